@@ -1,0 +1,15 @@
+package app.action
+
+import android.content.DialogInterface
+import jp.taltevia.peacelite.MyApplication
+
+object AppHolder {
+
+    /**
+     * Read on every access; throws while MyApplication.current is null.
+     */
+    val app: MyApplication
+        get() = MyApplication.current ?: throw UninitializedPropertyAccessException("lateinit property current has not been initialized")
+
+    var dialog: DialogInterface? = null
+}

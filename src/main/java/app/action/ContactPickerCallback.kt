@@ -1,0 +1,55 @@
+package app.action
+
+import android.net.Uri
+import android.provider.ContactsContract
+import jp.taltevia.peacelite.MainActivity
+
+/**
+ * Handles a picked contact [Uri].
+ * kind==0: passes display_name and data1 to the activity's contact listener
+ * any other kind: passes data1 to the activity's phone listener
+ */
+class ContactPickerCallback(
+    val activity: MainActivity,
+    val kind: Int
+) : e.b_2 {
+
+    override fun a(result: Any?) {
+        // A null result leaves both listeners uncalled.
+        val contactUri = result as Uri?
+        val menuButtonIds = MainActivity.MENU_BUTTON_IDS
+        when (kind) {
+            0 -> {
+                if (contactUri != null) {
+                    // Column order fixes the indexes read below: 0 is the name, 1 the number.
+                    val columns = arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER)
+                    val cursor = activity.getContentResolver().query(contactUri, columns, null, null, null)
+                    if (cursor != null) {
+                        // The result of moveToFirst is not checked, so on an empty cursor
+                        // getString throws.
+                        cursor.moveToFirst()
+                        val name = cursor.getString(0)
+                        val telephone = cursor.getString(1)
+                        // A null name or number throws here before close runs; a null listener
+                        // just skips the call.
+                        activity.onContactPicked?.invoke(name!!, telephone!!)
+                        cursor.close()
+                    }
+                }
+            }
+            else -> {
+                if (contactUri != null) {
+                    val columns = arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                    val cursor = activity.getContentResolver().query(contactUri, columns, null, null, null)
+                    if (cursor != null) {
+                        cursor.moveToFirst()
+                        val phone = cursor.getString(0)
+                        val inputText = ""
+                        activity.onPhonePicked?.invoke(inputText, phone!!)
+                        cursor.close()
+                    }
+                }
+            }
+        }
+    }
+}

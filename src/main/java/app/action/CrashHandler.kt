@@ -1,0 +1,74 @@
+package app.action
+
+import android.widget.Button
+import app.dispatch.DispatchRunnable
+import jp.taltevia.peacelite.MainActivity
+import jp.taltevia.peacelite.MyApplication
+import jp.taltevia.peacelite.R
+import jp.taltevia.peacelite.RetryActivity
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.util.concurrent.TimeoutException
+
+/**
+ * kind 0 expects host to be a MainActivity and any other kind a RetryActivity; a mismatch throws
+ * ClassCastException inside the handler itself.
+ */
+class CrashHandler(val host: h.i, val fallbackHandler: Thread.UncaughtExceptionHandler?, val kind: Int) : Thread.UncaughtExceptionHandler {
+    override fun uncaughtException(thread: Thread, e: Throwable) {
+        when (kind) {
+            0 -> {
+                val activity = host as MainActivity
+                // Once intentHandled is set, every later exception on this handler is dropped: it
+                // is neither dispatched again nor forwarded.
+                if (!activity.intentHandled) {
+                    MyApplication.instance
+                    val myApp = AppContext.getApp()
+                    var s = ""
+                    val elements = ArrayList<String>()
+                    for (element in e.getStackTrace()) {
+                        elements.add(element.toString() + "\r\n")
+                    }
+                    for (str in elements) {
+                        s += str
+                    }
+                    // Timeouts, I/O and access errors are handled once by the app; anything else goes to the previous handler
+                    if (e is SocketTimeoutException ||
+                        e is IOException ||
+                        e.cause is SocketTimeoutException ||
+                        e is TimeoutException ||
+                        e.cause is TimeoutException ||
+                        e is SecurityException ||
+                        e is IllegalAccessException
+                    ) {
+                        activity.intentHandled = true
+                        val currentActivity = myApp.currentActivity
+                        // With no current activity nothing is dispatched, yet the flag stays set.
+                        currentActivity?.runOnUiThread(DispatchRunnable(5, myApp, null))
+                    } else if (fallbackHandler != null) {
+                        // With no fallback handler a non-matching exception is swallowed.
+                        fallbackHandler.uncaughtException(thread, e)
+                    }
+                }
+            }
+
+            else -> {
+                // Unlike kind 0, only timeouts and ConnectException, direct or as cause, are
+                // matched below; other IOExceptions are forwarded.
+                val retryCode = RetryActivity.RETRY_CODE
+
+                // Timeouts and failed connections re-enable the retry button
+                if (e is SocketTimeoutException || e.cause is SocketTimeoutException ||
+                    e is TimeoutException || e.cause is TimeoutException ||
+                    e is ConnectException || e.cause is ConnectException
+                ) {
+                    (host as RetryActivity).findViewById<Button>(R.id.retry_Button).isEnabled = true
+                } else if (fallbackHandler != null) {
+                    // Forward to previous or default handler
+                    fallbackHandler.uncaughtException(thread, e)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.action
+
+import jp.taltevia.peacelite.RetryActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+
+// リクエストを実行し、成功すれば onValid、失敗または例外なら onInvalid を呼ぶ
+suspend fun CoroutineScope.retryCheck(activity: RetryActivity, request: S3.x_2, onValid: () -> Unit, onInvalid: () -> Unit) {
+      // The request runs on the IO dispatcher. Any exception becomes null, which counts as
+      // invalid.
+      val check = async(context = Dispatchers.IO) {
+      try {
+          return@async W3.h_2(activity.apiClient.client, request).c()
+      } catch (ex: Exception) {
+          return@async null
+      }
+
+  }
+
+    val ret = check.await()
+
+    // A null result also goes to onInvalid.
+    if (ret != null && ret.b()) {
+        onValid()
+    }
+    else {
+        onInvalid()
+    }
+}

@@ -1,0 +1,47 @@
+package app.alarm;
+
+import coroutines.CoroutineLauncher;
+
+import dispatch.MainDispatcherHolder;
+
+import android.content.Context;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelKt;
+
+import app.action.AppHolder;
+import app.alarm.billing.ApiClient;
+
+import java.util.ArrayList;
+
+import jp.taltevia.peacelite.models.ViewModel;
+
+public final class ChoiceViewModel extends ViewModel {
+    public static final String[] LABELS;
+    public int selectedIndex;
+    public final MutableLiveData selectedLabel;
+
+    static {
+        Integer[] labelIds = { 2131886503, 2131886504, 2131886505 };
+        Context context = AppHolder.getApp();
+        ArrayList<String> list = new ArrayList<>(3);
+        for (int i = 0; i < 3; i++) {
+            int labelId = labelIds[i].intValue();
+            list.add(context.getResources().getString(labelId));
+        }
+        LABELS = list.toArray(new String[0]);
+    }
+
+    public ChoiceViewModel() {
+        // Starts on the first label, consistent with selectedIndex defaulting to 0.
+        this.selectedLabel = new MutableLiveData(LABELS[0]);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        final ApiClient repository = ApiClient.INSTANCE;
+        // Runs again on every resume.
+        CoroutineLauncher.launch(ViewModelKt.getViewModelScope(this), MainDispatcherHolder.dispatcher, null, new RefreshQuizRankCoroutine(repository, this, null), 2);
+    }
+}

@@ -1,0 +1,61 @@
+package app.alarm;
+
+import android.util.Log;
+
+import api.AppServiceApi;
+
+import app.alarm.billing.ApiClient;
+
+import jp.taltevia.peacelite.models.CallConfigModel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import coroutines.CoroutineScope;
+import results.ResultKt;
+import continuation.Continuation;
+import suspension.CoroutineSingletons;
+import lambdas.SuspendBlock;
+
+/**
+ * Fetches call configuration from the app service. There is no suspension point, so the result is
+ * always returned directly.
+ */
+public final class FetchCallConfigCoroutine extends SuspendBlock implements Function2 {
+    public final ApiClient repository;
+
+    public FetchCallConfigCoroutine(ApiClient apiClient, Continuation continuation) {
+        super(2, continuation);
+        this.repository = apiClient;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new FetchCallConfigCoroutine(this.repository, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        // Each invocation runs on a fresh instance built by create, so no state is shared between
+        // runs.
+        return ((FetchCallConfigCoroutine) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Object obj2;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // A failure passed in on resume is thrown before any request.
+        ResultKt.throwOnFailure(obj);
+        ApiClient apiClient = this.repository;
+        try {
+            AppServiceApi appServiceApi = apiClient.client;
+            obj2 = (CallConfigModel) appServiceApi.request(CallConfigModel.class, "api/appservice/setting/");
+        } catch (Exception e) {
+            // Logged and rethrown, so the launching coroutine still sees the failure.
+            Log.d(e.getMessage(), e.toString());
+            throw e;
+        }
+        return obj2;
+    }
+}

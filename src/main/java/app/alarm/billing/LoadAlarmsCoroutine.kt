@@ -1,0 +1,3 @@
+package app.alarm.billing
+
+suspend fun BillingManager.loadAlarms() = getConnectionState()

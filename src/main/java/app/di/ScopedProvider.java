@@ -1,0 +1,49 @@
+package app.di;
+
+import V2.a_2;
+
+/**
+ * Caches the delegate's first result; after that, get returns the cached value without calling the
+ * delegate.
+ */
+public final class ScopedProvider implements a_2 {
+  public static final Object UNINITIALIZED = new Object();
+
+  public volatile a_2 delegate;
+  public volatile Object value;
+
+  public static a_2 of(a_2 delegate) {
+    if (delegate instanceof ScopedProvider) {
+      return delegate;
+    }
+    ScopedProvider scopedProvider = new ScopedProvider();
+    scopedProvider.value = UNINITIALIZED;
+    scopedProvider.delegate = delegate;
+    return scopedProvider;
+  }
+
+  @Override
+  public final Object get() {
+    // Lock-free volatile read; the lock is taken only while the value is still uninitialized.
+    Object result = value;
+    if (result == UNINITIALIZED) {
+      synchronized (this) {
+        result = value;
+        if (result == UNINITIALIZED) {
+          result = delegate.get();
+          // A reentrant call from delegate.get may already have stored a value; an equal result is
+          // accepted, a different one is rejected.
+          Object current = value;
+          if (current != UNINITIALIZED && current != result) {
+            throw new IllegalStateException("Scoped provider was invoked recursively returning different results: "
+                + current + " & " + result + ". This is likely due to a circular dependency.");
+          }
+          value = result;
+          // Release the delegate for GC; later calls only read the cached value.
+          delegate = null;
+        }
+      }
+    }
+    return result;
+  }
+}

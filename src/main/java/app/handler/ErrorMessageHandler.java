@@ -1,0 +1,23 @@
+package app.handler;
+
+import util.StringUtils;
+
+import android.os.Handler;
+import android.os.Message;
+
+public final class ErrorMessageHandler implements Handler.Callback {
+   @Override
+   public final boolean handleMessage(Message message) {
+      switch (message.what) {
+         case 0:
+            StringUtils.checkCast(message.obj);
+            throw null;
+         case 1:
+            StringUtils.checkCast(message.obj);
+            throw null;
+         // Returning false for any other what lets the Handler's own handleMessage run.
+         default:
+            return false;
+      }
+   }
+}

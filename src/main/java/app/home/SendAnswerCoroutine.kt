@@ -1,0 +1,25 @@
+package app.home
+
+import app.alarm.billing.ApiClient
+import app.util.Analytics
+import jp.taltevia.peacelite.R
+import jp.taltevia.peacelite.models.AnswerModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun CoroutineScope.sendAnswerCoroutine(viewModel: NotifyViewModel, repository: ApiClient, model: AnswerModel) =
+    try {
+        val r = withContext(Dispatchers.Default) {
+            notifyAnswer(repository, model)
+        }
+        // A null result throws here, so both a null result and a failed call lead to the retry
+        // page.
+        viewModel.greetingResult.value = r!!.greet
+        Analytics.navigator.navigate(this, "ShowPage", R.drawable.happy)
+    } catch (e: Exception) {
+        Analytics.navigator.navigate(this, "ShowRetryPage", null)
+    } finally {
+        // The busy flag is cleared on every path, including cancellation.
+        viewModel.getIsBusy().value = false
+    }

@@ -1,0 +1,11 @@
+package app.purchase
+
+import app.startup.StartupTasks
+
+class VerifySerialKeyAction(private val viewModel: StartupViewModel){
+    suspend operator fun invoke() {
+        StartupTasks.instance.login(serialKey = viewModel.serialKey!!, doEnforce = viewModel.forceRefresh)
+        // Cleared after login so the same key is not verified again.
+        viewModel.serialKey = null
+    }
+}

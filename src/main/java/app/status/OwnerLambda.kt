@@ -1,0 +1,52 @@
+package app.status
+
+import androidx.lifecycle.g0_2
+import navigation.ViewModelHolder
+import util.Lazy
+import jalmevio.EmptyState
+
+/**
+ * lazyOwner is read on every call, and the cast for the chosen case throws ClassCastException if
+ * the owner is not that type.
+ */
+class OwnerLambda(val lazyOwner: Lazy<Any?>, val i: Int) : () -> Any? {
+
+    override fun invoke(): Any? {
+        when(i) {
+            // Cases 10 to 21 and 26 to 28 need a ViewModelHolder owner and return the store,
+            // extras and factory in repeating groups of three.
+            28 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
+            27 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
+            26 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
+            // When the owner is not an androidx.lifecycle.i, this falls back to
+            // EmptyState.INSTANCE instead of throwing.
+            25 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            24 -> { return (lazyOwner.value as g0_2).d()  }
+            23 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            22 -> { return (lazyOwner.value as g0_2).d()  }
+            21 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
+            20 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
+            19 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
+            18 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
+            17 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
+            16 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
+            15 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
+            14 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
+            13 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
+            12 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
+            11 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
+            10 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
+            9 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            8 -> { return (lazyOwner.value as g0_2).d()  }
+            7 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            6 -> { return (lazyOwner.value as g0_2).d()  }
+            5 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            4 -> { return (lazyOwner.value as g0_2).d()  }
+            3 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            2 -> { return (lazyOwner.value as g0_2).d()  }
+            1 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            0 -> { return (lazyOwner.value as g0_2).d()  }
+            else -> return (lazyOwner.value as g0_2).d()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.timepicker.model
+
+import app.activity.host.Fragment2
+
+/**
+ * Parent class for exceptions that contain a Fragment.
+ **/
+abstract class FragmentException(
+    val fragment: Fragment2,
+    message: String?,
+) : java.lang.RuntimeException(message)

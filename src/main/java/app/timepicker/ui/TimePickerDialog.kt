@@ -1,0 +1,94 @@
+package app.timepicker.ui
+
+import support.EventEncoder
+import databinding.DataBindingUtil
+import app.activity.host.Fragment
+import app.ui.binding.TimePickerBinding
+import app.ui.binding.TimePickerBindingImpl
+import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import java.time.LocalTime
+import reflection.ClassNames
+
+class TimePickerDialog : Fragment(), DialogInterface {
+
+    lateinit var binding: TimePickerBinding
+    lateinit var viewModel: TimePickerViewModel
+    var selectedTime : LocalTime? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = DataBindingUtil.inflate<TimePickerBinding>(R.layout.time_picker, inflater, container)
+        this.binding = binding
+        binding.setLifecycleOwner(this)
+        // hand the view model to the binding and schedule a rebind
+        val bindingImpl = this.binding as TimePickerBindingImpl
+        // viewModel is lateinit and is only set in onCreate, so reaching here without it throws.
+        bindingImpl.viewModel = viewModel
+        // Flag 2L and property id 2 are both marked before requestRebind, so the new view model
+        // gets bound.
+        synchronized(bindingImpl) {
+            bindingImpl.dirtyFlags = bindingImpl.dirtyFlags or 2L
+        }
+        bindingImpl.notifyPropertyChanged(2)
+        bindingImpl.requestRebind()
+        return this.binding.root
+    }
+
+    override fun onViewCreated(view: View) {
+        val btnOk = view.findViewById<Button>(R.id.btn_ok)
+        btnOk?.setOnClickListener(TimePickerClickListener(this, 0))
+        val btnCancel = view.findViewById<Button>(R.id.btn_cancel)
+        btnCancel?.setOnClickListener(TimePickerClickListener(this, 1))
+
+        val dialog = dialog
+        val metrics = resources.displayMetrics
+        val width = Math.min(metrics.widthPixels, metrics.heightPixels)
+        // This throws if there is no dialog or window at this point.
+        val height = dialog!!.window!!.decorView.measuredHeight
+
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+    override fun cancel() {
+        dialog?.cancel()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        selectedTime = null
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // selectedTime stays null unless the OK button stored one, and nothing runs when
+        // onTimeSelected is null.
+        val onEvent = viewModel.onTimeSelected
+        onEvent?.invoke(selectedTime)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val activity = activity
+        if (activity != null) {
+            val factory = EventEncoder(activity.viewModelStore, activity.defaultViewModelProviderFactory, activity.defaultViewModelCreationExtras)
+            val modelClass = TimePickerViewModel::class
+            val canonicalName = ClassNames.canonicalName(modelClass)
+                ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+            // The key follows ViewModelProvider's default key format, so this instance is shared
+            // with other default lookups of the class in the activity's store.
+            val model = factory.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName) as TimePickerViewModel?
+            if (model != null) {
+                viewModel = model
+                return
+            }
+        }
+        // This is reached when there is no activity or the lookup gives null, which leaves
+        // viewModel unset.
+        throw Exception("Invalid Activity")
+    }
+}

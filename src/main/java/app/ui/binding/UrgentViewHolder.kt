@@ -1,0 +1,115 @@
+package app.ui.binding
+
+import android.text.Html
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.viewModelScope
+import app.action.AppHolder
+import app.alarm.billing.ApiClient
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
+import jp.taltevia.peacelite.models.UrgentModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * model and viewModel are inherited from MessageBinding.
+ */
+class UrgentViewHolder(
+	view: View
+) : MessageBinding(null, view, 0), ClickHandler {
+	private var dirtyFlags = -1L
+	private val clickListener: ClickListener
+	val container: LinearLayout
+	val titleView: TextView
+	val descriptionView: TextView
+
+	override fun I() {
+		var dirtyFlagsLocal: Long
+		synchronized(this) {
+			dirtyFlagsLocal = dirtyFlags
+			dirtyFlags = 0
+		}
+		val model = this.model
+		var (titleText, descriptionText) = listOf<CharSequence?>(null, null)
+		if ((dirtyFlagsLocal and 5) != 0L) {
+			var titleSource: String? = null
+			if (model != null) {
+				titleSource = model.title
+				descriptionText = model.description
+			}
+			// The title is parsed as HTML in compact mode. The description is shown as given.
+			titleText = Html.fromHtml(titleSource, Html.FROM_HTML_MODE_COMPACT)
+		}
+		if ((dirtyFlagsLocal and 4) != 0L) {
+			container.setOnClickListener(clickListener)
+		}
+		if ((dirtyFlagsLocal and 5) != 0L) {
+			S0.a_2.C(titleView, titleText)
+			S0.a_2.C(descriptionView, descriptionText)
+		}
+	}
+
+	override fun O(localFieldId: Int, state: Int, obj: Any?): Boolean {
+		return false
+	}
+
+	init {
+		val bindings = N(view, 3, null)
+		container = bindings[0] as LinearLayout
+		container.tag = null
+		titleView = bindings[1] as TextView
+		titleView.tag = null
+		descriptionView = bindings[2] as TextView
+		descriptionView.tag = null
+		T(view)
+		clickListener = ClickListener(this, 1)
+		synchronized(this) {
+			dirtyFlags = 0x4L
+		}
+		Q()
+	}
+
+	override fun L(): Boolean {
+		synchronized(this) {
+			return if (dirtyFlags != 0L) {
+				true
+			} else {
+				false
+			}
+		}
+	}
+
+	override fun handleClick(which: Int) {
+		val message = this.model
+		val viewModel = this.viewModel
+		if (viewModel != null) {
+			// isBusy blocks a second submission. It is set before the launch, and the coroutine
+			// clears it after the response.
+			if ((viewModel.isBusy.value ?: false)) {
+				return
+			}
+			viewModel.isBusy.value = true
+			val context = AppHolder.ctx
+			val apiClient = ApiClient
+			val urgentModel = UrgentModel()
+			// The request model is filled with only the choice ID.
+			urgentModel.choiceID = message!!.choiceID
+			var responses: Pair<Int, String>? = null
+			try {
+				viewModel.viewModelScope.launch(Dispatchers.Main) {
+					responses = apiClient.insertUrgent(context, urgentModel)
+					// Only a status of 200 in the first element marks the message as sent. isBusy
+					// is cleared for any status.
+					if (responses?.first == 200) {
+						viewModel.onSent(message)
+					}
+					viewModel.isBusy.value = false
+				}
+			} catch (p: Exception) {
+				viewModel.isBusy.value = false
+			}
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package app.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+
+import compat.CompatCheckBox;
+import contracts.ResultContract;
+
+/**
+ * Applies theme-derived tints to the checkbox button. The flag is reapplied on attach if nothing
+ * has set a tint list by then.
+ */
+public final class ThemedCheckBox extends CompatCheckBox {
+    /**
+     * Each row pairs with the color at the same index in getMaterialThemeColorsTintList, so
+     * reordering rows also requires reordering colors.
+     */
+    public static final int[][] TINT_STATES =
+            new int[][] {
+                new int[] {android.R.attr.state_enabled, android.R.attr.state_checked},
+                new int[] {android.R.attr.state_enabled, -android.R.attr.state_checked},
+                new int[] {-android.R.attr.state_enabled, android.R.attr.state_checked},
+                new int[] {-android.R.attr.state_enabled, -android.R.attr.state_checked}
+            };
+
+    public boolean useMaterialThemeColors;
+
+    public ColorStateList tintList;
+
+    public ThemedCheckBox(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restores the theme tint only when it was requested and the button has no tint list.
+        if (useMaterialThemeColors && getButtonTintList() == null) {
+            setUseMaterialThemeColors(true);
+        }
+    }
+
+    /**
+     * Tints the checkbox button with colors resolved from the theme, or clears the tint.
+     */
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        setButtonTintList(useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+    }
+
+    private ColorStateList getMaterialThemeColorsTintList() {
+        // The list is built once and cached, so later theme changes are not picked up.
+        if (tintList == null) {
+            int colorChecked = ResultContract.resolveColor(this, 2130903306);
+            int colorUnchecked = ResultContract.resolveColor(this, 2130903325);
+            int colorBase = ResultContract.resolveColor(this, 2130903348);
+            // Checked draws at full strength. Unchecked uses 0.54, and both disabled states use
+            // 0.38 of the unchecked color, layered over the base.
+            int[] colors =
+                    new int[] {
+                            ResultContract.layerColors(colorBase, colorChecked, 1f),
+                            ResultContract.layerColors(colorBase, colorUnchecked, 0.54f),
+                            ResultContract.layerColors(colorBase, colorUnchecked, 0.38f),
+                            ResultContract.layerColors(colorBase, colorUnchecked, 0.38f)
+                    };
+            this.tintList = new ColorStateList(TINT_STATES, colors);
+        }
+        return tintList;
+    }
+}

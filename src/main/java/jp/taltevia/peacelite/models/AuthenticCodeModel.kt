@@ -1,0 +1,9 @@
+package jp.taltevia.peacelite.models
+
+/**
+ * Single field holder; the code starts empty rather than null.
+ */
+class AuthenticCodeModel {
+    // コード
+    var AuthenticCode : String = ""
+}

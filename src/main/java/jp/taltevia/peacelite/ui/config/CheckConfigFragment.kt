@@ -1,0 +1,95 @@
+package jp.taltevia.peacelite.ui.config
+
+import app.ui.binding.CallConfigBinding
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+
+import app.alarm.AlarmSettingsViewModel2
+
+import androidx.databinding.DataBindingUtil
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import jp.taltevia.peacelite.R
+
+/**
+ * Tab showing tab_config, bound to AlarmSettingsViewModel2. Each lifecycle hook forwards to the
+ * view model.
+ */
+class CheckConfigFragment : Fragment() {
+
+    private lateinit var binding: CallConfigBinding
+
+    /**
+     * Scoped to this fragment, so the model survives configuration changes.
+     */
+    private val viewModel by viewModels<AlarmSettingsViewModel2>()
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        // attachToRoot is false because the container adds the view itself.
+        binding = DataBindingUtil.inflate(
+                inflater,
+                R.layout.tab_config,
+                container,
+                false)
+
+        // Needed so LiveData in the layout updates the views.
+        binding.lifecycleOwner = this
+        binding.viewModel = viewModel
+
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        try{
+            // View model errors are logged, not thrown, so the tab still resumes.
+            viewModel.onResume()
+        } catch (e: Exception) {
+            Log.d("Debug", e.toString())
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        try{
+            viewModel.onStop()
+        } catch (e : Exception) {
+
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        try{
+            viewModel.onViewModelDetached()
+        } catch (e : Exception) {
+
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        try{
+            // The view is gone here. Unbinding keeps the binding from holding it.
+            binding.unbind()
+        } catch (e : Exception) {
+
+        }
+        try{
+            binding.lifecycleOwner = null
+        } catch (e : Exception) {
+
+        }
+    }
+
+}

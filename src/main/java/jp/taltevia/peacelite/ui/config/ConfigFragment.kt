@@ -1,0 +1,95 @@
+package jp.taltevia.peacelite.ui.config
+
+import app.ui.binding.NavButtonsBinding
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+
+import androidx.databinding.DataBindingUtil
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import app.alarm.PlaceholderViewModel
+
+import jp.taltevia.peacelite.R
+
+/**
+ * Tab showing layout3, bound to PlaceholderViewModel. Each lifecycle hook forwards to the view
+ * model.
+ */
+class ConfigFragment : Fragment() {
+
+    private lateinit var binding: NavButtonsBinding
+
+    /**
+     * Scoped to this fragment, so the model survives configuration changes.
+     */
+    private val viewModel by viewModels<PlaceholderViewModel>()
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        // attachToRoot is false because the container adds the view itself.
+        binding = DataBindingUtil.inflate(
+                inflater,
+                R.layout.layout3,
+                container,
+                false)
+
+        // Needed so LiveData in the layout updates the views.
+        binding.lifecycleOwner = this
+        binding.viewModel = viewModel
+
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        try{
+            // View model errors are logged, not thrown, so the tab still resumes.
+            viewModel.onResume()
+        } catch (e: Exception) {
+            Log.d("Debug", e.toString())
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        try{
+            viewModel.onStop()
+        } catch (e : Exception) {
+
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        try{
+            viewModel.onViewModelDetached()
+        } catch (e : Exception) {
+
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        try{
+            // The view is gone here. Unbinding keeps the binding from holding it.
+            binding.unbind()
+        } catch (e : Exception) {
+
+        }
+        try{
+            binding.lifecycleOwner = null
+        } catch (e : Exception) {
+
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package jp.taltevia.peacelite.ui.config
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.navigation.navGraphViewModels
+import app.alarm.AlarmSettingsViewModel
+import app.ui.binding.AccountFormBinding
+import jp.taltevia.peacelite.R
+
+class SettingMailFragment : Fragment() {
+    // Shared with the other setting screens through the navigation graph's back stack entry
+    private val viewModel: AlarmSettingsViewModel by navGraphViewModels(R.id.setting_navigation)
+
+    /**
+     * Assigned in onCreateView; reading it before then throws because it is lateinit.
+     */
+    lateinit var binding: AccountFormBinding
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = AccountFormBinding.inflate(inflater, container, false)
+        // Lets LiveData bound in the layout refresh the views while this fragment is active.
+        binding.lifecycleOwner = this
+
+        binding.viewModel = viewModel
+
+        return binding.root
+    }
+}
