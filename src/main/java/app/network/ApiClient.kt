@@ -4,15 +4,16 @@ import android.net.Uri
 import android.util.Log
 import app.io.StreamUtils
 import app.json.JsonFactory
-import app.json.JsonType
+import com.google.gson.reflect.TypeToken
 import jp.taltevia.peacelite.models.NotifyModel
-import S3.A_2
-import S3.q_2
-import S3.s_2
-import S3.t_2
-import S3.u_2
-import S3.w_2
-import S3.x_2
+import okhttp3.Response as A_2
+import okhttp3.HttpUrl as q_2
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType as t_2
+import okhttp3.OkHttpClient as u_2
+import okhttp3.Request.Builder as w_2
+import okhttp3.Request as x_2
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.ConnectException
@@ -30,18 +31,18 @@ import java.util.concurrent.TimeoutException
 class ApiClient {
 
     val client: u_2
-    var activeCall: W3.h_2? = null
+    var activeCall: okhttp3.Call? = null
 
     init {
-        val b = B.p_2()
-        b.d = false
-        b.e = false
+        val b = u_2.Builder()
+        b.followRedirects(false)
+        b.followSslRedirects(false)
         val unit = TimeUnit.SECONDS
-        b.f = T3.c_2.b(unit)
-        b.g = T3.c_2.b(unit)
-        b.h = T3.c_2.b(unit)
-        b.i = T3.c_2.b(unit)
-        this.client = u_2(b)
+        b.callTimeout(60, unit)
+        b.connectTimeout(30, unit)
+        b.readTimeout(30, unit)
+        b.writeTimeout(30, unit)
+        this.client = b.build()
     }
 
     var baseUrl: String? = null
@@ -51,23 +52,23 @@ class ApiClient {
      * Uses autherr = true, so a 401 throws SecurityException. A response without a body fails on
      * the !! before parsing.
      */
-    fun getJson(typeOfT: Class<*>, url: String): Any {
-        val req = buildRequest(url).h()
+    fun <T> getJson(typeOfT: Class<T>, url: String): T {
+        val req = buildRequest(url).build()
         val rsp = this.executeWithRetry(this.client, req, false, true)
         val parser = JsonFactory.gson()
-        return parser.c(rsp.p!!.p(), JsonType(typeOfT))
+        return parser.fromJson(rsp.body!!.string(), TypeToken.get(typeOfT))
     }
 
     /**
      * Returns null for any code other than 200 and for a body of length 0.
      */
     fun fetchString(url: String): String? {
-        val req = buildRequest(url).h()
+        val req = buildRequest(url).build()
         val rsp = this.executeWithRetry(this.client, req, false, false)
-        val body = rsp.p
-        val length = if (body != null) body.b() else 0L
-        if (rsp.m == 200 && length.toInt() != 0) { // response code の判定は 200 だけに限定する 204 は通さない
-            return body!!.p()
+        val body = rsp.body
+        val length = if (body != null) body.contentLength() else 0L
+        if (rsp.code == 200 && length.toInt() != 0) { // response code の判定は 200 だけに限定する 204 は通さない
+            return body!!.string()
         }
         return null
     }
@@ -75,20 +76,20 @@ class ApiClient {
     fun sendPost(url: String, model: Any): A_2 {
         val parser = JsonFactory.gson()
         val builder = buildRequest(url)
-        val json = parser.g(model)
+        val json = parser.toJson(model)
         val body = StreamUtils.createRequestBody(json, jsonMediaType)
-        builder.z("POST", body)
-        val request = builder.h()
+        builder.method("POST", body)
+        val request = builder.build()
         return this.executeWithRetry(this.client, request, false, false)
     }
 
     fun sendPut(url: String, model: Any): A_2 {
         val parser = JsonFactory.gson()
         val builder = buildRequest(url)
-        val json = parser.g(model)
+        val json = parser.toJson(model)
         val body = StreamUtils.createRequestBody(json, jsonMediaType)
-        builder.z("PUT", body)
-        val request = builder.h()
+        builder.method("PUT", body)
+        val request = builder.build()
         return this.executeWithRetry(this.client, request, false, false)
     }
 
@@ -98,19 +99,19 @@ class ApiClient {
     fun sendPatch(model: Any): A_2 {
         val parser = JsonFactory.gson()
         val builder = buildRequest("api/appservice/notify/")
-        val json = parser.g(model)
+        val json = parser.toJson(model)
         val body = StreamUtils.createRequestBody(json, jsonMediaType)
-        builder.z("PATCH", body)
-        val request = builder.h()
+        builder.method("PATCH", body)
+        val request = builder.build()
         return this.executeWithRetry(this.client, request, false, false)
     }
 
     val notifications: Any
         get() {
-            val req = buildRequest("/api/appservice/notify/").h()
+            val req = buildRequest("/api/appservice/notify/").build()
             val rsp = this.executeWithRetry(this.client, req, false, true)
             val parser = JsonFactory.gson()
-            return parser.c(rsp.p!!.p(), JsonType(Array<NotifyModel>::class.java))
+            return parser.fromJson(rsp.body!!.string(), TypeToken.get(Array<NotifyModel>::class.java))
         }
 
     fun buildRequest(url: String): w_2 {
@@ -121,7 +122,7 @@ class ApiClient {
         if (baseUrl != null) {
             val base = baseUrl!!
             val builder2 = Uri.parse(base).buildUpon()
-            val trimmedPath = if (kotlin.text.StringsKt.v(base) && path.length > 0 && path[0] == '/') path.substring(1) else path
+            val trimmedPath = if (base.endsWith("/") && path.length > 0 && path[0] == '/') path.substring(1) else path
             // appendEncodedPath adds the path without percent-encoding, so callers pass an already
             // encoded path.
             builder2.appendEncodedPath(trimmedPath)
@@ -134,33 +135,32 @@ class ApiClient {
         } else if (target.startsWith("wss:", ignoreCase = true)) {
             target = "https:" + target.substring(4)
         }
-        val urlBuilder = S3.p_2()
-        urlBuilder.d(null, target)
-        builder.e = urlBuilder.a()
+        val urlBuilder = target.toHttpUrl()
+        builder.url(urlBuilder)
 
-        val headers = builder.i_2 as R0.j_2
+        val headers = builder
         JsonFactory.checkHeaderName("Content-Type")
         JsonFactory.checkHeaderValue("application/json", "Content-Type")
-        headers.a("Content-Type", "application/json")
+        headers.addHeader("Content-Type", "application/json")
         JsonFactory.checkHeaderName("Accept")
         JsonFactory.checkHeaderValue("application/json", "Accept")
-        headers.a("Accept", "application/json")
+        headers.addHeader("Accept", "application/json")
 
         // Max age of 0 seconds, clamped to Int.MAX_VALUE before narrowing to Int.
         val maxAge = TimeUnit.SECONDS.toSeconds(0)
-        val cacheControl = S3.c_2(true, true, if (maxAge > Int.MAX_VALUE) Int.MAX_VALUE else maxAge.toInt(), -1, false, false, false, -1, -1, false, false, false, null)
+        val cacheControl = okhttp3.CacheControl.Builder().noCache().noStore().maxAge(if (maxAge > Int.MAX_VALUE) Int.MAX_VALUE else maxAge.toInt(), TimeUnit.SECONDS).build()
         val cacheValue = cacheControl.toString()
         if (cacheValue.length == 0) {
-            builder.A("Cache-Control")
+            builder.removeHeader("Cache-Control")
         } else {
-            builder.w("Cache-Control", cacheValue)
+            builder.header("Cache-Control", cacheValue)
         }
         // Authorization is sent only when a token is set.
         if (authToken != null) {
             val authorization = "Bearer $authToken"
             JsonFactory.checkHeaderName("Authorization")
             JsonFactory.checkHeaderValue(authorization, "Authorization")
-            headers.a("Authorization", authorization)
+            headers.addHeader("Authorization", authorization)
         }
         return builder
     }
@@ -177,10 +177,10 @@ class ApiClient {
             var serverError = false
             var canceled = false
             try {
-                val call = W3.h_2(client, request)
+                val call = client.newCall(request)
                 this.activeCall = call
-                val response = call.c()
-                val code = response.m
+                val response = call.execute()
+                val code = response.code
                 if (code >= 200 && code < 400 || code == 403 || code == 404 || code == 406 || sameredirect) {
                     return response
                 }
@@ -213,13 +213,13 @@ class ApiClient {
                 throw e
             } finally {
                 // the cancel flag must be read before the call is released
-                canceled = this.activeCall?.y ?: false
+                canceled = this.activeCall?.isCanceled() ?: false
                 this.activeCall = null
             }
 
             // Server errors skip the wait and the remaining attempts.
             if (serverError) {
-                Log.d("Debug", (request.d as q_2).h)
+                Log.d("Debug", (request.url as q_2).toString())
                 throw TimeoutException()
             }
 
@@ -243,7 +243,7 @@ class ApiClient {
             count++
         }
         // Reached only after the fifth failed attempt.
-        Log.d("Debug", (request.d as q_2).h)
+        Log.d("Debug", (request.url as q_2).toString())
         throw TimeoutException()
     }
 
@@ -253,7 +253,7 @@ class ApiClient {
          * Null when the media type string is rejected with IllegalArgumentException.
          */
         val jsonMediaType: t_2? = try {
-            s_2.a("application/json; charset=utf-8")
+            "application/json; charset=utf-8".toMediaType()
         } catch (e: IllegalArgumentException) {
             null
         }

@@ -1,7 +1,7 @@
 package app.network
 
 import android.util.Log
-import app.alarm.billing.ApiService
+import app.alarm.billing.ApiClient as ApiService
 import app.io.StreamUtils
 import app.json.JsonFactory
 import jp.taltevia.peacelite.models.AppDeviceModel
@@ -14,16 +14,16 @@ class PrepareSuspendAction(val service: ApiService, val model: AppDeviceModel) {
      */
     fun run(): LoginResult {
         try {
-            val rsp = service.apiClient.sendPut("/api/appservice/login", this.model)
-            val body = rsp.p
-            if (rsp.b()) {
+            val rsp = service.client.sendPut("/api/appservice/login", this.model)
+            val body = rsp.body
+            if (rsp.isSuccessful) {
                 val parser = JsonFactory.gson()
-                val json = if (body != null) StreamUtils.toUtf8String(body.a()) else null
-                return parser.b(LoginResult::class.java, json)
+                val json = if (body != null) StreamUtils.toUtf8String(body.bytes()) else null
+                return parser.fromJson(json, LoginResult::class.java)
             }
             // The 401 body text becomes the exception message.
-            if (rsp.m == 401) {
-                throw IllegalAccessException(if (body != null) StreamUtils.toUtf8String(body.a()) else null)
+            if (rsp.code == 401) {
+                throw IllegalAccessException(if (body != null) StreamUtils.toUtf8String(body.bytes()) else null)
             }
             // Any other unsuccessful code is unsupported.
             throw UnsupportedOperationException()

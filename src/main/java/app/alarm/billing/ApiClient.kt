@@ -1,9 +1,11 @@
 package app.alarm.billing
 
 import android.util.Log
-import common.RestClient
-import json.JsonFactory
-import streams.StreamUtils
+import app.io.StreamUtils
+import app.json.JsonFactory
+import app.network.ApiClient as RestClient
+import jp.taltevia.peacelite.MyApplication
+import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.AlarmModel
 import jp.taltevia.peacelite.models.AnswerModel
 import jp.taltevia.peacelite.models.AppDeviceLocationModel
@@ -17,14 +19,14 @@ object ApiClient {
      * A var, so its cache can be cleared or the client replaced at runtime.
      */
     var client = RestClient().apply {
-        this.baseUrl="https://stg01.service.example/v1/"
+        this.baseUrl = System.getProperty("server_url") ?: MyApplication.appContext().getString(R.string.server_url)
     }
 
     /**
      * Unlike the other calls, failures here reach the caller without being logged.
      */
     fun getArticle(name: String): ArticleModel {
-        return client.get(ArticleModel::class.java,
+        return client.getJson(ArticleModel::class.java,
             "api/appservice/article/${name}/1")
     }
 
@@ -34,7 +36,7 @@ object ApiClient {
      */
     fun getContract(): ContractModel? {
         try {
-            return client.get(ContractModel::class.java,
+            return client.getJson(ContractModel::class.java,
                 "/api/appservice/contract/")
         } catch (ex: Exception) {
             Log.d(ex.message, ex.toString())
@@ -48,11 +50,11 @@ object ApiClient {
      */
     fun queryNotify(model: AppDeviceLocationModel): AlarmModel? {
         try {
-            val resp =  RestClient.post(client, "api/appservice/notify/query/", model)
+            val resp =  client.sendPost("api/appservice/notify/query/", model)
             return if (resp.code == 200)
-                JsonFactory.instance().parse(
+                JsonFactory.fromJson(
                     AlarmModel::class.java,
-                        resp.body?.let { StreamUtils.readText(it.stream()) })
+                        resp.body?.let { StreamUtils.readText(it.byteStream()) })
                 else null
         } catch (ex: Exception) {
             Log.d(ex.message, ex.toString())
@@ -62,9 +64,10 @@ object ApiClient {
 
     fun sendAnswer(model: AnswerModel) {
         try {
-            val resp = RestClient.postAnswer(client, model)
+            val resp = client.sendPatch(model)
+            if (resp.isSuccessful) return
             if (resp.code == 401)
-                throw IllegalAccessException(resp.body?.let { StreamUtils.readText(it.stream()) })
+                throw IllegalAccessException(resp.body?.let { StreamUtils.readText(it.byteStream()) })
             else
                 throw UnsupportedOperationException()
         } catch (ex: Exception) {
@@ -79,11 +82,11 @@ object ApiClient {
      */
     fun sendLocation(model: LocationModel): Boolean {
         try {
-            val resp = RestClient.update(client, "/api/appservice/contract/location", model)
-            if (resp.isSuccessful())
+            val resp = client.sendPut("/api/appservice/contract/location", model)
+            if (resp.isSuccessful)
                 return true
             if (resp.code == 401)
-                throw IllegalAccessException(resp.body?.let { StreamUtils.readText(it.stream()) })
+                throw IllegalAccessException(resp.body?.let { StreamUtils.readText(it.byteStream()) })
             return false
         } catch (ex: Exception) {
             Log.d(ex.message, ex.toString())
