@@ -1,0 +1,23 @@
+package jp.taltevia.peacelite.ui.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import jp.taltevia.peacelite.R
+
+/**
+ * The safety check page (checkFragment in notify_navigation), opened with the "NotifyID" argument.
+ */
+class CheckFragment : Fragment() {
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        // attachToRoot is false because the container adds the view itself.
+        return inflater.inflate(R.layout.fragment_check, container, false)
+    }
+}
