@@ -5,7 +5,6 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.v4.media.session.b_2
 
 /**
  * The result of an activity: its result code and optional data [Intent].
@@ -39,6 +38,15 @@ class ActivityResult(val data: Intent?, val resultCode: Int) : Parcelable {
 
     @Suppress("UNCHECKED_CAST")
     @JvmField
-    val CREATOR: Parcelable.Creator<ActivityResult> = b_2(11) as Parcelable.Creator<ActivityResult>
+    val CREATOR: Parcelable.Creator<ActivityResult> = object : Parcelable.Creator<ActivityResult> {
+      // Reads in writeToParcel's order: the code, the 0/1 flag, then the intent when the flag is 1.
+      override fun createFromParcel(parcel: Parcel): ActivityResult {
+        val resultCode = parcel.readInt()
+        val data = if (parcel.readInt() == 0) null else Intent.CREATOR.createFromParcel(parcel)
+        return ActivityResult(data, resultCode)
+      }
+
+      override fun newArray(size: Int): Array<ActivityResult?> = arrayOfNulls(size)
+    }
   }
 }

@@ -1,11 +1,12 @@
 package activityresult
 
-import contract.ResultContract
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
- * A container for a result callback and its [ResultContract].
+ * A container for a result callback and its [ActivityResultContract].
  */
 class CallbackContract(
-  val contract: ResultContract,
-  val callback: ResultCallback
+  val contract: ActivityResultContract<*, *>,
+  val callback: ActivityResultCallback<*>
 )

@@ -2,7 +2,6 @@ package activityresult
 
 import android.content.Intent
 import android.content.IntentSender
-import android.support.v4.media.session.b_2
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -33,6 +32,16 @@ class IntentSenderRequest constructor(
   companion object {
     @Suppress("UNCHECKED_CAST")
     @JvmField
-    val CREATOR: Parcelable.Creator<IntentSenderRequest> = b_2(12) as Parcelable.Creator<IntentSenderRequest>
+    val CREATOR: Parcelable.Creator<IntentSenderRequest> = object : Parcelable.Creator<IntentSenderRequest> {
+      // Reads in writeToParcel's order: sender, fill-in intent, mask, values.
+      override fun createFromParcel(parcel: Parcel): IntentSenderRequest = IntentSenderRequest(
+        parcel.readParcelable(IntentSender::class.java.classLoader)!!,
+        parcel.readParcelable(Intent::class.java.classLoader),
+        parcel.readInt(),
+        parcel.readInt()
+      )
+
+      override fun newArray(size: Int): Array<IntentSenderRequest?> = arrayOfNulls(size)
+    }
   }
 }

@@ -1,22 +1,22 @@
 package jalmevio
 
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.c0_2
-import o2.b_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
- * A [c0_2] that creates [a0_2] instances
+ * A [ViewModelProvider.Factory] that creates [ViewModel] instances
  * by using a dynamic list of [ViewModelInitializer] instances.
  *
- * @param [initializers] a list of [ViewModelInitializer]s responsible for creating desired a0_2 instances
+ * @param [initializers] a list of [ViewModelInitializer]s responsible for creating desired ViewModel instances
  */
 public class InitializerViewModelFactory(
   vararg val initializers: ViewModelInitializer
-) : c0_2 {
+) : ViewModelProvider.Factory {
 
-  override fun <T : a0_2> b(
+  override fun <T : ViewModel> create(
     modelClass: Class<T>,
-    extras: MutableCreationExtras
+    extras: CreationExtras
   ): T {
     // Exact class match only; the first matching initializer wins.
     val initializer = initializers.find { it.clazz == modelClass.kotlin }
@@ -26,6 +26,6 @@ public class InitializerViewModelFactory(
     val viewModel = initializer?.initializer?.invoke(extras) as? T
 
     // Throws IllegalArgumentException naming the class.
-    return requireNotNull(viewModel) { "No initializer set for given class ${b_2.m(modelClass.kotlin)}" }
+    return requireNotNull(viewModel) { "No initializer set for given class ${modelClass.kotlin.qualifiedName}" }
   }
 }

@@ -1,18 +1,18 @@
 package app.di;
 
-import V2.a_2;
+import javax.inject.Provider;
 
 /**
  * Caches the delegate's first result; after that, get returns the cached value without calling the
  * delegate.
  */
-public final class ScopedProvider implements a_2 {
+public final class ScopedProvider implements Provider {
   public static final Object UNINITIALIZED = new Object();
 
-  public volatile a_2 delegate;
+  public volatile Provider delegate;
   public volatile Object value;
 
-  public static a_2 of(a_2 delegate) {
+  public static Provider of(Provider delegate) {
     if (delegate instanceof ScopedProvider) {
       return delegate;
     }

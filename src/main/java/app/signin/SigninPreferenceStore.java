@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class SigninPreferenceStore {
 

@@ -1,16 +1,16 @@
 package net.jalvovia
 
-import K2.c_2
 import java.net.InetSocketAddress
 import java.net.Proxy
 import okhttp3.Address
 import okhttp3.Call
 import okhttp3.EventListener
 import okhttp3.HttpUrl
+import okhttp3.internal.connection.RouteDatabase
 
 class RouteSelector(
   private val address: Address,
-  private val routeDatabase: c_2,
+  private val routeDatabase: RouteDatabase,
   private val call: Call,
   private val eventListener: EventListener
 ) {

@@ -1,9 +1,9 @@
 package net.jalvovia
 
-import app.timeout.ByteStringWriter
-import app.timeout.Source
-import app.timeout.Timeout
-import net.jalvovia.core.Exchange
+import okhttp3.internal.connection.Exchange
+import okio.Buffer
+import okio.Source
+import okio.Timeout
 import java.io.IOException
 import java.net.ProtocolException
 
@@ -51,7 +51,7 @@ class TrackedSource(
             pendingStart = false
         }
 
-        return exchange.complete(true, false, ioe)
+        return exchange.bodyComplete(totalBytesRead, true, false, ioe)
     }
 
     override fun timeout(): Timeout = delegate.timeout()
@@ -75,7 +75,7 @@ class TrackedSource(
     }
 
     @Throws(IOException::class)
-    override fun read(sink: ByteStringWriter, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         // Reading after close throws IllegalStateException rather than IOException.
         check(!closed) { "closed" }
         try {

@@ -1,7 +1,5 @@
 package util.sequence
 
-import kotlin.collections.v_2
-
 /**
  * Iterator whose behavior is selected by [kind]:
  *  - kind == 0 -> skips the first `count` items of a [DropSequence]
@@ -41,8 +39,7 @@ class SequenceIterator private constructor(val kind: Int, val iterator: Iterator
             // A negative position arises only after the counter overflows, and it is rejected
             // before the item is taken.
             if (position < 0) {
-                v_2.f()
-                throw NullPointerException()
+                throw ArithmeticException("Index overflow has happened.")
             }
             val value = iterator.next()
             IndexedValue(position, value)
