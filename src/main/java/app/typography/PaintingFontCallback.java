@@ -4,24 +4,23 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import callbacks.BindingAdapters;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Paints the retrieved font, then forwards it to the wrapped callback. Failure is only forwarded,
  * so the fallback already painted by applyFont stays.
  */
-public final class PaintingFontCallback extends BindingAdapters {
+public final class PaintingFontCallback extends TextAppearanceFontCallback {
     public final TextAppearance appearance;
     public final Context context;
     public final TextPaint paint;
-    public final BindingAdapters callback;
+    public final TextAppearanceFontCallback callback;
 
     public PaintingFontCallback(
             TextAppearance appearance,
             Context context,
             TextPaint paint,
-            BindingAdapters callback) {
-        super(7);
+            TextAppearanceFontCallback callback) {
         this.appearance = appearance;
         this.context = context;
         this.paint = paint;

@@ -1,15 +1,14 @@
 package app.typography;
 
-import prefs.LoginPrefs;
+import com.google.android.material.resources.MaterialResources;
 
-import format.DateFormatter;
+import com.google.android.material.resources.TypefaceUtils;
 
-import fontres.FontLoadCallback;
-import fontres.FontResources;
+import androidx.core.content.res.ResourcesCompat;
 
-import callbacks.BindingAdapters;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-import styles.Styleables;
+import com.google.android.material.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -44,16 +43,16 @@ public final class TextAppearance {
     public boolean fontResolved = false;
 
     public TextAppearance(Context context, int resId) {
-        TypedArray a = context.obtainStyledAttributes(resId, Styleables.TEXT_APPEARANCE);
+        TypedArray a = context.obtainStyledAttributes(resId, R.styleable.TextAppearance);
         textSize = a.getDimension(0, 0f);
-        textColor = LoginPrefs.getColorStateList(context, a, 3);
-        LoginPrefs.getColorStateList(context, a, 4);
-        LoginPrefs.getColorStateList(context, a, 5);
+        textColor = MaterialResources.getColorStateList(context, a, 3);
+        MaterialResources.getColorStateList(context, a, 4);
+        MaterialResources.getColorStateList(context, a, 5);
         textStyle = a.getInt(2, Typeface.NORMAL);
         fontFamilyType = a.getInt(1, 1);
-        // Index 12 takes precedence over 10 when present. Both the resource id and the family
-        // string come from the chosen index.
-        int i = 12;
+        // fontFamily takes precedence over android:fontFamily (10) when present. Both the
+        // resource id and the family string come from the chosen index.
+        int i = R.styleable.TextAppearance_fontFamily;
         if (!a.hasValue(i)) {
             i = 10;
         }
@@ -61,13 +60,13 @@ public final class TextAppearance {
         // Zero means no font resource; fetchFontAsync then reports the fallback font at once.
         fontResId = a.getResourceId(i, 0);
         fontFamily = a.getString(i);
-        a.getBoolean(14, false);
-        shadowColor = LoginPrefs.getColorStateList(context, a, 6);
+        a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        shadowColor = MaterialResources.getColorStateList(context, a, 6);
         shadowDx = a.getFloat(7, 0f);
         shadowDy = a.getFloat(8, 0f);
         shadowRadius = a.getFloat(9, 0f);
         a.recycle();
-        TypedArray a2 = context.obtainStyledAttributes(resId, Styleables.LETTER_SPACING);
+        TypedArray a2 = context.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
         // Lets updatePaint leave the paint's letter spacing untouched when the attribute is
         // absent.
         hasLetterSpacing = a2.hasValue(0);
@@ -104,7 +103,7 @@ public final class TextAppearance {
     }
 
     public void fetchFontAsync(
-            Context context, BindingAdapters callback) {
+            Context context, TextAppearanceFontCallback callback) {
         if (hasCachedFont(context)) {
             loadTypeface(context);
         } else {
@@ -121,20 +120,17 @@ public final class TextAppearance {
         }
         try {
             final int id = fontResId;
-            final FontLoadCallback wrapper = new TextAppearanceCallback(this, callback);
+            final ResourcesCompat.FontCallback wrapper = new TextAppearanceCallback(this, callback);
             final boolean longerWait = false;
             // A restricted context reports failure -4 through the callback instead of loading.
             if (context.isRestricted()) {
-                wrapper.failAsync(-4);
+                wrapper.callbackFailAsync(-4, null);
             } else {
-                FontResources.loadFont(
+                ResourcesCompat.getFont(
                         context,
                         id,
-                        new TypedValue(),
-                        Typeface.NORMAL,
                         wrapper,
-                        false,
-                        longerWait);
+                        null);
             }
         } catch (Resources.NotFoundException e) {
             // Resource not found reports 1; any other error reports -3. Both mark the font
@@ -154,14 +150,9 @@ public final class TextAppearance {
     public boolean hasCachedFont(Context context) {
         return fontResId != 0
                 && !context.isRestricted()
-                && FontResources.loadFont(
+                && ResourcesCompat.getCachedFont(
                 context,
-                fontResId,
-                new TypedValue(),
-                Typeface.NORMAL,
-                null,
-                false,
-                true)
+                fontResId)
                 != null;
     }
 
@@ -177,7 +168,7 @@ public final class TextAppearance {
         // Fetch the font synchronously unless the context is restricted.
         if (!context.isRestricted()) {
             try {
-                final Typeface typeface = FontResources.getFont(context, fontResId);
+                final Typeface typeface = ResourcesCompat.getFont(context, fontResId);
                 font = typeface;
                 if (font != null) {
                     font = Typeface.create(font, textStyle);
@@ -198,7 +189,7 @@ public final class TextAppearance {
     }
 
     public void applyTextAppearance(
-            Context context, TextPaint textPaint, BindingAdapters callback) {
+            Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         // The font is applied first. Text color and shadow follow the paint's drawableState: a
         // null textColor gives black, and a null shadowColor gives a transparent shadow.
         applyFont(context, textPaint, callback);
@@ -212,7 +203,7 @@ public final class TextAppearance {
     }
 
     public void applyFont(
-            Context context, TextPaint paint, BindingAdapters callback) {
+            Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         // Without a cached font, the fallback is painted now and replaced when the asynchronous
         // load succeeds.
         if (hasCachedFont(context)) {
@@ -227,7 +218,7 @@ public final class TextAppearance {
 
     public void updatePaint(Context context, TextPaint paint, Typeface tf) {
         final Configuration config = context.getResources().getConfiguration();
-        final Typeface boundTypefaces = DateFormatter.adjustTypeface(config, tf);
+        final Typeface boundTypefaces = TypefaceUtils.maybeCopyWithFontWeightAdjustment(config, tf);
         if (boundTypefaces != null) {
             tf = boundTypefaces;
         }

@@ -2,18 +2,18 @@ package app.typography;
 
 import android.graphics.Typeface;
 
-import callbacks.BindingAdapters;
-import fontres.FontLoadCallback;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Stores the load result on the appearance before forwarding it to the wrapped callback.
  */
-public final class TextAppearanceCallback extends FontLoadCallback {
-    public final BindingAdapters callback;
+public final class TextAppearanceCallback extends ResourcesCompat.FontCallback {
+    public final TextAppearanceFontCallback callback;
     public final TextAppearance appearance;
 
     public TextAppearanceCallback(
-            TextAppearance appearance, BindingAdapters callback) {
+            TextAppearance appearance, TextAppearanceFontCallback callback) {
         this.appearance = appearance;
         this.callback = callback;
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import compat.CompatCheckBox;
-import contracts.ResultContract;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Applies theme-derived tints to the checkbox button. The flag is reapplied on attach if nothing
  * has set a tint list by then.
  */
-public final class ThemedCheckBox extends CompatCheckBox {
+public final class ThemedCheckBox extends AppCompatCheckBox {
     /**
      * Each row pairs with the color at the same index in getMaterialThemeColorsTintList, so
      * reordering rows also requires reordering colors.
@@ -52,17 +52,17 @@ public final class ThemedCheckBox extends CompatCheckBox {
     private ColorStateList getMaterialThemeColorsTintList() {
         // The list is built once and cached, so later theme changes are not picked up.
         if (tintList == null) {
-            int colorChecked = ResultContract.resolveColor(this, 2130903306);
-            int colorUnchecked = ResultContract.resolveColor(this, 2130903325);
-            int colorBase = ResultContract.resolveColor(this, 2130903348);
+            int colorChecked = MaterialColors.getColor(this, 2130903306);
+            int colorUnchecked = MaterialColors.getColor(this, 2130903325);
+            int colorBase = MaterialColors.getColor(this, 2130903348);
             // Checked draws at full strength. Unchecked uses 0.54, and both disabled states use
             // 0.38 of the unchecked color, layered over the base.
             int[] colors =
                     new int[] {
-                            ResultContract.layerColors(colorBase, colorChecked, 1f),
-                            ResultContract.layerColors(colorBase, colorUnchecked, 0.54f),
-                            ResultContract.layerColors(colorBase, colorUnchecked, 0.38f),
-                            ResultContract.layerColors(colorBase, colorUnchecked, 0.38f)
+                            MaterialColors.layer(colorBase, colorChecked, 1f),
+                            MaterialColors.layer(colorBase, colorUnchecked, 0.54f),
+                            MaterialColors.layer(colorBase, colorUnchecked, 0.38f),
+                            MaterialColors.layer(colorBase, colorUnchecked, 0.38f)
                     };
             this.tintList = new ColorStateList(TINT_STATES, colors);
         }
