@@ -18,7 +18,7 @@ class BusyScopedCoroutine(
         try {
             coroutineScope {
                 val quizPoint = withContext(Dispatchers.IO) {
-                    FetchQuizPointCoroutine(repository)()
+                    FetchQuizPointCoroutine(repository, null).invoke(this, null)
                 }
                 owner.points.value = quizPoint
                 Unit

@@ -1,8 +1,8 @@
 package app.alarm;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 
-import dispatch.MainDispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ public final class ChoiceViewModel extends ViewModel {
 
     static {
         Integer[] labelIds = { 2131886503, 2131886504, 2131886505 };
-        Context context = AppHolder.getApp();
+        Context context = AppHolder.INSTANCE.getApp();
         ArrayList<String> list = new ArrayList<>(3);
         for (int i = 0; i < 3; i++) {
             int labelId = labelIds[i].intValue();
@@ -42,6 +42,6 @@ public final class ChoiceViewModel extends ViewModel {
         super.onResume();
         final ApiClient repository = ApiClient.INSTANCE;
         // Runs again on every resume.
-        CoroutineLauncher.launch(ViewModelKt.getViewModelScope(this), MainDispatcherHolder.dispatcher, null, new RefreshQuizRankCoroutine(repository, this, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new RefreshQuizRankCoroutine(repository, this).invoke(continuation));
     }
 }

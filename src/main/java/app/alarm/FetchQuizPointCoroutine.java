@@ -2,24 +2,22 @@ package app.alarm;
 
 import android.util.Log;
 
-import api.AppServiceApi;
-
 import app.alarm.billing.ApiClient;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import coroutines.CoroutineScope;
-import results.ResultKt;
-import continuation.Continuation;
-import suspension.CoroutineSingletons;
-import lambdas.SuspendBlock;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Fetches the quiz point total as text. The request runs without suspending, so the result is
  * returned directly.
  */
-public final class FetchQuizPointCoroutine extends SuspendBlock implements Function2 {
+public final class FetchQuizPointCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiClient repository;
 
     public FetchQuizPointCoroutine(ApiClient apiClient, Continuation continuation) {
@@ -44,8 +42,8 @@ public final class FetchQuizPointCoroutine extends SuspendBlock implements Funct
         ResultKt.throwOnFailure(obj);
         ApiClient apiClient = this.repository;
         try {
-            AppServiceApi appServiceApi = apiClient.client;
-            str = AppServiceApi.requestText(appServiceApi, "api/appservice/quize/point/");
+            app.network.ApiClient appServiceApi = apiClient.getClient();
+            str = appServiceApi.fetchString("api/appservice/quize/point/");
             // A null response becomes "0", the same value MainViewModel.points starts with.
             if (str == null) {
                 str = "0";

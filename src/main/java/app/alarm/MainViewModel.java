@@ -1,8 +1,8 @@
 package app.alarm;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 
-import dispatch.MainDispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelKt;
@@ -21,8 +21,8 @@ public final class MainViewModel extends ViewModel {
     public void onResume() {
         super.onResume();
         final ApiClient repository = ApiClient.INSTANCE;
-        getIsBusy().k(true);
+        getIsBusy().setValue(true);
         // Launched on every resume, after marking the model busy, within viewModelScope.
-        CoroutineLauncher.launch(ViewModelKt.getViewModelScope(this), MainDispatcherHolder.dispatcher, null, new BusyScopedCoroutine(this, repository, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new BusyScopedCoroutine(this, repository).invoke(continuation));
     }
 }

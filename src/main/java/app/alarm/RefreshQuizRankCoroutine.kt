@@ -5,7 +5,7 @@ import app.alarm.billing.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import util.StreamUtils
+import app.io.StreamUtils
 
 class RefreshQuizRankCoroutine(
     private val repository: ApiClient,
@@ -18,16 +18,16 @@ class RefreshQuizRankCoroutine(
         val rank = withContext(Dispatchers.IO) {
             try {
                 repository.client.run {
-                    request("/api/appservice/contract/option/QuizeRank")
+                    buildRequest("/api/appservice/contract/option/QuizeRank")
                         .run {
-                            execute(client, build(), false, false)
+                            executeWithRetry(client, build(), false, false)
                         }
                 }.let {
                     if (it.code == 200) {
                         it.body?.run {
                             // A non-numeric body makes toInt throw, and that is logged and
                             // rethrown.
-                            StreamUtils.readText(a())?.toInt()
+                            StreamUtils.readText(byteStream())?.toInt()
                         }
                     } else null
                 }

@@ -1,13 +1,13 @@
 package app.alarm
 
-import activityresult.AppNavigator
+import app.network.Analytics
 import android.util.Log
 import app.alarm.billing.ApiClient
 import jp.taltevia.peacelite.models.ContractOptionModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.StreamUtils
+import app.io.StreamUtils
 
 class SaveQuizRankWithRetryCoroutine(
     private val repository: ApiClient,
@@ -26,7 +26,7 @@ class SaveQuizRankWithRetryCoroutine(
                option.quizeRank = target.selectedIndex ?: throw NullPointerException()
                try {
                    repository.client.run {
-                       postJson("/api/appservice/contract/option/QuizeRank", option)
+                       sendPost("/api/appservice/contract/option/QuizeRank", option)
                    }.let {
                        if (it.isSuccessful) {
                          true
@@ -35,7 +35,7 @@ class SaveQuizRankWithRetryCoroutine(
                            // throw with no message.
                            if (it.code == 401) {
                                throw IllegalAccessException(it.body?.run {
-                                   StreamUtils.readText(a())
+                                   StreamUtils.readText(byteStream())
                                })
                            } else throw UnsupportedOperationException()
                        }
@@ -46,7 +46,7 @@ class SaveQuizRankWithRetryCoroutine(
                }
             }
         } catch (e: Exception) {
-            AppNavigator.send(sender, "ShowRetryPage", null)
+            Analytics.dispatch(sender, "ShowRetryPage")
         }
     }
 }

@@ -3,9 +3,9 @@ package app.home
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.alarm.AppEvents
+import app.network.Analytics
 import app.alarm.billing.ApiClient
-import app.navigation.navigate
+import jp.taltevia.peacelite.models.QuizeAnswerModel
 import jp.taltevia.peacelite.models.QuizeModel
 import jp.taltevia.peacelite.models.ViewModel
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ class QuizViewModel : ViewModel() {
     val questionText = MutableLiveData<String>()
     val explanation = MutableLiveData<String>()
     val answerIndex = MutableLiveData<Short>(0)
-    val answerSelection = MutableLiveData<String>()
+    val answerSelection = MutableLiveData<List<QuizeModel.AnswerModel>>()
 
     val busyTrigger = MutableLiveData<String>()
     val messageText = MutableLiveData<String>()    
@@ -40,8 +40,13 @@ class QuizViewModel : ViewModel() {
         busyMediator.addSource(busyTrigger) { busyMediator.value = it != null }
     }
 
+    /**
+     * Sends the answer and shows its result (see [submitAnswer]).
+     */
+    suspend fun sendAnswer(apiClient: ApiClient, model: QuizeAnswerModel) = submitAnswer(this, apiClient, model)
+
     fun backToHome(){
-        AppEvents.navigate(this, "BackToHome", null);
+        Analytics.dispatch(this, "BackToHome")
     }
 
 
@@ -62,7 +67,7 @@ class QuizViewModel : ViewModel() {
         }
         catch(e: Exception){
             isBusy.value = false
-            AppEvents.navigate(vm, "ShowRetryPage", null);
+            Analytics.dispatch(vm, "ShowRetryPage")
         }
     }
 

@@ -1,8 +1,7 @@
 package app.home
 
-import app.alarm.AppEvents
+import app.network.Analytics
 import app.alarm.billing.ApiClient
-import app.navigation.navigate
 import jp.taltevia.peacelite.models.QuizeAnswerModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,20 +18,20 @@ suspend fun CoroutineScope.showAnswerResult(homeViewModel: QuizViewModel, apiCli
 
     // A null result leaves the view model unchanged and does not navigate.
     if (result != null) {
-        homeViewModel.resultText.value = result.result
-        homeViewModel.point.value = result.point
+        homeViewModel.resultText.value = result.Result
+        homeViewModel.point.value = result.Point
 
-        if (result.answers.count() > 1) {
+        if (result.Answers.count() > 1) {
             // Several answers are joined with the ideographic comma, e.g. "A、B".
-            homeViewModel.answerText.value = result.answers.map { it.answer }.joinToString("、")
+            homeViewModel.answerText.value = result.Answers.map { it.Answer }.joinToString("、")
             homeViewModel.isMultiAnswer.value = true
         } else {
             // first() throws NoSuchElementException when answers is empty.
-            homeViewModel.answerText.value = result.answers.first().answer
+            homeViewModel.answerText.value = result.Answers.first().Answer
             homeViewModel.isMultiAnswer.value = false
         }
 
-        AppEvents.navigate(
+        Analytics.dispatch(
             this,
             "ShowPage",
             2131230803,

@@ -9,5 +9,5 @@ class QuizeResultModel {
     /**
      * Starts as QuizeAnswerModel.emptyArray, so it is never null by default.
      */
-    var Answers: Array<QuizeAnswerModel> = QuizeAnswerModel.emptyArray
+    var Answers: Array<QuizeAnswerModel> = QuizeAnswerModel.EmptyArray
 }
