@@ -2,6 +2,7 @@ package app.alarm;
 
 import android.util.Log;
 
+
 import app.alarm.billing.ApiClient;
 
 import kotlin.Unit;
