@@ -1,24 +1,22 @@
 package app.typography;
 
-import app.ui.binding.RemoteMessageParser;
+import com.google.android.material.resources.CancelableFontCallback;
 
 import android.graphics.Typeface;
 
-import callbacks.BindingAdapters;
-import fonts.TypefaceTarget;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Applies a loaded font to the appearance's target. If loading fails, it uses the typeface given
  * at construction. Setting cancelled drops both outcomes.
  */
-public final class TypefaceResultCallback extends BindingAdapters {
+public final class TypefaceResultCallback extends TextAppearanceFontCallback {
 
-    public final RemoteMessageParser appearance;
+    public final CancelableFontCallback.ApplyFont appearance;
     public final Typeface typeface;
     public boolean cancelled;
 
-    public TypefaceResultCallback(RemoteMessageParser appearance, Typeface typeface) {
-        super(7);
+    public TypefaceResultCallback(CancelableFontCallback.ApplyFont appearance, Typeface typeface) {
         this.typeface = typeface;
         this.appearance = appearance;
     }
@@ -26,21 +24,15 @@ public final class TypefaceResultCallback extends BindingAdapters {
     @Override
     public void onFontRetrieved(Typeface typeface, boolean fromMemoryCache) {
         if (!cancelled) {
-            final TypefaceTarget target = (TypefaceTarget) appearance.target;
-            // The target is refreshed only when applyTypeface returns true.
-            if (target.applyTypeface(typeface)) {
-                target.refresh(false);
-            }
+            // The font setter behind appearance refreshes its target only when the font changed.
+            appearance.apply(typeface);
         }
     }
 
     @Override
     public void onFontRetrievalFailed(int i) {
         if (!cancelled) {
-            final TypefaceTarget target = (TypefaceTarget) appearance.target;
-            if (target.applyTypeface(this.typeface)) {
-                target.refresh(false);
-            }
+            appearance.apply(this.typeface);
         }
     }
 
