@@ -3,8 +3,7 @@ package app.home
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.navigation.AppNavigator
-import app.jalmevio.Analytics
+import app.network.Analytics
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.ui.home.QuizeInfoFragment
 import jp.taltevia.peacelite.ui.home.QuizeResultFragment
@@ -15,10 +14,10 @@ class LinkSpan(val kind: Int, val fragment: Fragment) : ClickableSpan()  {
         // throws ClassCastException.
         when (kind) {
             0 -> {
-                AppNavigator.send(Analytics.instance, (fragment as QuizeInfoFragment).viewModel, "ShowPage", R.id.tourokuFragment)
+                Analytics.dispatch((fragment as QuizeInfoFragment).viewModel, "ShowPage", R.id.tourokuFragment)
             }
             else -> {
-                AppNavigator.send(Analytics.instance, (fragment as QuizeResultFragment).viewModel, "OpenUrl", "https://youtu.be/SMsPOW2gqX4")
+                Analytics.dispatch((fragment as QuizeResultFragment).viewModel, "OpenUrl", "https://youtu.be/SMsPOW2gqX4")
             }
         }
     }

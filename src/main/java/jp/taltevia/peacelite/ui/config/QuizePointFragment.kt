@@ -37,7 +37,7 @@ class QuizePointFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.bank_rate,
+                R.layout.fragment_quize_point,
                 container,
                 false)
 

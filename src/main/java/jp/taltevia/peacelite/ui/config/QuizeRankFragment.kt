@@ -37,7 +37,7 @@ class QuizeRankFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.bank_rank,
+                R.layout.fragment_quize_rank,
                 container,
                 false)
 
