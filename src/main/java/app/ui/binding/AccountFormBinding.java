@@ -4,14 +4,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.alarm.AlarmSettingsViewModel;
 import app.ui.callback.ClickHandler;
 import app.ui.callback.ClickListener;
+import jp.taltevia.peacelite.R;
 
 public final class AccountFormBinding extends ViewDataBinding implements ClickHandler {
     public AlarmSettingsViewModel viewModel;
@@ -43,7 +47,7 @@ public final class AccountFormBinding extends ViewDataBinding implements ClickHa
         this.secondTextWatcher = inputTextWatcher2;
         // Indices 0 to 6 are each cast to a fixed widget type, so the array order must match these
         // casts.
-        Object[] mapBindings = ViewDataBinding.N(view, 7, null);
+        Object[] mapBindings = ViewDataBinding.mapBindings(null, view, 7, null, null);
         FrameLayout frameLayout = (FrameLayout) mapBindings[0];
         frameLayout.setTag(null);
         EditText editText = (EditText) mapBindings[1];
@@ -79,6 +83,10 @@ public final class AccountFormBinding extends ViewDataBinding implements ClickHa
         requestRebind();
     }
 
+    public static AccountFormBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_setting_mail, root, attachToRoot);
+    }
+
     @Override // ViewDataBinding
     public final boolean hasPendingBindings() {
         synchronized (this) {
@@ -90,7 +98,23 @@ public final class AccountFormBinding extends ViewDataBinding implements ClickHa
     }
 
     @Override // ViewDataBinding
-    public final boolean O(int i, int i2, Object obj) {
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 8L;
+        }
+        requestRebind();
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    @Override // ViewDataBinding
+    public final boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override // ViewDataBinding
+    public final boolean onFieldChange(int i, Object obj, int i2) {
         switch (i) {
             case 0:
                 if (i2 != 0) {
@@ -119,8 +143,8 @@ public final class AccountFormBinding extends ViewDataBinding implements ClickHa
         String str;
         String str2;
         String str3;
-        E_2 mutableLiveData;
-        E_2 mutableLiveData2;
+        MutableLiveData mutableLiveData;
+        MutableLiveData mutableLiveData2;
         synchronized (this) {
             // The flags are read and cleared together under the lock, so a change arriving
             // mid-bind sets fresh bits for the next pass.
@@ -135,13 +159,13 @@ public final class AccountFormBinding extends ViewDataBinding implements ClickHa
             boolean z2 = (j & 14) != 0;
             if (z) {
                 if (alarmSettingsViewModel != null) {
-                    mutableLiveData2 = alarmSettingsViewModel.mailAddress1;
+                    mutableLiveData2 = alarmSettingsViewModel.getMailAddress1();
                 } else {
                     mutableLiveData2 = null;
                 }
                 updateLiveDataRegistration(0, mutableLiveData2);
                 if (mutableLiveData2 != null) {
-                    str2 = (String) mutableLiveData2.d();
+                    str2 = (String) mutableLiveData2.getValue();
                 } else {
                     str2 = null;
                 }
@@ -150,13 +174,13 @@ public final class AccountFormBinding extends ViewDataBinding implements ClickHa
             }
             if (z2) {
                 if (alarmSettingsViewModel != null) {
-                    mutableLiveData = alarmSettingsViewModel.mailAddress2;
+                    mutableLiveData = alarmSettingsViewModel.getMailAddress2();
                 } else {
                     mutableLiveData = null;
                 }
                 updateLiveDataRegistration(1, mutableLiveData);
                 if (mutableLiveData != null) {
-                    str3 = (String) mutableLiveData.d();
+                    str3 = (String) mutableLiveData.getValue();
                     str = str2;
                 } else {
                     str3 = null;
@@ -178,9 +202,9 @@ public final class AccountFormBinding extends ViewDataBinding implements ClickHa
         if ((j & 8) != 0) {
             // Watchers and click listeners are attached only on bit 8, the first bind; later
             // passes keep them.
-            TextViewBindingAdapter.D(this.firstInput, this.firstTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.firstInput, null, null, null, this.firstTextWatcher);
             this.firstButton.setOnClickListener(this.firstClickListener);
-            TextViewBindingAdapter.D(this.secondInput, this.secondTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.secondInput, null, null, null, this.secondTextWatcher);
             this.secondButton.setOnClickListener(this.secondClickListener);
             this.thirdButton.setOnClickListener(this.thirdClickListener);
             this.fourthButton.setOnClickListener(this.fourthClickListener);

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
+import app.home.QuizViewModel;
 import jp.taltevia.peacelite.models.QuizeModel;
 
 /**
@@ -12,6 +13,7 @@ import jp.taltevia.peacelite.models.QuizeModel;
 public abstract class AnswerBinding extends ViewDataBinding {
     public static final int NONE = 0;
     public QuizeModel.AnswerModel answer;
+    public QuizViewModel viewModel;
 
     public AnswerBinding(Object obj, View view, int i) {
         super(obj, view, i);

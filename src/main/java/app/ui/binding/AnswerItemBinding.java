@@ -19,7 +19,7 @@ public final class AnswerItemBinding extends AnswerBinding {
 
     public AnswerItemBinding(View view) {
         super(null, view, 0);
-        Object[] mapBindings = ViewDataBinding.N(view, 2, null);
+        Object[] mapBindings = ViewDataBinding.mapBindings(null, view, 2, null, null);
         LinearLayout linearLayout = (LinearLayout) mapBindings[0];
         linearLayout.setTag(null);
         TextView textView = (TextView) mapBindings[1];
@@ -43,7 +43,23 @@ public final class AnswerItemBinding extends AnswerBinding {
     }
 
     @Override // ViewDataBinding
-    public final boolean O(int i, int i2, Object obj) {
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+        requestRebind();
+    }
+
+    /**
+     * No layout variable is declared; answer is assigned directly, so every id is rejected.
+     */
+    @Override // ViewDataBinding
+    public final boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override // ViewDataBinding
+    public final boolean onFieldChange(int i, Object obj, int i2) {
         return false;
     }
 

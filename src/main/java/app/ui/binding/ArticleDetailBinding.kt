@@ -65,7 +65,7 @@ class ArticleDetailBinding private constructor(
     /**
      * Maps exactly 14 views. Slot 0 is the root FrameLayout, and slots 1-13 are the fields above.
      */
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 14, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 14, null, null))
 
     init {
         (bindings[0] as FrameLayout).tag = null
@@ -232,6 +232,18 @@ class ArticleDetailBinding private constructor(
         }
     }
 
+    override fun invalidateAll() {
+        synchronized(this) { dirtyFlags = 32L }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
     /**
      * localFieldId is the slot passed to updateLiveDataRegistration, and fieldId 0 means the whole
      * value changed. Slot 0 maps to 0x1, 1 to 0x2, 2 to 0x4 and 3 to 0x8. Any other slot or field
@@ -262,7 +274,7 @@ class ArticleDetailBinding private constructor(
         }
     }
 
-    override fun onAction(handlerId: Int) {
+    override fun onClick(handlerId: Int) {
         when (handlerId) {
             1 -> {
                 val vm = viewModel ?: return
@@ -300,7 +312,7 @@ class ArticleDetailBinding private constructor(
             4 -> {
                 val vm = viewModel ?: return
                 val article = vm.article ?: return
-                val desc0 = article.description0 ?: return
+                val desc0 = article.Description0 ?: return
                 // An empty description opens no dialog, the same as a missing one.
                 if (desc0 == "") return
                 val title = AppHolder.app.getResources().getString(2131886166)
@@ -309,7 +321,7 @@ class ArticleDetailBinding private constructor(
             5 -> {
                 val vm = viewModel ?: return
                 val article = vm.article ?: return
-                val desc1 = article.description1 ?: return
+                val desc1 = article.Description1 ?: return
                 if (desc1 == "") return
                 val title = AppHolder.app.getResources().getString(2131886154)
                 Analytics.source.showDialog(vm, "ShowTermsDialog", title, desc1)

@@ -3,6 +3,7 @@ package app.ui.binding
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import androidx.databinding.ViewDataBinding
 import app.action.AppHolder
 import app.analytics.Analytics
 import app.navigation.AppNavigator
@@ -13,7 +14,7 @@ import jp.taltevia.peacelite.R
 
 class ArticleViewHolder(
 	view: View
-) : T.i(null, view, 0), ClickHandler {
+) : ViewDataBinding(null, view, 0), ClickHandler {
 	private var dirtyFlags = -1L
 	private val secondTermsListener: ClickListener
 	private val backListener: ClickListener
@@ -25,7 +26,7 @@ class ArticleViewHolder(
 	val backButton: Button
 	var viewModel: ArticleViewModel? = null
 
-	override fun I() {
+	override fun executeBindings() {
 		var dirtyFlagsLocal: Long
 		synchronized(this) {
 			dirtyFlagsLocal = dirtyFlags
@@ -41,12 +42,12 @@ class ArticleViewHolder(
 		}
 	}
 
-	override fun O(localFieldId: Int, state: Int, obj: Any?): Boolean {
+	override fun onFieldChange(localFieldId: Int, obj: Any?, state: Int): Boolean {
 		return false
 	}
 
 	init {
-		val bindings = N(view, 5, null)
+		val bindings = mapBindings(null, view, 5, null, null)
 		val container = bindings[0] as LinearLayout
 		container.tag = null
 		faqButton = bindings[1] as Button
@@ -57,7 +58,7 @@ class ArticleViewHolder(
 		secondTermsButton.tag = null
 		backButton = bindings[4] as Button
 		backButton.tag = null
-		T(view)
+		setRootTag(view)
 		// The second argument is the id passed back to handleClick: 1 is FAQ, 2 the first terms, 3
 		// the second terms, 4 back.
 		secondTermsListener = ClickListener(this, 3)
@@ -67,10 +68,10 @@ class ArticleViewHolder(
 		synchronized(this) {
 			dirtyFlags = 0x2L
 		}
-		Q()
+		requestRebind()
 	}
 
-	override fun L(): Boolean {
+	override fun hasPendingBindings(): Boolean {
 		synchronized(this) {
 			return if (dirtyFlags != 0L) {
 				true
@@ -80,10 +81,24 @@ class ArticleViewHolder(
 		}
 	}
 
+
+	override fun invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x2L
+		}
+		requestRebind()
+	}
+
+	/**
+	 * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+	 */
+	override fun setVariable(variableId: Int, value: Any?): Boolean {
+		return false
+	}
 	/**
 	 * This dispatches on the id given to each listener in init. Any other id is ignored.
 	 */
-	override fun handleClick(which: Int) {
+	override fun onClick(which: Int) {
 		when (which) {
 			1 -> {
 				val viewModel = this.viewModel
@@ -96,11 +111,11 @@ class ArticleViewHolder(
 				if (viewModel != null) {
 					// The terms dialog opens only if description0 is non-null and non-empty.
 					// Otherwise the click does nothing.
-					if (viewModel.article?.description0 != null) {
-						if (viewModel.article?.description0 != "") {
-							val title = AppHolder.ctx.resources.getString(R.string.term_title_1)
+					if (viewModel.article?.Description0 != null) {
+						if (viewModel.article?.Description0 != "") {
+							val title = AppHolder.app.resources.getString(R.string.term_title_1)
 							AppNavigator.navigate(Analytics, viewModel, "ShowTermsDialog", title,
-								viewModel.article!!.description0, null, 48)
+								viewModel.article!!.Description0, null, 48)
 						}
 					}
 				}
@@ -109,11 +124,11 @@ class ArticleViewHolder(
 				val viewModel = this.viewModel
 				if (viewModel != null) {
 					// The same rule applies to description1 and the second terms title.
-					if (viewModel.article?.description1 != null) {
-						if (viewModel.article?.description1 != "") {
-						val title = AppHolder.ctx.resources.getString(R.string.term_title_2)
+					if (viewModel.article?.Description1 != null) {
+						if (viewModel.article?.Description1 != "") {
+						val title = AppHolder.app.resources.getString(R.string.term_title_2)
 						AppNavigator.navigate(Analytics, viewModel, "ShowTermsDialog", title,
-							viewModel.article!!.description1, null, 48)
+							viewModel.article!!.Description1, null, 48)
 						}
 					}
 				}

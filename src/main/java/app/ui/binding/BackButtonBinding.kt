@@ -5,16 +5,18 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.E_2
-import listener.ClickHandler
-import listener.ClickListener
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.lifecycle.MutableLiveData
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 import navigation.AppNavigator
 import viewmodel.ListViewModel
 
-class BackButtonBinding(view: View) : T.i(null, view, 2), ClickHandler {
+class BackButtonBinding(view: View) : ViewDataBinding(null, view, 2), ClickHandler {
     var viewModel: ListViewModel? = null
     var dirtyFlags: Long = -1L
-    private val bindings: Array<Any?> = T.i.N(view, 4, null)
+    private val bindings: Array<Any?> = mapBindings(null, view, 4, null, null)
 
     val backButton: Button
     val clickListener = ClickListener(this, 1)
@@ -29,21 +31,21 @@ class BackButtonBinding(view: View) : T.i(null, view, 2), ClickHandler {
         detailText.setTag(null)
         backButton = bindings[3] as Button
         backButton.setTag(null)
-        T(view)
+        setRootTag(view)
         // Bit 8 forces the first pass: both texts are written and the click listener is attached
         // once.
         synchronized(this) { dirtyFlags = 8L }
-        Q()
+        requestRebind()
     }
 
     /**
      * Id 0 is detail and sets bit 1. Id 1 is title and sets bit 2. Other ids, or a fieldId other
      * than 0, change nothing and return false.
      */
-    override fun O(localFieldId: Int, fieldId: Int, obj: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         var changed = false
         if (localFieldId == 0) {
-            val detailData = obj as E_2<*>?
+            val detailData = obj as MutableLiveData<*>?
             if (fieldId == 0) {
                 synchronized(this) {
                     dirtyFlags = dirtyFlags or 1L
@@ -54,7 +56,7 @@ class BackButtonBinding(view: View) : T.i(null, view, 2), ClickHandler {
         } else if (localFieldId != 1) {
             return false
         } else {
-            val titleData = obj as E_2<*>?
+            val titleData = obj as MutableLiveData<*>?
             if (fieldId == 0) {
                 synchronized(this) {
                     dirtyFlags = dirtyFlags or 2L
@@ -65,7 +67,7 @@ class BackButtonBinding(view: View) : T.i(null, view, 2), ClickHandler {
         }
     }
 
-    override fun I() {
+    override fun executeBindings() {
         var dirty = 0L
         synchronized(this) {
             dirty = dirtyFlags
@@ -77,24 +79,24 @@ class BackButtonBinding(view: View) : T.i(null, view, 2), ClickHandler {
         if ((dirty and 15L) != 0L) {
             if ((dirty and 13L) != 0L) {
                 val detailData = model?.detail
-                V(0, detailData)
-                detailValue = detailData?.d() as String?
+                updateLiveDataRegistration(0, detailData)
+                detailValue = detailData?.value as String?
             } else {
                 detailValue = null
             }
             if ((dirty and 14L) != 0L) {
                 val titleData = model?.title
-                V(1, titleData)
-                titleValue = titleData?.d() as String?
+                updateLiveDataRegistration(1, titleData)
+                titleValue = titleData?.value as String?
             }
         } else {
             detailValue = null
         }
         if ((dirty and 14L) != 0L) {
-            S0.a_2.C(this.titleText, titleValue)
+            TextViewBindingAdapter.setText(this.titleText, titleValue)
         }
         if ((dirty and 13L) != 0L) {
-            S0.a_2.C(this.detailText, detailValue)
+            TextViewBindingAdapter.setText(this.detailText, detailValue)
         }
         if ((dirty and 8L) != 0L) {
             this.backButton.setOnClickListener(this.clickListener)
@@ -111,12 +113,24 @@ class BackButtonBinding(view: View) : T.i(null, view, 2), ClickHandler {
         }
     }
 
-    override fun L(): Boolean {
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags == 0L) {
                 return false
             }
         }
         return true
+    }
+
+    override fun invalidateAll() {
+        synchronized(this) { dirtyFlags = 8L }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
     }
 }

@@ -15,9 +15,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.alarm.AlarmSettingsViewModel2
 import app.alarm.billing.ApiClient
-import app.ui.adapter.Binding
-import app.ui.callback.ClickCallback
-import app.ui.callback.ClickCallbackListener
+import app.ui.refresh.RefreshLayouts
+import app.ui.callback.ClickHandler as ClickCallback
+import app.ui.callback.ClickListener as ClickCallbackListener
 import app.ui.callback.RefreshCallback
 import app.util.DateFormatter
 import java.time.LocalDate
@@ -56,6 +56,7 @@ class CallConfigBinding private constructor(view: View, os: Array<Any?>) :
     private var dirtyFlags: Long
     val callTimeButton: ImageButton
     val callTimeLabel: TextView
+    @JvmField
     val callTimeSwitch: Switch
     val endTimeButton: ImageButton
     val endTimeLabel: TextView
@@ -63,6 +64,7 @@ class CallConfigBinding private constructor(view: View, os: Array<Any?>) :
     val ignoreEndLabel: TextView
     val ignoreStartButton: ImageButton
     val ignoreStartLabel: TextView
+    @JvmField
     val ignoreSwitch: Switch
     val noReplyButton: ImageButton
     val noReplyLabel: TextView
@@ -304,7 +306,7 @@ class CallConfigBinding private constructor(view: View, os: Array<Any?>) :
         // replaced.
         if (dirty and 0x2000L != 0L) {
             this.refreshLayout.setOnRefreshListener(refreshCallback)
-            Binding.setupSwipeRefresh(this.refreshLayout)
+            RefreshLayouts.setUp(this.refreshLayout)
             this.startTimeLabel.setOnClickListener(clickCallback7)
             this.startTimeButton.setOnClickListener(clickCallback8)
             this.endTimeLabel.setOnClickListener(clickCallback9)

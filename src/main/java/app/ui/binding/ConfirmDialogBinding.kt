@@ -6,17 +6,19 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.E_2
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.lifecycle.MutableLiveData
 import app.action.AppHolder
 import app.status.StatusViewModel
-import app.ui.listener.ClickHandler
-import app.ui.listener.ClickListener
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 
 /**
  * タイトル・メッセージ・OK ボタンを表示するダイアログのDataBinding。
  */
 class ConfirmDialogBinding(view: View) :
-    T.i(null, view, 2),
+    ViewDataBinding(null, view, 2),
     ClickHandler {
 
     var viewModel: StatusViewModel? = null
@@ -33,7 +35,7 @@ class ConfirmDialogBinding(view: View) :
     val okClickListener: ClickListener
 
     init {
-        val bindings = N(view, 4, null)
+        val bindings = mapBindings(null, view, 4, null, null)
         (bindings[0] as LinearLayout).tag = null
         titleText = bindings[1] as TextView
         titleText.tag = null
@@ -41,15 +43,15 @@ class ConfirmDialogBinding(view: View) :
         messageText.tag = null
         okButton = bindings[3] as Button
         okButton.tag = null
-        T(view)
+        setRootTag(view)
         okClickListener = ClickListener(this, 1)
         // Only the first-bind bit is set. Every mask includes 8, so the first pass sets both texts
         // and the OK listener.
         synchronized(this) { dirtyFlags = 8L }
-        Q()
+        requestRebind()
     }
 
-    override fun I() {
+    override fun executeBindings() {
         // Cleared under the lock so changes during the pass carry over to the next one.
         var flags = synchronized(this) {
             val pending = dirtyFlags
@@ -68,16 +70,16 @@ class ConfirmDialogBinding(view: View) :
             if (hasMessageChanged) {
                 // The message comes from messageState and the title from busyState.
                 val message = model?.messageState
-                V(0, message)
-                rawMessage = message?.d() as String?
+                updateLiveDataRegistration(0, message)
+                rawMessage = message?.value as String?
                 isMessageNull = rawMessage == null
                 flags = if (isMessageNull) flags or 128L else flags or 64L
             }
             val hasTitleChanged = (flags and 14L) != 0L
             if (hasTitleChanged) {
                 val title = model?.busyState
-                V(1, title)
-                rawTitle = title?.d() as String?
+                updateLiveDataRegistration(1, title)
+                rawTitle = title?.value as String?
             }
         }
 
@@ -101,34 +103,46 @@ class ConfirmDialogBinding(view: View) :
             null
         }
         if ((flags and 14L) != 0L) {
-            S0.a_2.C(titleText, rawTitle)
+            TextViewBindingAdapter.setText(titleText, rawTitle)
         }
         if (needsMessageHtml) {
-            S0.a_2.C(messageText, messageValue)
+            TextViewBindingAdapter.setText(messageText, messageValue)
         }
         if ((flags and 8L) != 0L) {
             okButton.setOnClickListener(okClickListener)
         }
     }
 
-    override fun L(): Boolean = synchronized(this) { dirtyFlags != 0L }
+    override fun hasPendingBindings(): Boolean = synchronized(this) { dirtyFlags != 0L }
 
-    override fun O(id: Int, index: Int, value: Any?): Boolean = when (id) {
+    override fun onFieldChange(id: Int, value: Any?, index: Int): Boolean {
+        return when (id) {
         1 -> {
-            val m = value as E_2<*>?
+            val m = value as MutableLiveData<*>?
             if (index != 0) return false
             synchronized(this) { dirtyFlags = dirtyFlags or 2L }
             true
         }
         0 -> {
-            val m = value as E_2<*>?
+            val m = value as MutableLiveData<*>?
             if (index != 0) return false
             synchronized(this) { dirtyFlags = dirtyFlags or 1L }
             true
         }
         else -> false
     }
+    }
 
+
+    override fun invalidateAll() {
+        synchronized(this) { dirtyFlags = 8L }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean = false
     override fun onClick(id: Int) {
         // Without a model, the click does nothing and the dialog stays open.
         val viewModel = viewModel ?: return

@@ -44,10 +44,24 @@ class ConfirmPageBinding(view: View) : StatusBinding(null, view, 0), ClickHandle
         return false
     }
 
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x2L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
     /**
      * There are no observed fields, so no change ever marks this binding dirty.
      */
-    override fun O(index: Int, fieldId: Int, sender: Any?): Boolean {
+    override fun onFieldChange(index: Int, sender: Any?, fieldId: Int): Boolean {
         return false
     }
 
@@ -81,7 +95,7 @@ class ConfirmPageBinding(view: View) : StatusBinding(null, view, 0), ClickHandle
     }
 
     init {
-        val os = ViewDataBinding.N(view, 4, viewsWithIds)
+        val os = ViewDataBinding.mapBindings(null, view, 4, null, viewsWithIds)
         (os[0] as LinearLayout).setTag(null)
         firstButton = os[1] as Button
         firstButton.setTag(null)

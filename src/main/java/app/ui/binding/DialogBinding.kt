@@ -1,6 +1,6 @@
 package app.ui.binding
 
-import T.i
+import androidx.databinding.ViewDataBinding
 import android.util.Log
 import android.util.SparseIntArray
 import android.view.View
@@ -8,8 +8,8 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.action.AppHolder
-import app.ui.click.ClickHandler
-import app.ui.click.ClickListener
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 
 /**
  * The three containers at array indices 3 to 5 go to the parent, and init tags them.
@@ -27,7 +27,7 @@ class DialogBinding private constructor(view: View, os: Array<Any?>) :
     /**
      * There are no observed values. Bit 2 only asks for the five click listeners to be attached.
      */
-    public override fun I() {
+    public override fun executeBindings() {
         var flags: Long
         synchronized(this) {
             flags = dirtyFlags
@@ -42,12 +42,26 @@ class DialogBinding private constructor(view: View, os: Array<Any?>) :
         }
     }
 
-    public override fun L(): Boolean {
+    public override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true
             }
         }
+        return false
+    }
+
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 2L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
         return false
     }
 
@@ -107,7 +121,7 @@ class DialogBinding private constructor(view: View, os: Array<Any?>) :
     /**
      * Nothing is observed, so no change ever asks for a rebind.
      */
-    public override fun O(localFieldId: Int, fieldId: Int, obj: Any?): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         return false
     }
 
@@ -121,7 +135,7 @@ class DialogBinding private constructor(view: View, os: Array<Any?>) :
         positiveButton.setTag(null)
         negativeButton = os[2] as Button
         negativeButton.setTag(null)
-        T(view)
+        setRootTag(view)
         closeClickListener = ClickListener(this, 5)
         cancelClickListener = ClickListener(this, 3)
         confirmClickListener = ClickListener(this, 4)
@@ -130,10 +144,10 @@ class DialogBinding private constructor(view: View, os: Array<Any?>) :
         synchronized(this) {
             dirtyFlags = 2L
         }
-        Q()
+        requestRebind()
     }
 
-    constructor(view: View) : this(view, i.N(view, 7, includeViews))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 7, null, includeViews))
 
     companion object {
         val includeViews: SparseIntArray = SparseIntArray()

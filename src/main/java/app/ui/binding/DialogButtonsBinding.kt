@@ -6,9 +6,9 @@ import android.widget.Button
 import android.widget.FrameLayout
 import app.home.DialogModel
 import app.action.AppHolder
-import databinding.ViewDataBinding
-import listener.ClickHandler
-import listener.ClickListener
+import androidx.databinding.ViewDataBinding
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 
 /**
  * Two-button dialog. Id 2 (object1) answers true and id 1 (object0) answers false.
@@ -19,10 +19,19 @@ class DialogButtonsBinding private constructor(view: View, args: Array<Any?>) :
     val listener1: ClickListener
     val listener2: ClickListener
     var mModel: DialogModel? = null
+
+    /**
+     * The layout's model variable, kept in mModel.
+     */
+    var model: DialogModel?
+        get() = mModel
+        set(value) {
+            mModel = value
+        }
     val object0: Button
     val object1: Button
 
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 3, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 3, null, null))
 
     init {
         (args[0] as FrameLayout).setTag(null)
@@ -60,10 +69,24 @@ class DialogButtonsBinding private constructor(view: View, args: Array<Any?>) :
         return false
     }
 
-    public override fun onFieldChange(i: Int, i2: Int, obj: Any?): Boolean {
+    public override fun onFieldChange(i: Int, obj: Any?, i2: Int): Boolean {
         return false
     }
 
+
+    override fun invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 2
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; model is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
     public override fun onClick(i: Int) {
         if (i == 2) {
             val model = mModel

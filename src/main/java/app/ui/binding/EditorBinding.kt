@@ -1,6 +1,6 @@
 package app.ui.binding
 
-import adapters.BindingAdapters
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -10,29 +10,37 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import app.purchase.ReadSerialKeyAction
 import app.purchase.StartupViewModel
-import common.RouteDatabase
-import databinding.ViewDataBinding
+import app.data.RouteDatabase
+import androidx.databinding.ViewDataBinding
 import events.DialogArgs
 import events.DialogRouter
 import jp.taltevia.peacelite.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.ClickHandler
-import listener.ClickListener
-import listener.InverseBindingListener
-import listener.LongClickListener
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
+import app.ui.callback.LongClickListener
 
 /**
  * Fields 0 and 1 are busy and serialKeyData, with bits 1 and 2. Bit 8 is the first pass, and masks
  * 13 and 14 combine each field bit with 4 and 8.
  */
 class EditorBinding private constructor(view: View, args: Array<Any?>) :
-    ViewDataBinding(null, view, 2), ClickHandler, InverseBindingListener {
+    ViewDataBinding(null, view, 2), ClickHandler {
     var mDirtyFlags: Long
     val listener2: LongClickListener
     val listener3: ClickListener
     val listener4: ClickListener
     var mModel: StartupViewModel? = null
+
+    /**
+     * The layout's view model, kept in mModel.
+     */
+    var viewModel: StartupViewModel?
+        get() = mModel
+        set(value) {
+            mModel = value
+        }
     val object0: RouteDatabase
     val object2: EditText
     val object3: ImageView
@@ -40,7 +48,7 @@ class EditorBinding private constructor(view: View, args: Array<Any?>) :
     val object5: Button
     val object6: Button
 
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 6, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 6, null, null))
 
     init {
         object2 = args[3] as EditText
@@ -101,12 +109,12 @@ class EditorBinding private constructor(view: View, args: Array<Any?>) :
             }
         }
         if ((_l and 14) != 0L) {
-            BindingAdapters.setText(object2, text)
+            TextViewBindingAdapter.setText(object2, text)
         }
         // Bit 8 is set in init, so the watcher and listeners are attached on the first pass and
         // not on every text change.
         if ((_l and 8) != 0L) {
-            BindingAdapters.setTextWatcher(object2, object0)
+            TextViewBindingAdapter.setTextWatcher(object2, null, null, null, object0)
             object3.setOnLongClickListener(listener2)
             object5.setOnClickListener(listener3)
             object6.setOnClickListener(listener4)
@@ -125,7 +133,21 @@ class EditorBinding private constructor(view: View, args: Array<Any?>) :
         return false
     }
 
-    public override fun onFieldChange(i: Int, i2: Int, obj: Any?): Boolean {
+    override fun invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 8
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
+    public override fun onFieldChange(i: Int, obj: Any?, i2: Int): Boolean {
         if (i != 0) {
             if (i != 1) {
                 return false

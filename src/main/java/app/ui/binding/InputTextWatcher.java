@@ -2,7 +2,7 @@ package app.ui.binding;
 
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.alarm.AlarmSettingsViewModel;
 
@@ -21,8 +21,8 @@ public final class InputTextWatcher implements InverseBindingListener {
 
     @Override // InverseBindingListener
     public final void onChange() {
-        E_2 mutableLiveData;
-        E_2 mutableLiveData2;
+        MutableLiveData mutableLiveData;
+        MutableLiveData mutableLiveData2;
         switch (this.mSwitchingField) {
             case 0:
                 AccountFormBinding accountFormBinding = this.mViewBinding;
@@ -30,8 +30,8 @@ public final class InputTextWatcher implements InverseBindingListener {
                 AlarmSettingsViewModel alarmSettingsViewModel = accountFormBinding.viewModel;
                 // If the view model or mailAddress1 is null, the edited text is dropped without
                 // error.
-                if (alarmSettingsViewModel != null && (mutableLiveData = alarmSettingsViewModel.mailAddress1) != null) {
-                    mutableLiveData.k(inverseBindingAdapter_getTextString);
+                if (alarmSettingsViewModel != null && (mutableLiveData = alarmSettingsViewModel.getMailAddress1()) != null) {
+                    mutableLiveData.setValue(inverseBindingAdapter_getTextString);
                     return;
                 }
                 return;
@@ -40,8 +40,8 @@ public final class InputTextWatcher implements InverseBindingListener {
                 String inverseBindingAdapter_getTextString2 = TextViewBindingAdapter.getTextString(accountFormBinding2.secondInput);
                 AlarmSettingsViewModel alarmSettingsViewModel2 = accountFormBinding2.viewModel;
                 // Same rule: a null view model or mailAddress2 drops the edit.
-                if (alarmSettingsViewModel2 != null && (mutableLiveData2 = alarmSettingsViewModel2.mailAddress2) != null) {
-                    mutableLiveData2.k(inverseBindingAdapter_getTextString2);
+                if (alarmSettingsViewModel2 != null && (mutableLiveData2 = alarmSettingsViewModel2.getMailAddress2()) != null) {
+                    mutableLiveData2.setValue(inverseBindingAdapter_getTextString2);
                     return;
                 }
                 return;

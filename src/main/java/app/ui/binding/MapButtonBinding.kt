@@ -7,16 +7,16 @@ import android.widget.Button
 import android.widget.LinearLayout
 import com.google.android.gms.maps.MapView
 import app.action.AppHolder
-import databinding.ViewDataBinding
+import androidx.databinding.ViewDataBinding
 import jp.taltevia.peacelite.R
-import listener.ClickHandler
-import listener.ClickListener
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 
 /**
  * Any click, whatever its id, runs the base view model's callback and then dismisses the shared
  * dialog. No result is recorded.
  */
-class MapButtonBinding private constructor(view: View, args: Array<Any?>) : BaseBinding(null, view, 0), ClickHandler {
+class MapButtonBinding private constructor(view: View, args: Array<Any?>) : ItemBinding(null, view, 0), ClickHandler {
     var mDirtyFlags: Long = -1L
     val button: Button
     val clickListener: ClickListener
@@ -24,7 +24,7 @@ class MapButtonBinding private constructor(view: View, args: Array<Any?>) : Base
     /**
      * indexByViewId puts the view with id R.id.map in slot 2, after the root and the button.
      */
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 3, indexByViewId))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 3, null, indexByViewId))
 
     init {
         // This cast fails if the view with id R.id.map is not a MapView.
@@ -81,7 +81,21 @@ class MapButtonBinding private constructor(view: View, args: Array<Any?>) : Base
         return false
     }
 
-    public override fun onFieldChange(i: Int, i2: Int, obj: Any?): Boolean {
+    override fun invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 2
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
+    public override fun onFieldChange(i: Int, obj: Any?, i2: Int): Boolean {
         return false
     }
 

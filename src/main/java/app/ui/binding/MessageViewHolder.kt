@@ -3,6 +3,8 @@ package app.ui.binding
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.viewModelScope
 import app.alarm.billing.ApiClient
 import app.analytics.Analytics
@@ -19,7 +21,7 @@ import kotlinx.coroutines.launch
 
 class MessageViewHolder(
 	view: View
-) : T.i(null, view, 0), ClickHandler {
+) : ViewDataBinding(null, view, 0), ClickHandler {
 	/**
 	 * All bits start set, but init overwrites this with 0x4 before the first pass, so only bit 4
 	 * is set at first.
@@ -29,6 +31,14 @@ class MessageViewHolder(
 	val container: LinearLayout
 	var viewModel: MessageViewModel? = null
 	var model: MessageItem? = null
+		/** A new row item marks the texts for the next pass, so a recycled row shows it. */
+		set(value) {
+			field = value
+			synchronized(this) {
+				dirtyFlags = dirtyFlags or 0x1L
+			}
+			requestRebind()
+		}
 	val timeView: TextView
 	val titleView: TextView
 
@@ -36,7 +46,7 @@ class MessageViewHolder(
 		const val STATE_NONE = 0
 	}
 
-	override fun I() {
+	override fun executeBindings() {
 		var dirtyFlagsLocal: Long
 		// Flags are read and cleared under the lock, so a bit set while this pass runs is kept for
 		// the next pass instead of being lost.
@@ -51,8 +61,8 @@ class MessageViewHolder(
 		if ((dirtyFlagsLocal and 5) != 0L) {
 			var createTime: LocalDateTime? = null
 			if (model != null) {
-				createTime = model.created
-				titleText = model.title
+				createTime = model.Created
+				titleText = model.Title
 			}
 			createTimeText = DateFormatter.format(createTime, R.string.date_message)
 		}
@@ -61,32 +71,32 @@ class MessageViewHolder(
 			container.setOnClickListener(clickListener)
 		}
 		if ((dirtyFlagsLocal and 5) != 0L) {
-			S0.a_2.C(timeView, createTimeText)
-			S0.a_2.C(titleView, titleText)
+			TextViewBindingAdapter.setText(timeView, createTimeText)
+			TextViewBindingAdapter.setText(titleView, titleText)
 		}
 	}
 
-	override fun O(localFieldId: Int, state: Int, obj: Any?): Boolean {
+	override fun onFieldChange(localFieldId: Int, obj: Any?, state: Int): Boolean {
 		return false
 	}
 
 	init {
-		val bindings = N(view, 3, null)
+		val bindings = mapBindings(null, view, 3, null, null)
 		container = bindings[0] as LinearLayout
 		container.tag = null
 		timeView = bindings[1] as TextView
 		timeView.tag = null
 		titleView = bindings[2] as TextView
 		titleView.tag = null
-		T(view)
+		setRootTag(view)
 		clickListener = ClickListener(this, 1)
 		synchronized(this) {
 			dirtyFlags = 0x4L
 		}
-		Q()
+		requestRebind()
 	}
 
-	override fun L(): Boolean {
+	override fun hasPendingBindings(): Boolean {
 		synchronized(this) {
 			return if (dirtyFlags != 0L) {
 				true
@@ -96,16 +106,31 @@ class MessageViewHolder(
 		}
 	}
 
-	override fun handleClick(which: Int) {
+	override fun invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x4L
+		}
+		requestRebind()
+	}
+
+	/**
+	 * No layout variable is declared; viewModel and model are assigned directly, so every id is
+	 * rejected.
+	 */
+	override fun setVariable(variableId: Int, value: Any?): Boolean {
+		return false
+	}
+
+	override fun onClick(which: Int) {
 		val message = this.model
 		val viewModel = this.viewModel
 		if (viewModel != null) {
 			// The model must be set whenever a view model is; if it is not, this throws
 			// NullPointerException.
-			viewModel.title.value = message!!.title
-			viewModel.message.value = message.message
+			viewModel.title.value = message!!.Title
+			viewModel.detail.value = message.Message
 			AppNavigator.navigate(Analytics, viewModel, "ShowPage", R.id.action_home_to_article, null, null, 56)
-			AppNavigator.navigate(Analytics, viewModel, "AppTitle", message.title, null, null, 56)
+			AppNavigator.navigate(Analytics, viewModel, "AppTitle", message.Title, null, null, 56)
 			val apiClient = ApiClient
 			// This runs in the view model's scope, so it ends when the view model is cleared, not
 			// when this view is recycled.

@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import app.alarm.PlaceholderViewModel
-import databinding.ViewDataBinding
+import androidx.databinding.ViewDataBinding
 import events.Analytics
 import jp.taltevia.peacelite.R
-import listener.ClickHandler
-import listener.ClickListener
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 import navigation.AppNavigator
 
 /**
@@ -24,13 +24,22 @@ class NavButtonsBinding private constructor(view: View, args: Array<Any?>) :
     val listener4: ClickListener
     val listener5: ClickListener
     var mPage: PlaceholderViewModel? = null
+
+    /**
+     * The layout's view model, kept in mPage.
+     */
+    var viewModel: PlaceholderViewModel?
+        get() = mPage
+        set(value) {
+            mPage = value
+        }
     val object0: Button
     val object1: Button
     val object2: Button
     val object3: Button
     val object4: Button
 
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 6, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 6, null, null))
 
     /**
      * Slot 0 from mapBindings is the root FrameLayout and slots 1 to 5 are the buttons. Clearing
@@ -93,7 +102,21 @@ class NavButtonsBinding private constructor(view: View, args: Array<Any?>) :
     /**
      * Nothing is observed, so a field change never sets a flag.
      */
-    public override fun onFieldChange(i: Int, i2: Int, obj: Any?): Boolean {
+    public override fun onFieldChange(i: Int, obj: Any?, i2: Int): Boolean {
+        return false
+    }
+
+    override fun invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 2
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
         return false
     }
 

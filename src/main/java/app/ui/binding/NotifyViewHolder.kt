@@ -3,6 +3,8 @@ package app.ui.binding
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.widget.TextView
 import app.analytics.Analytics
 import app.model.EmptyCallback
@@ -16,7 +18,7 @@ import jp.taltevia.peacelite.models.NotifyModel
 
 class NotifyViewHolder (
 	view: View
-) : T.i(null, view, 0), ClickHandler {
+) : ViewDataBinding(null, view, 0), ClickHandler {
 	private var dirtyFlags = -1L
 	private val clickListener: ClickListener
 	val titleView: TextView
@@ -25,12 +27,20 @@ class NotifyViewHolder (
 	val mapButton: ImageButton
 	var viewModel: NotifyViewModel? = null
 	var model: NotifyModel? = null
+		/** A new row item marks the texts for the next pass, so a recycled row shows it. */
+		set(value) {
+			field = value
+			synchronized(this) {
+				dirtyFlags = dirtyFlags or 0x1L
+			}
+			requestRebind()
+		}
 
 	companion object {
 		const val STATE_NONE = 0
 	}
 
-	override fun I() {
+	override fun executeBindings() {
 		var dirtyFlagsLocal: Long
 		synchronized(this) {
 			dirtyFlagsLocal = dirtyFlags
@@ -45,8 +55,8 @@ class NotifyViewHolder (
 		// no date, and chosenID is null, so the unused text is shown.
 		if ((dirtyFlagsLocal and 5) != 0L && model != null) {
 			hasLocationBool = model.hasLocation
-			chosenID = model.choiceID
-			tryCountShort = model.tryCount
+			chosenID = model.ChoiceID
+			tryCountShort = model.TryCount
 			lastTimeDate = model.lastTime
 		}
 		var hasLocationVisibility = 0
@@ -104,9 +114,9 @@ class NotifyViewHolder (
 		}
 		if ((dirtyFlagsLocal and 5) != 0L) {
 			// titleView shows the last-try time.
-			S0.a_2.C(titleView, createTimeText)
-			S0.a_2.C(detailView, detailText)
-			S0.a_2.C(choiceView, choiceText)
+			TextViewBindingAdapter.setText(titleView, createTimeText)
+			TextViewBindingAdapter.setText(detailView, detailText)
+			TextViewBindingAdapter.setText(choiceView, choiceText)
 			mapButton.visibility = hasLocationVisibility
 		}
 		if ((dirtyFlagsLocal and 4) != 0L) {
@@ -114,12 +124,12 @@ class NotifyViewHolder (
 		}
 	}
 
-	override fun O(localFieldId: Int, state: Int, obj: Any?): Boolean {
+	override fun onFieldChange(localFieldId: Int, obj: Any?, state: Int): Boolean {
 		return false
 	}
 
 	init {
-		val bindings = N(view, 5, null)
+		val bindings = mapBindings(null, view, 5, null, null)
 		val container = bindings[0] as LinearLayout
 		container.tag = null
 		titleView = bindings[1] as TextView
@@ -130,15 +140,15 @@ class NotifyViewHolder (
 		choiceView.tag = null
 		mapButton = bindings[4] as ImageButton
 		mapButton.tag = null
-		T(view)
+		setRootTag(view)
 		clickListener = ClickListener(this, 1)
 		synchronized(this) {
 			dirtyFlags = 0x4L
 		}
-		Q()
+		requestRebind()
 	}
 
-	override fun L(): Boolean {
+	override fun hasPendingBindings(): Boolean {
 		synchronized(this) {
 			return if (dirtyFlags != 0L) {
 				true
@@ -148,14 +158,29 @@ class NotifyViewHolder (
 		}
 	}
 
-	override fun handleClick(which: Int) {
+	override fun invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x4L
+		}
+		requestRebind()
+	}
+
+	/**
+	 * No layout variable is declared; viewModel and model are assigned directly, so every id is
+	 * rejected.
+	 */
+	override fun setVariable(variableId: Int, value: Any?): Boolean {
+		return false
+	}
+
+	override fun onClick(which: Int) {
 		val message = this.model
 		val viewModel = this.viewModel
 		if (viewModel != null) {
 			// The model must be set here. The dialog is tracked only when both coordinates are
 			// present, always with the fixed value 15.0f.
-			val latitude = message!!.latitude
-			val longitude = message.longitude
+			val latitude = message!!.Latitude
+			val longitude = message.Longitude
 			if (latitude != null && longitude != null) {
 				val callback = EmptyCallback()
 				Analytics.track(viewModel, "ShowMapDialog", latitude, longitude, 15.0f, callback)

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.viewmodel.AccountDeleteViewModel
@@ -18,8 +20,8 @@ import kotlinx.coroutines.launch
 
 class PageViewHolder(
 	view: View
-) : T.i(null, view, 1), ClickHandler {
-	override fun O(localFieldId: Int, state: Int, obj: Any?): Boolean {
+) : ViewDataBinding(null, view, 1), ClickHandler {
+	override fun onFieldChange(localFieldId: Int, obj: Any?, state: Int): Boolean {
 		return when (localFieldId) {
 			// Field 0 is the view model's message LiveData. A change to it marks bit 1 dirty.
 			0 -> onChangeViewModelMessage(obj as MutableLiveData<*>?, state)
@@ -35,7 +37,7 @@ class PageViewHolder(
 	val backButton: Button
 	var viewModel: AccountDeleteViewModel? = null
 
-	override fun I() {
+	override fun executeBindings() {
 		var dirtyFlagsLocal: Long
 		var flagCode = 0
 		var message: String? = null
@@ -56,7 +58,7 @@ class PageViewHolder(
 				messageData = viewModel.message
 			}
 			// The id 0 used here must match the id that O sends to onChangeViewModelMessage.
-			V(0, messageData)
+			updateLiveDataRegistration(0, messageData)
 			if (messageData != null) {
 				message = messageData.value as String?
 			}
@@ -96,7 +98,7 @@ class PageViewHolder(
 			hideHtml = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT)
 		}
 		if ((dirtyFlagsLocal and 7) != 0L) {
-			S0.a_2.C(textView, if (hideEmpty) "" else hideHtml)
+			TextViewBindingAdapter.setText(textView, if (hideEmpty) "" else hideHtml)
 		}
 		if ((dirtyFlagsLocal and 4) != 0L) {
 			nextButton.setOnClickListener(nextListener)
@@ -105,7 +107,7 @@ class PageViewHolder(
 	}
 
 	init {
-		val bindings = N(view, 4, null)
+		val bindings = mapBindings(null, view, 4, null, null)
 		val container = bindings[0] as LinearLayout
 		container.tag = null
 		textView = bindings[1] as TextView
@@ -114,13 +116,13 @@ class PageViewHolder(
 		nextButton.tag = null
 		backButton = bindings[3] as Button
 		backButton.tag = null
-		T(view)
+		setRootTag(view)
 		nextListener = ClickListener(this, 1)
 		backListener = ClickListener(this, 2)
 		synchronized(this) {
 			dirtyFlags = 4L
 		}
-		Q()
+		requestRebind()
 	}
 
 	private fun onChangeViewModelMessage(messageData: MutableLiveData<*>?, state: Int): Boolean {
@@ -136,7 +138,7 @@ class PageViewHolder(
 		return false
 	}
 
-	override fun L(): Boolean {
+	override fun hasPendingBindings(): Boolean {
 		synchronized(this) {
 			return if (dirtyFlags != 0L) {
 				true
@@ -146,7 +148,21 @@ class PageViewHolder(
 		}
 	}
 
-	override fun handleClick(which: Int) {
+	override fun invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 4L
+		}
+		requestRebind()
+	}
+
+	/**
+	 * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+	 */
+	override fun setVariable(variableId: Int, value: Any?): Boolean {
+		return false
+	}
+
+	override fun onClick(which: Int) {
 		when (which) {
 			1 -> {
 				val viewModel = this.viewModel

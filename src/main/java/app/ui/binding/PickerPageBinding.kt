@@ -6,18 +6,18 @@ import android.widget.LinearLayout
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.MutableLiveData
 import app.alarm.ChoiceViewModel
-import app.core.AppContext
+import app.action.AppHolder
 import app.message.Messenger
 import app.navigation.Navigation
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import util.sequence.ChoiceListener
-import S0.a_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import jp.taltevia.peacelite.BR
 import jp.taltevia.peacelite.R
 
 /**
- * The first button shows selectedLabel and opens a choice list over ChoiceViewModel.CHOICE_NAME;
+ * The first button shows selectedLabel and opens a choice list over ChoiceViewModel.LABELS;
  * the second button goes back.
  */
 class PickerPageBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandler {
@@ -53,7 +53,7 @@ class PickerPageBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
         }
         if (flags and 0x7L != 0L) {
             // The current selection is written onto the button that opens the list.
-            a_2.C(firstButton, selectedLabelValue)
+            TextViewBindingAdapter.setText(firstButton, selectedLabelValue)
         }
         if (flags and 0x4L != 0L) {
             firstButton.setOnClickListener(firstListener)
@@ -70,10 +70,24 @@ class PickerPageBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
         return false
     }
 
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x4L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
     /**
      * Only slot 0 (selectedLabel) exists, and only whole-value changes mark it dirty.
      */
-    override fun O(index: Int, fieldId: Int, sender: Any?): Boolean {
+    override fun onFieldChange(index: Int, sender: Any?, fieldId: Int): Boolean {
         if (index != 0) {
             return false
         }
@@ -91,7 +105,7 @@ class PickerPageBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
             1 -> {
                 val vm = viewModel
                 if (vm != null) {
-                    val title = AppContext.get().resources.getString(R.string.common_prefectural)
+                    val title = AppHolder.app.resources.getString(R.string.common_prefectural)
                     // The listener gets the view model so that a pick in the list can update it.
                     val listener = ChoiceListener(4, vm)
                     Navigation.post(
@@ -99,7 +113,7 @@ class PickerPageBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
                         vm,
                         "ShowSelectList",
                         title,
-                        ChoiceViewModel.CHOICE_NAME,
+                        ChoiceViewModel.LABELS,
                         listener,
                         32
                     )
@@ -115,7 +129,7 @@ class PickerPageBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
     }
 
     init {
-        val buffer = ViewDataBinding.N(view, 3, null)
+        val buffer = ViewDataBinding.mapBindings(null, view, 3, null, null)
         (buffer[0] as LinearLayout).setTag(null)
         firstButton = buffer[1] as Button
         firstButton.setTag(null)

@@ -2,7 +2,7 @@ package app.ui.binding;
 
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.home.SetupViewModel;
 
@@ -21,16 +21,16 @@ public final class ProfileTextWatcher implements InverseBindingListener {
 
     @Override // InverseBindingListener
     public final void onChange() {
-        E_2 mutableLiveData;
-        E_2 mutableLiveData2;
+        MutableLiveData mutableLiveData;
+        MutableLiveData mutableLiveData2;
         switch (this.mSwitchingField) {
             case 0:
                 RingtoneSettingsBinding ringtoneSettingsBinding = this.mViewBinding;
                 String inverseBindingAdapter_getTextString = TextViewBindingAdapter.getTextString(ringtoneSettingsBinding.nameInput);
                 SetupViewModel setupViewModel = ringtoneSettingsBinding.viewModel;
                 // A null view model or smsPhone drops the edit without error.
-                if (setupViewModel != null && (mutableLiveData = setupViewModel.smsPhone) != null) {
-                    mutableLiveData.k(inverseBindingAdapter_getTextString);
+                if (setupViewModel != null && (mutableLiveData = setupViewModel.getSmsPhone()) != null) {
+                    mutableLiveData.setValue(inverseBindingAdapter_getTextString);
                     return;
                 }
                 return;
@@ -39,8 +39,8 @@ public final class ProfileTextWatcher implements InverseBindingListener {
                 String inverseBindingAdapter_getTextString2 = TextViewBindingAdapter.getTextString(ringtoneSettingsBinding2.volumeInput);
                 SetupViewModel setupViewModel2 = ringtoneSettingsBinding2.viewModel;
                 // Same rule for nickname: a null view model or field drops the edit.
-                if (setupViewModel2 != null && (mutableLiveData2 = setupViewModel2.nickname) != null) {
-                    mutableLiveData2.k(inverseBindingAdapter_getTextString2);
+                if (setupViewModel2 != null && (mutableLiveData2 = setupViewModel2.getNickname()) != null) {
+                    mutableLiveData2.setValue(inverseBindingAdapter_getTextString2);
                     return;
                 }
                 return;

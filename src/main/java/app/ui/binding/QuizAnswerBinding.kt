@@ -11,15 +11,15 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.billing.ApiClient
 import adapter.AdapterFactory
-import app.controls.RecyclerAdapter
-import app.core.AppContext
+import adapter.BindingAdapter
+import app.action.AppHolder
 import app.data.RouteDatabase
 import app.home.AnswerSelectedCallback
 import app.message.Messenger
 import app.navigation.Navigation
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
-import S0.a_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import jp.taltevia.peacelite.BR
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.QuizeAnswerModel
@@ -97,7 +97,7 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
             }
             if (flags and 0xc4L != 0L) {
                 if (viewmodel != null) {
-                    busyTriggerImpl = viewmodel.busyTrigger
+                    busyTriggerImpl = viewmodel.busyMediator
                 }
                 updateLiveDataRegistration(2, busyTriggerImpl)
                 // A null busy value unboxes to false.
@@ -171,10 +171,10 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
         }
 
         if (flags and 0xd0L != 0L) {
-            a_2.C(messageText, explanation)
+            TextViewBindingAdapter.setText(messageText, explanation)
         }
         if (flags and 0xc1L != 0L) {
-            a_2.C(titleText, questionText)
+            TextViewBindingAdapter.setText(titleText, questionText)
         }
         if (flags and 0xe0L != 0L) {
             answerList.setVisibility(answerListVisibility)
@@ -189,25 +189,25 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
                 // The adapter is created once. Later passes reuse it, hand it the new list and
                 // view model, and call i() again.
                 if (answerList.adapter == null) {
-                    val adapter = factory.invoke() as RecyclerAdapter
+                    val adapter = factory.invoke() as BindingAdapter
                     answerList.adapter = adapter
-                    adapter.i()
+                    adapter.refresh()
                 } else {
-                    val adapter = answerList.adapter as RecyclerAdapter
+                    val adapter = answerList.adapter as BindingAdapter
                     adapter.items = list
                     adapter.viewModel = viewmodel
-                    adapter.i()
+                    adapter.refresh()
                 }
             }
         }
         if (flags and 0xc8L != 0L) {
             // The same message fills both the text input and the choice button label.
-            a_2.C(answerInput, message)
-            a_2.C(choiceButton, message)
+            TextViewBindingAdapter.setText(answerInput, message)
+            TextViewBindingAdapter.setText(choiceButton, message)
         }
         // Bit 0x80 is set only in init, so the text watcher and click listeners are attached once.
         if (flags and 0x80L != 0L) {
-            a_2.D(answerInput, textWatcher)
+            TextViewBindingAdapter.setTextWatcher(answerInput, null, null, null, textWatcher)
             choiceButton.setOnClickListener(selectListener)
             submitButton.setOnClickListener(submitListener)
             backButton.setOnClickListener(backListener)
@@ -226,11 +226,25 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
         return false
     }
 
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x80L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
     /**
      * Slot n sets dirty bit 1 shl n, so slot 3 sets 0x8. Only whole-value changes (BR._all) mark a
      * field; other field ids and unknown slots return false.
      */
-    override fun O(index: Int, fieldId: Int, sender: Any?): Boolean {
+    override fun onFieldChange(index: Int, sender: Any?, fieldId: Int): Boolean {
         when (index) {
             0 -> {
                 if (fieldId != BR._all) {
@@ -298,8 +312,8 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
                     val answerSelection = viewmodel.answerSelection
                     // Nothing is shown while the answer list is null.
                     if (answerSelection.value != null) {
-                        val title = AppContext.get().resources.getString(R.string.question_title)
-                        val answers = answerSelection.value!!.map { item -> item.answer }.toTypedArray()
+                        val title = AppHolder.app.resources.getString(R.string.question_title)
+                        val answers = answerSelection.value!!.map { item -> item.Answer }.toTypedArray()
                         Navigation.post(
                             Messenger.instance,
                             viewmodel,
@@ -319,18 +333,18 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
                     // set before the send is launched; this method clears it only when building
                     // the request throws.
                     if (viewmodel.getIsBusy().value != true && viewmodel.quizModel != null) {
-                        viewmodel.getIsBusy().k(true)
-                        val client = ApiClient.instance
+                        viewmodel.getIsBusy().value = true
+                        val client = ApiClient
                         try {
                             val data = QuizeAnswerModel()
                             val quizModel = viewmodel.quizModel!!
-                            data.setQuizeID(quizModel.quizeID)
+                            data.QuizeID = quizModel.QuizeID
                             val answerEntity = viewmodel.answerIndex
                             val answerChoiceIndex = answerEntity.value
-                            // With index 0, an empty answer text and the point value as answer ID
-                            // are sent. With any other index, or null, the typed message and a
-                            // null answer ID are sent.
-                            data.setAnswer(
+                            // With index 0, an empty answer text and the picked answer's ID (kept in
+                            // messageText) are sent. With any other index, or null, the typed message and
+                            // a null answer ID are sent.
+                            data.Answer = (
                                 if (answerChoiceIndex != null && answerChoiceIndex.toInt() == 0) {
                                     ""
                                 } else {
@@ -338,9 +352,9 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
                                 }
                             )
                             val answerChoiceIndex2 = answerEntity.value
-                            data.setAnswerID(
+                            data.AnswerID = (
                                 if (answerChoiceIndex2 != null && answerChoiceIndex2.toInt() == 0) {
-                                    viewmodel.point.value
+                                    viewmodel.messageText.value?.toShort()
                                 } else {
                                     null
                                 }
@@ -352,7 +366,7 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
                             }
                             return
                         } catch (e: Exception) {
-                            viewmodel.getIsBusy().k(false)
+                            viewmodel.getIsBusy().value = false
                             Navigation.post(Messenger.instance, viewmodel, "ShowRetryPage", null, null, null, 56)
                         }
                     }
@@ -369,7 +383,7 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
 
     init {
         // The count must cover the highest index read below, which is 0-7.
-        val bindings = ViewDataBinding.N(view, 8, null)
+        val bindings = ViewDataBinding.mapBindings(null, view, 8, null, null)
         (bindings[0] as LinearLayout).setTag(null)
         messageText = bindings[1] as TextView
         messageText.setTag(null)

@@ -5,25 +5,26 @@ import adapter.BindingAdapter
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.E_2
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import listener.ViewModelBinding
+import app.ui.callback.RefreshCallback
 import app.model.NotifyViewModel
-import util.JsonFactory
+import app.ui.refresh.RefreshLayouts
 
-class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding {
+class RecyclerRefreshBinding(view: View) : ViewDataBinding(null, view, 3), RefreshCallback {
     var viewModel: NotifyViewModel? = null
     var dirtyFlags: Long = -1L
     /**
      * Slots: 0 root FrameLayout, 1 refresh layout, 2 empty text, 3 list. The casts in init depend
      * on this order.
      */
-    private val bindings: Array<Any?> = T.i.N(view, 4, null)
+    private val bindings: Array<Any?> = mapBindings(null, view, 4, null, null)
     val emptyView: TextView
     val recyclerView: RecyclerView
     val refreshLayout: SwipeRefreshLayout
-    val refreshListener = RemoteMessageParser(3, this)
+    val refreshListener = RefreshCallbackListener(3, this)
 
     init {
         (bindings[0] as FrameLayout).setTag(null)
@@ -33,14 +34,14 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         emptyView.setTag(null)
         recyclerView = bindings[3] as RecyclerView
         recyclerView.setTag(null)
-        T(view)
+        setRootTag(view)
         // Bit 16 is the initial pass. Every mask below includes it, so the first I() fills every
         // view and attaches the refresh listener.
         synchronized(this) { dirtyFlags = 16L }
-        Q()
+        requestRebind()
     }
 
-    override fun I() {
+    override fun executeBindings() {
         var dirty = 0L
         // The snapshot is swapped out under the lock. Bits set by O during this pass survive, and
         // L() then reports them.
@@ -50,17 +51,17 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         }
         val viewModel = viewModel
         var empty = false
-        var notifyModels: E_2<*>? = null
+        var notifyModels: MutableLiveData<*>? = null
         var emptyVisibility = 0
         var listVisibility = 0
         if ((31L and dirty) != 0L) {
-            var hasNotifications: E_2<*>? = null
+            var hasNotifications: MutableLiveData<*>? = null
             // 25 is 16 | 8 | 1, so a hasNotifications change, bit 8 or the first pass recomputes
             // visibility.
             if ((dirty and 25L) != 0L) {
                 hasNotifications = viewModel?.hasNotifications
-                V(0, hasNotifications)
-                val r = T.i.R(hasNotifications?.d() as Boolean?)
+                updateLiveDataRegistration(0, hasNotifications)
+                val r = safeUnbox(hasNotifications?.value as Boolean?)
                 if ((dirty and 25L) != 0L) {
                     dirty = dirty or if (r) 320L else 160L
                 }
@@ -69,18 +70,18 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
                 emptyVisibility = if (r) 8 else 0
                 listVisibility = if (r) 0 else 8
             }
-            var isBusy: E_2<*>? = null
+            var isBusy: MutableLiveData<*>? = null
             if ((dirty and 26L) != 0L) {
                 isBusy = viewModel?.getIsBusy()
-                V(1, isBusy)
-                empty = T.i.R(isBusy?.d() as Boolean?)
+                updateLiveDataRegistration(1, isBusy)
+                empty = safeUnbox(isBusy?.value as Boolean?)
             }
             if ((dirty and 28L) != 0L) {
                 val it = viewModel?.notifyModels
                 notifyModels = it
-                V(2, it)
+                updateLiveDataRegistration(2, it)
                 if (it != null) {
-                    val it = it.d() as List<*>?
+                    val it = it.value as List<*>?
                 }
             }
         }
@@ -89,14 +90,14 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         }
         if ((dirty and 16L) != 0L) {
             this.refreshLayout.setOnRefreshListener(this.refreshListener)
-            JsonFactory.setupRefreshLayout(this.refreshLayout)
+            RefreshLayouts.setUp(this.refreshLayout)
         }
         if ((dirty and 25L) != 0L) {
             this.emptyView.visibility = emptyVisibility
             this.recyclerView.visibility = listVisibility
         }
         if ((dirty and 28L) != 0L) {
-            val list = notifyModels?.d() as List<*>?
+            val list = notifyModels?.value as List<*>?
             val factory = AdapterFactory(notifyModels, viewModel, recyclerView, 2)
             // The first non-null list creates the adapter. Later lists replace items and viewModel
             // on that same adapter. A null list or view model skips the update.
@@ -108,7 +109,7 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
                 } else {
                     val adapter = recyclerView.adapter as BindingAdapter
                     adapter.javaClass
-                    adapter.items = list as MutableList<Any?>
+                    adapter.items = list as List<Any>
                     adapter.viewModel = viewModel
                     adapter.refresh()
                 }
@@ -116,7 +117,7 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         }
     }
 
-    override fun L(): Boolean {
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags == 0L) {
                 return false
@@ -125,13 +126,13 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         return true
     }
 
-    override fun O(localFieldId: Int, fieldId: Int, obj: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         // Each id must match its V index in I() (0 flag, 1 busy, 2 list). The return value says
         // whether a bit was set.
         when (localFieldId) {
             0 -> {
                 var changed = false
-                val hasNotificationsData = obj as E_2<*>?
+                val hasNotificationsData = obj as MutableLiveData<*>?
                 if (fieldId == 0) {
                     synchronized(this) {
                         dirtyFlags = dirtyFlags or 1L
@@ -142,7 +143,7 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
             }
             1 -> {
                 var changed = false
-                val busyData = obj as E_2<*>?
+                val busyData = obj as MutableLiveData<*>?
                 if (fieldId == 0) {
                     synchronized(this) {
                         dirtyFlags = dirtyFlags or 2L
@@ -153,7 +154,7 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
             }
             2 -> {
                 var changed = false
-                val notifyModelsData = obj as E_2<*>?
+                val notifyModelsData = obj as MutableLiveData<*>?
                 if (fieldId == 0) {
                     synchronized(this) {
                         dirtyFlags = dirtyFlags or 4L
@@ -166,10 +167,22 @@ class RecyclerRefreshBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         }
     }
 
+    override fun invalidateAll() {
+        synchronized(this) { dirtyFlags = 16L }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
     /**
      * Calls refresh on the current view model. Without one, nothing happens.
      */
-    override fun releaseViewModel() {
+    override fun onRefresh() {
         viewModel?.refresh()
     }
 }

@@ -1,22 +1,22 @@
 package app.ui.binding
 
-import F3.C_2
-import K3.q_2
-import T.i
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import androidx.databinding.ViewDataBinding
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.T_2
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import adapter.AdapterFactory
 import adapter.BindingAdapter
-import app.ui.click.LoadableBindable
+import app.ui.callback.RefreshCallback
 import app.ui.refresh.RefreshLayouts
 import app.alarm.billing.ApiClient
 import urgent.data.UrgentLoadAction
 
-class RefreshListBinding private constructor(view: View, os: Array<Any?>) : ListBinding(view, os[3] as RecyclerView), LoadableBindable {
+class RefreshListBinding private constructor(view: View, os: Array<Any?>) : ListBinding(view, os[3] as RecyclerView), RefreshCallback {
     val refreshLayout: SwipeRefreshLayout
     val emptyText: TextView
     /**
@@ -24,7 +24,7 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
      * pass. The masks are 25 = 1|8|16, 26 = 2|8|16 and 28 = 4|8|16.
      */
     var dirtyFlags: Long
-    public override fun I() {
+    public override fun executeBindings() {
         var flags: Long
         synchronized(this) {
             flags = dirtyFlags
@@ -37,8 +37,8 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
         if (31L and flags != 0L) {
             if (flags and 25L != 0L) {
                 val hasItemsData = model?.hasItems
-                V(0, hasItemsData)
-                val hasItems = i.R(hasItemsData?.d() as Boolean?)
+                updateLiveDataRegistration(0, hasItemsData)
+                val hasItems = safeUnbox(hasItemsData?.value as Boolean?)
                 if (hasItems) {
                     flags = flags or 320L
                 } else {
@@ -51,15 +51,15 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
             }
             if (flags and 26L != 0L) {
                 val busyData = model?.isBusy
-                V(1, busyData)
-                refreshing = i.R(busyData?.d() as Boolean?)
+                updateLiveDataRegistration(1, busyData)
+                refreshing = safeUnbox(busyData?.value as Boolean?)
             }
         }
         // itemsData is read only when bit 4, 8 or 16 is set. Otherwise it stays null and the
         // adapter is left alone.
         val itemsData = if (flags and 28L != 0L) model?.items else null
         if (flags and 28L != 0L) {
-            V(2, itemsData)
+            updateLiveDataRegistration(2, itemsData)
         }
         if (flags and 26L != 0L) {
             refreshLayout.setRefreshing(refreshing)
@@ -75,7 +75,7 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
         }
         if (flags and 28L != 0L) {
             val view = recyclerView
-            val list = itemsData?.d() as List<Any?>?
+            val list = itemsData?.value as List<Any>?
             val factory = AdapterFactory(itemsData, model, view, 1)
             // If the list or the model is null, the adapter is neither created nor changed and
             // keeps whatever it showed before.
@@ -84,20 +84,20 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
                 if (view.adapter == null) {
                     val adapter = factory.invoke() as BindingAdapter
                     view.adapter = adapter
-                    adapter.i()
+                    adapter.refresh()
                 } else {
                     val adapter = view.adapter as BindingAdapter
                     // Items and model are replaced in place, and adapter.i() runs in both branches
                     // after the adapter holds its data.
                     adapter.items = list
                     adapter.viewModel = model
-                    adapter.i()
+                    adapter.refresh()
                 }
             }
         }
     }
 
-    public override fun L(): Boolean {
+    public override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true
@@ -106,20 +106,34 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
         return false
     }
 
-    val refreshListener: RemoteMessageParser
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 16L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
+    val refreshListener: RefreshCallbackListener
     /**
      * Does nothing without a model. Otherwise it starts UrgentLoadAction with that model and
      * ApiClient.
      */
-    override fun loadData() {
+    override fun onRefresh() {
         val model = viewModel
         if (model != null) {
             val source = ApiClient
-            C_2.k(T_2.h(model), q_2.a, null, UrgentLoadAction(model, source, null), 2)
+            model.viewModelScope.launch(Dispatchers.Main, block = UrgentLoadAction(model, source, null))
         }
     }
 
-    public override fun O(localFieldId: Int, fieldId: Int, obj: Any?): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 if (fieldId == 0) {
@@ -154,13 +168,13 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
         emptyText = os[2] as TextView
         emptyText.setTag(null)
         recyclerView.setTag(null)
-        T(view)
-        refreshListener = RemoteMessageParser(3, this)
+        setRootTag(view)
+        refreshListener = RefreshCallbackListener(3, this)
         synchronized(this) {
             dirtyFlags = 16L
         }
-        Q()
+        requestRebind()
     }
 
-    constructor(view: View) : this(view, i.N(view, 4, null)) {}
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 4, null, null)) {}
 }

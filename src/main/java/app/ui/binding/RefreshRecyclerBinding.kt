@@ -5,43 +5,44 @@ import adapter.BindingAdapter
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.E_2
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import listener.ViewModelBinding
-import util.JsonFactory
+import app.ui.callback.RefreshCallback
+import app.ui.refresh.RefreshLayouts
 import viewmodel.ListViewModel
 
 /**
  * Pending work is kept as bits in dirtyFlags: 1, 2 and 4 follow hasItems, isBusy and items, and 16
  * marks the first pass.
  */
-class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding {
+class RefreshRecyclerBinding(view: View) : ViewDataBinding(null, view, 3), RefreshCallback {
     var viewModel: ListViewModel? = null
     var dirtyFlags: Long = -1L
     /**
      * Slot order is fixed (0 root, 1 refresh layout, 2 empty text, 3 list), and the casts below
      * rely on it.
      */
-    private val bindings: Array<Any?> = T.i.N(view, 4, null)
+    private val bindings: Array<Any?> = mapBindings(null, view, 4, null, null)
     val recyclerView: RecyclerView = bindings[3] as RecyclerView
     val refreshLayout: SwipeRefreshLayout = bindings[1] as SwipeRefreshLayout
     val emptyView: TextView = bindings[2] as TextView
-    val refreshListener = RemoteMessageParser(3, this)
+    val refreshListener = RefreshCallbackListener(3, this)
 
     init {
         (bindings[0] as FrameLayout).setTag(null)
         refreshLayout.setTag(null)
         emptyView.setTag(null)
         recyclerView.setTag(null)
-        T(view)
+        setRootTag(view)
         // Setting only bit 16 makes every mask below match once, so the listener is attached and
         // all views are filled.
         synchronized(this) { dirtyFlags = 16L }
-        Q()
+        requestRebind()
     }
 
-    override fun I() {
+    override fun executeBindings() {
         var dirty = 0L
         // The flags are taken and cleared under one lock, so a change arriving during this pass
         // sets fresh bits for the next pass.
@@ -51,17 +52,17 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         }
         val model: ListViewModel? = viewModel
         var refreshing = false
-        var list: E_2<*>? = null
+        var list: MutableLiveData<*>? = null
         var listVisibility = 0
         var emptyVisibility = 0
         if ((31L and dirty) != 0L) {
-            var hasItems: E_2<*>? = null
-            var isBusy: E_2<*>? = null
+            var hasItems: MutableLiveData<*>? = null
+            var isBusy: MutableLiveData<*>? = null
             // 25 is bits 16, 8 and 1. Masks 26 and 28 use bits 2 and 4 in the same way.
             if ((dirty and 25L) != 0L) {
                 hasItems = model?.hasItems
-                V(0, hasItems)
-                val safeUnbox: Boolean = T.i.R(hasItems?.d() as Boolean?)
+                updateLiveDataRegistration(0, hasItems)
+                val safeUnbox: Boolean = safeUnbox(hasItems?.value as Boolean?)
                 if ((dirty and 25L) != 0L) {
                     dirty = dirty or if (safeUnbox) 320L else 160L
                 }
@@ -72,14 +73,14 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
             }
             if ((dirty and 26L) != 0L) {
                 isBusy = model?.getIsBusy()
-                V(1, isBusy)
-                refreshing = T.i.R(isBusy?.d() as Boolean?)
+                updateLiveDataRegistration(1, isBusy)
+                refreshing = safeUnbox(isBusy?.value as Boolean?)
             }
             if ((dirty and 28L) != 0L) {
                 list = model?.items
-                V(2, list)
+                updateLiveDataRegistration(2, list)
                 if (list != null) {
-                    list.d() as List<*>?
+                    list.value as List<*>?
                 }
             } else {
                 list = null
@@ -90,14 +91,14 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         }
         if ((dirty and 16L) != 0L) {
             this.refreshLayout.setOnRefreshListener(this.refreshListener)
-            JsonFactory.setupRefreshLayout(this.refreshLayout)
+            RefreshLayouts.setUp(this.refreshLayout)
         }
         if ((dirty and 25L) != 0L) {
             this.emptyView.visibility = emptyVisibility
             this.recyclerView.visibility = listVisibility
         }
         if ((dirty and 28L) != 0L) {
-            val itemsFinal = list?.d() as List<*>?
+            val itemsFinal = list?.value as List<*>?
             val layoutFactory: AdapterFactory = AdapterFactory(list, model, recyclerView, 0)
             if (itemsFinal != null && model != null) {
                 // The adapter is built only once. Later passes reuse it with the new items and
@@ -109,7 +110,7 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
                 } else {
                     val adapter: BindingAdapter = recyclerView.adapter as BindingAdapter
                     adapter.javaClass
-                    adapter.items = itemsFinal as MutableList<Any?>
+                    adapter.items = itemsFinal as List<Any>
                     adapter.viewModel = model
                     adapter.refresh()
                 }
@@ -117,7 +118,7 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         }
     }
 
-    override fun L(): Boolean {
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags == 0L) {
                 return false
@@ -126,7 +127,7 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         return true
     }
 
-    override fun O(localFieldId: Int, fieldId: Int, obj: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         var changed = false
         // Ids 0, 1 and 2 match the V calls in I(). Only fieldId 0 sets a bit, and the result tells
         // whether one was set.
@@ -135,7 +136,7 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
                 if (localFieldId != 2) {
                     return false
                 }
-                val itemsData = obj as E_2<*>?
+                val itemsData = obj as MutableLiveData<*>?
                 if (fieldId == 0) {
                     synchronized(this) {
                         dirtyFlags = dirtyFlags or 4L
@@ -144,7 +145,7 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
                 }
                 return changed
             }
-            val busyData = obj as E_2<*>?
+            val busyData = obj as MutableLiveData<*>?
             if (fieldId == 0) {
                 synchronized(this) {
                     dirtyFlags = dirtyFlags or 2L
@@ -153,7 +154,7 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
             }
             return changed
         }
-        val hasItemsData = obj as E_2<*>?
+        val hasItemsData = obj as MutableLiveData<*>?
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags = dirtyFlags or 1L
@@ -163,7 +164,19 @@ class RefreshRecyclerBinding(view: View) : T.i(null, view, 3), ViewModelBinding 
         return changed
     }
 
-    override fun releaseViewModel() {
+    override fun invalidateAll() {
+        synchronized(this) { dirtyFlags = 16L }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
+    override fun onRefresh() {
         viewModel?.refresh()
     }
 }

@@ -8,15 +8,16 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.D_2
-import androidx.lifecycle.E_2
-import app.adapter.BindingAdapters
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import app.util.DateFormatter
 import app.alarm.TimeDialogCallback
 import app.contact.ContactDialogCallback
 import app.event.Analytics
 import app.navigation.AppNavigator
-import app.ui.listener.ClickHandler
-import app.ui.listener.ClickListener
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 import java.time.LocalTime
 
 /**
@@ -46,11 +47,13 @@ class RingtoneSettingsBinding(view: View) :
     val descriptionText: TextView
     val startButton: Button
     val titleText: TextView
+    @JvmField
     val nameInput: EditText
     val stopButton: Button
     val previewButton: Button
     val actionButton: Button
     val resetButton: Button
+    @JvmField
     val volumeInput: EditText
     val clearButton: Button
     val saveButton: Button
@@ -59,13 +62,13 @@ class RingtoneSettingsBinding(view: View) :
     val playButton: Button
     val playStopButton: Button
     val nextButton: Button
-    val nameInputListener = ObservableListener(this, 0)
-    val volumeInputListener = ObservableListener(this, 1)
+    val nameInputListener = ProfileTextWatcher(this, 0)
+    val volumeInputListener = ProfileTextWatcher(this, 1)
 
     init {
         // Views 17 to 20 come from the ids in indexMap; they are only type-checked as LinearLayout
         // and are not kept.
-        val bindings = N(view, 21, indexMap)
+        val bindings = mapBindings(null, view, 21, null, indexMap)
         bindings[17] as LinearLayout
         bindings[18] as LinearLayout
         bindings[19] as LinearLayout
@@ -103,7 +106,7 @@ class RingtoneSettingsBinding(view: View) :
         playStopButton.tag = null
         nextButton = bindings[9] as Button
         nextButton.tag = null
-        T(view)
+        setRootTag(view)
         saveClickListener = ClickListener(this, 6)
         clearClickListener = ClickListener(this, 2)
         previewClickListener = ClickListener(this, 1)
@@ -118,11 +121,11 @@ class RingtoneSettingsBinding(view: View) :
         // Only the first-bind bit is set. Every field mask includes 64, so the first pass fills
         // every field and wires every listener.
         synchronized(this) { dirtyFlags = 64L }
-        Q()
+        requestRebind()
     }
 
     // ビット0〜4: 各 LiveData の変更、ビット6: 初回バインド
-    override fun I() {
+    override fun executeBindings() {
         // The flags are read and cleared under the lock, so a change that arrives during this pass
         // sets bits for the next pass instead of being lost.
         var flags = synchronized(this) {
@@ -147,31 +150,31 @@ class RingtoneSettingsBinding(view: View) :
         if ((flags and 127L) != 0L) {
             if (timeFlags != 0L) {
                 val callTime = model?.callTime
-                V(0, callTime)
-                calledName = BindingAdapters.formatTime(callTime?.d() as LocalTime?, timeFormatRes)
+                updateLiveDataRegistration(0, callTime)
+                calledName = DateFormatter.format(callTime?.value as LocalTime?, timeFormatRes)
             }
 
             val hasSmsPhone = (flags and 98L) != 0L
             if (hasSmsPhone) {
                 val smsPhone = model?.smsPhone
-                V(1, smsPhone)
-                smsPhoneText = smsPhone?.d() as String?
+                updateLiveDataRegistration(1, smsPhone)
+                smsPhoneText = smsPhone?.value as String?
             }
 
             val hasSelectedRingTone = (flags and 100L) != 0L
             if (hasSelectedRingTone) {
-                val selectedRingTone = model?.getSelectedRingTone()
-                V(2, selectedRingTone)
-                ringToneName = selectedRingTone?.d() as String?
+                val selectedRingTone = model?.selectedRingTone
+                updateLiveDataRegistration(2, selectedRingTone)
+                ringToneName = selectedRingTone?.value as String?
                 isNullOrEmpty = ringToneName == null
                 flags = if (isNullOrEmpty) flags or 256L else flags or 128L
             }
 
             val hasPlaying = (flags and 104L) != 0L
             if (hasPlaying) {
-                val playing = model?.isPlaying()
-                V(3, playing)
-                val isPlaying = T.i.R(playing?.d() as Boolean?)
+                val playing = model?.isPlaying
+                updateLiveDataRegistration(3, playing)
+                val isPlaying = safeUnbox(playing?.value as Boolean?)
                 flags = if (isPlaying) flags or 1024L else flags or 512L
                 playLabel = playStopButton.resources.getString(if (isPlaying) 2131886164 else 2131886119)
             }
@@ -179,8 +182,8 @@ class RingtoneSettingsBinding(view: View) :
             val hasNickname = (flags and 112L) != 0L
             if (hasNickname) {
                 val nickname = model?.nickname
-                V(4, nickname)
-                nicknameText = nickname?.d() as String?
+                updateLiveDataRegistration(4, nickname)
+                nicknameText = nickname?.value as String?
             }
         }
 
@@ -195,18 +198,18 @@ class RingtoneSettingsBinding(view: View) :
         // Bit 64 is set in init, so the static HTML texts and click listeners are applied on the
         // first pass. 63 is FROM_HTML_MODE_COMPACT.
         if ((flags and 64L) != 0L) {
-            S0.a_2.C(descriptionText, Html.fromHtml(descriptionText.resources.getString(2131886571), 63))
+            TextViewBindingAdapter.setText(descriptionText, Html.fromHtml(descriptionText.resources.getString(2131886571), 63))
             startButton.setOnClickListener(startClickListener)
-            S0.a_2.C(titleText, Html.fromHtml(titleText.resources.getString(2131886577), 63))
-            S0.a_2.D(nameInput, nameInputListener)
+            TextViewBindingAdapter.setText(titleText, Html.fromHtml(titleText.resources.getString(2131886577), 63))
+            TextViewBindingAdapter.setTextWatcher(nameInput, null, null, null, nameInputListener)
             stopButton.setOnClickListener(contactClickListener)
             previewButton.setOnClickListener(testClickListener)
             actionButton.setOnClickListener(resetClickListener)
             resetButton.setOnClickListener(backClickListener)
-            S0.a_2.D(volumeInput, volumeInputListener)
+            TextViewBindingAdapter.setTextWatcher(volumeInput, null, null, null, volumeInputListener)
             clearButton.setOnClickListener(previewClickListener)
             saveButton.setOnClickListener(clearClickListener)
-            S0.a_2.C(summaryText, Html.fromHtml(summaryText.resources.getString(2131886574), 63))
+            TextViewBindingAdapter.setText(summaryText, Html.fromHtml(summaryText.resources.getString(2131886574), 63))
             contactButton.setOnClickListener(timeClickListener)
             playButton.setOnClickListener(pickClickListener)
             playStopButton.setOnClickListener(playClickListener)
@@ -215,58 +218,68 @@ class RingtoneSettingsBinding(view: View) :
 
         // nameInput shows smsPhone and volumeInput shows nickname.
         if ((flags and 98L) != 0L) {
-            S0.a_2.C(nameInput, smsPhoneText)
+            TextViewBindingAdapter.setText(nameInput, smsPhoneText)
         }
         if ((flags and 112L) != 0L) {
-            S0.a_2.C(volumeInput, nicknameText)
+            TextViewBindingAdapter.setText(volumeInput, nicknameText)
         }
         if ((flags and 97L) != 0L) {
-            S0.a_2.C(contactButton, calledName)
+            TextViewBindingAdapter.setText(contactButton, calledName)
         }
         if (hasSelectedRingTone) {
-            S0.a_2.C(playButton, soundName)
+            TextViewBindingAdapter.setText(playButton, soundName)
         }
         if ((flags and 104L) != 0L) {
-            S0.a_2.C(playStopButton, playLabel)
+            TextViewBindingAdapter.setText(playStopButton, playLabel)
         }
     }
 
-    override fun L(): Boolean {
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) { return dirtyFlags != 0L }
     }
+
+    override fun invalidateAll() {
+        synchronized(this) { dirtyFlags = 64L }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 
     /**
      * Returns true only when it marks a bit. An index other than 0 or an unknown id changes
      * nothing, and a value of another type throws on the cast.
      */
-    override fun O(id: Int, index: Int, value: Any?): Boolean {
+    override fun onFieldChange(id: Int, value: Any?, index: Int): Boolean {
         return when (id) {
             0 -> {
-                val m = value as E_2<*>?
+                val m = value as MutableLiveData<*>?
                 if (index != 0) return false
                 synchronized(this) { dirtyFlags = dirtyFlags or 0x1L }
                 true
             }
             1 -> {
-                val m = value as E_2<*>?
+                val m = value as MutableLiveData<*>?
                 if (index != 0) return false
                 synchronized(this) { dirtyFlags = dirtyFlags or 0x2L }
                 true
             }
             2 -> {
-                val m = value as D_2<*>?
+                val m = value as MediatorLiveData<*>?
                 if (index != 0) return false
                 synchronized(this) { dirtyFlags = dirtyFlags or 0x4L }
                 true
             }
             3 -> {
-                val m = value as E_2<*>?
+                val m = value as MutableLiveData<*>?
                 if (index != 0) return false
                 synchronized(this) { dirtyFlags = dirtyFlags or 0x8L }
                 true
             }
             4 -> {
-                val m = value as E_2<*>?
+                val m = value as MutableLiveData<*>?
                 if (index != 0) return false
                 synchronized(this) { dirtyFlags = dirtyFlags or 0x10L }
                 true
@@ -286,7 +299,7 @@ class RingtoneSettingsBinding(view: View) :
             1, 6, 9 -> model.nextStep()
             2, 7, 10 -> model.previousStep()
             3 -> {
-                val current = model.callTime.d() as LocalTime?
+                val current = model.callTime.value as LocalTime?
                 val defaultTime = current ?: LocalTime.of(10, 0, 0)
                 val listener = TimeDialogCallback(8, model)
                 AppNavigator.send(Analytics.instance, model, "ShowTimeDialog", defaultTime, listener, null, 48)
@@ -294,7 +307,7 @@ class RingtoneSettingsBinding(view: View) :
             4 -> model.showRingTones()
             5 -> {
                 // A null or false playing state starts the preview.
-                if (model.isPlaying().d() == java.lang.Boolean.TRUE) model.stopRingtone() else model.previewRingTone()
+                if (model.isPlaying.value == java.lang.Boolean.TRUE) model.stopRingtone() else model.previewRingTone()
             }
             8 -> {
                 val listener = ContactDialogCallback(model, 1)

@@ -1,30 +1,35 @@
 package app.ui.binding
 
 import android.view.View
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import adapters.BindingAdapters
+import app.ui.refresh.RefreshLayouts
 import app.alarm.AlarmSettingsViewModel
 import app.alarm.ResetFlagCallback
-import callback.ClickHandler
-import callback.ClickListener
-import callback.ViewDetachHandler
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
+import app.ui.callback.RefreshCallback
 import jp.taltevia.peacelite.R
 import navigation.AppNavigator
 import routing.Router
-import store.RouteDatabase
+import app.data.RouteDatabase
 
 class RingtoneSettingsBinding2(root: View) :
-T.i(null, root, 5),
+ViewDataBinding(null, root, 5),
     ClickHandler,
-    ViewDetachHandler {
+    RefreshCallback {
 
     /**
      * Take the pending flags and clear them under the lock, so a change flagged during this pass
      * is kept for the next one.
      */
-    override fun I() {
+    override fun executeBindings() {
         var dirtyFlags: Long
         synchronized(this) {
             dirtyFlags = this.dirtyFlags
@@ -49,13 +54,13 @@ T.i(null, root, 5),
         if ((dirtyFlags and 0x7f) != 0L) {
             if ((dirtyFlags and 0x61) != 0L) {
                 val alarmTime = data?.isBusy
-                V(0, alarmTime)
-                isBusy = T.i.R(alarmTime?.d() as Boolean?)
+                updateLiveDataRegistration(0, alarmTime)
+                isBusy = safeUnbox(alarmTime?.value as Boolean?)
             }
             if ((dirtyFlags and 0x62) != 0L) {
                 val alarmTime = data?.alarmTimeText
-                V(1, alarmTime)
-                alarmTimeText = alarmTime?.d() as String?
+                updateLiveDataRegistration(1, alarmTime)
+                alarmTimeText = alarmTime?.value as String?
                 labelNull = alarmTimeText == null
                 if ((dirtyFlags and 0x62) != 0L) {
                     dirtyFlags = dirtyFlags or (if (labelNull) 0x400 else 0x200).toLong()
@@ -63,8 +68,8 @@ T.i(null, root, 5),
             }
             if ((dirtyFlags and 0x64) != 0L) {
                 val alarmTime = data?.selectedRingTone
-                V(2, alarmTime)
-                timeText = alarmTime?.d() as String?
+                updateLiveDataRegistration(2, alarmTime)
+                timeText = alarmTime?.value as String?
                 nameNull = timeText == null
                 if ((dirtyFlags and 0x64) != 0L) {
                     dirtyFlags = dirtyFlags or (if (nameNull) 0x1000 else 0x800).toLong()
@@ -72,8 +77,8 @@ T.i(null, root, 5),
             }
             if ((dirtyFlags and 0x68) != 0L) {
                 val alarmTime = data?.isPlaying
-                V(3, alarmTime)
-                isPlaying = T.i.R(alarmTime?.d() as Boolean?)
+                updateLiveDataRegistration(3, alarmTime)
+                isPlaying = safeUnbox(alarmTime?.value as Boolean?)
                 if ((dirtyFlags and 0x68) != 0L) {
                     dirtyFlags = dirtyFlags or (if (isPlaying) 0x100 else 0x80).toLong()
                 }
@@ -85,8 +90,8 @@ T.i(null, root, 5),
             }
             if ((dirtyFlags and 0x70) != 0L) {
                 val alarmTime = data?.nickName
-                V(4, alarmTime)
-                label = alarmTime?.d() as String?
+                updateLiveDataRegistration(4, alarmTime)
+                label = alarmTime?.value as String?
             } else {
                 label = null
             }
@@ -108,8 +113,8 @@ T.i(null, root, 5),
         // Refresh, text-watcher and click listeners are wired once, on the 0x40 pass set in init.
         if ((dirtyFlags and 0x40) != 0L) {
             refreshLayout.setOnRefreshListener(refreshListener)
-            BindingAdapters.dynamicLayoutFrame(refreshLayout)
-            S0.a_2.D(inputField, inputTextWatcher)
+            RefreshLayouts.setUp(refreshLayout)
+            TextViewBindingAdapter.setTextWatcher(inputField, null, null, null, inputTextWatcher)
             showRingtonesButton.setOnClickListener(showRingtonesClickListener)
             previewButton.setOnClickListener(previewClickListener)
             radioListButton.setOnClickListener(radioListClickListener)
@@ -119,16 +124,16 @@ T.i(null, root, 5),
             dismissButton.setOnClickListener(dismissClickListener)
         }
         if ((dirtyFlags and 0x70) != 0L) {
-            S0.a_2.C(inputField, label)
+            TextViewBindingAdapter.setText(inputField, label)
         }
         if ((dirtyFlags and 0x64) != 0L) {
-            S0.a_2.C(showRingtonesButton, timeText)
+            TextViewBindingAdapter.setText(showRingtonesButton, timeText)
         }
         if ((dirtyFlags and 0x68) != 0L) {
-            S0.a_2.C(previewButton, playIcon)
+            TextViewBindingAdapter.setText(previewButton, playIcon)
         }
         if ((dirtyFlags and 0x62) != 0L) {
-            S0.a_2.C(radioListButton, alarmTimeText)
+            TextViewBindingAdapter.setText(radioListButton, alarmTimeText)
         }
     }
 
@@ -136,7 +141,7 @@ T.i(null, root, 5),
      * Field index 0 to 4 sets bit 0x1 to 0x10. Only fieldId 0 counts, and any other change returns
      * false.
      */
-    override fun O(localFieldId: Int, fieldId: Int, `object`: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         return when (localFieldId) {
             0 -> {
                 if (fieldId == 0) {
@@ -182,10 +187,24 @@ T.i(null, root, 5),
         }
     }
 
-    override fun L(): Boolean {
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             return dirtyFlags != 0L
         }
+    }
+
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x40
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
     }
 
     /**
@@ -197,7 +216,7 @@ T.i(null, root, 5),
             2 -> viewModel?.showRingTones()
             3 -> viewModel?.also {
                 // A null playing state counts as not playing, so the click starts a preview.
-                if (it.isPlaying.d() == true) {
+                if (it.isPlaying.value == true) {
                     it.stopRingtone()
                 } else it.previewRingTone()
             }
@@ -206,10 +225,10 @@ T.i(null, root, 5),
                 // The index stays 0 when no alarm time is set. A value missing from intervals
                 // makes indexOf return -1, which is passed on as is.
                 var selectedIndex = 0
-                if (alarmTime.d() != null) {
-                    selectedIndex = AlarmSettingsViewModel.intervals.indexOf(alarmTime.d()!!)
+                if (alarmTime.value != null) {
+                    selectedIndex = AlarmSettingsViewModel.alarmTimeValues.indexOf(alarmTime.value!!)
                 }
-                Router.instance.ask(vm, "ShowRadioList", "", AlarmSettingsViewModel.labels, selectedIndex, ResetFlagCallback(4, vm))
+                Router.instance.ask(vm, "ShowRadioList", "", AlarmSettingsViewModel.alarmTimeLabels, selectedIndex, ResetFlagCallback(4, vm))
 
             }
             5 -> viewModel?.also {
@@ -226,7 +245,7 @@ T.i(null, root, 5),
     /**
      * ready is set before loadSettings runs, so the load sees it as true.
      */
-    override fun onViewDetached() {
+    override fun onRefresh() {
         viewModel?.also { data ->
             data.ready = true
             data.loadSettings()
@@ -265,11 +284,11 @@ T.i(null, root, 5),
     val resetButton: Button
     val dismissButton: Button
 
-    val refreshListener = BindingRefreshListener(3, this)
+    val refreshListener = RefreshCallbackListener(3, this)
 
     init {
         // Nine slots with no id map. Indices 0 to 8 are read in a fixed order below.
-        val bindings = T.i.N(root, 9, null)
+        val bindings = mapBindings(null, root, 9, null, null)
         val binding = bindings[0] as SwipeRefreshLayout
         binding.tag = null
         refreshLayout = binding
@@ -298,7 +317,7 @@ T.i(null, root, 5),
         val binding8 = bindings[8] as Button
         binding8.tag = null
         dismissButton = binding8
-        T(root)
+        setRootTag(root)
         // listeners
         resetClickListener = ClickListener(this, 7)
         showRingtonesClickListener = ClickListener(this, 2)
@@ -313,7 +332,13 @@ T.i(null, root, 5),
         synchronized(this) {
             dirtyFlags = 0x40
         }
-        Q()
+        requestRebind()
     }
 
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, root: ViewGroup?, attachToRoot: Boolean): RingtoneSettingsBinding2 =
+            DataBindingUtil.inflate(inflater, R.layout.fragment_setting, root, attachToRoot)
+    }
 }

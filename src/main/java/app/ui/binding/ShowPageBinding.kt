@@ -1,6 +1,6 @@
 package app.ui.binding
 
-import T.i
+import androidx.databinding.ViewDataBinding
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -8,11 +8,11 @@ import android.widget.TextView
 import app.analytics.Analytics
 import app.home.NotifyViewModel
 import app.navigation.AppNavigator
-import app.ui.click.ClickHandler
-import app.ui.click.ClickListener
-import app.util.BindingAdapters
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
+import androidx.databinding.adapters.TextViewBindingAdapter
 
-class ShowPageBinding private constructor(view: View, os: Array<Any?>) : i(null, view, 1),
+class ShowPageBinding private constructor(view: View, os: Array<Any?>) : ViewDataBinding(null, view, 1),
     ClickHandler {
     val okClickListener: ClickListener
     val cancelClickListener: ClickListener
@@ -25,7 +25,7 @@ class ShowPageBinding private constructor(view: View, os: Array<Any?>) : i(null,
     val titleText: TextView
     val okButton: Button
     val cancelButton: Button
-    public override fun I() {
+    public override fun executeBindings() {
         var flags: Long
         synchronized(this) {
             flags = dirtyFlags
@@ -37,13 +37,13 @@ class ShowPageBinding private constructor(view: View, os: Array<Any?>) : i(null,
         if (7L and flags != 0L) {
             val titleData = model?.greetingResult
             // Slot 0 here is the slot that O turns into bit 1.
-            V(0, titleData)
+            updateLiveDataRegistration(0, titleData)
             if (titleData != null) {
-                title = titleData.d() as String?
+                title = titleData.value as String?
             }
         }
         if (7L and flags != 0L) {
-            BindingAdapters.setText(titleText, title)
+            TextViewBindingAdapter.setText(titleText, title)
         }
         if (flags and 4L != 0L) {
             okButton.setOnClickListener(okClickListener)
@@ -51,7 +51,7 @@ class ShowPageBinding private constructor(view: View, os: Array<Any?>) : i(null,
         }
     }
 
-    public override fun L(): Boolean {
+    public override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true
@@ -60,10 +60,24 @@ class ShowPageBinding private constructor(view: View, os: Array<Any?>) : i(null,
         return false
     }
 
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 4L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
     /**
      * Only slot 0 exists, and only fieldId 0 requests a rebind.
      */
-    public override fun O(localFieldId: Int, fieldId: Int, obj: Any?): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 if (fieldId == 0) {
@@ -110,14 +124,14 @@ class ShowPageBinding private constructor(view: View, os: Array<Any?>) : i(null,
         okButton.setTag(null)
         cancelButton = os[3] as Button
         cancelButton.setTag(null)
-        T(view)
+        setRootTag(view)
         cancelClickListener = ClickListener(this, 2)
         okClickListener = ClickListener(this, 1)
         synchronized(this) {
             dirtyFlags = 4L
         }
-        Q()
+        requestRebind()
     }
 
-    constructor(view: View) : this(view, i.N(view, 4, null)) {}
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 4, null, null)) {}
 }

@@ -9,12 +9,13 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorRes
-import callback.ClickHandler
-import callback.ClickListener
+import androidx.databinding.adapters.TextViewBindingAdapter
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 import jp.taltevia.peacelite.R
 import navigation.AppNavigator
 import routing.Router
-import viewmodel.JobDetailData
+import app.home.QuizViewModel
 
 /**
  * ステータスパネルの設定。
@@ -24,7 +25,7 @@ class StatusPanelBinding(root: View) :
         null, root, 4
     ),
     ClickHandler {
-    override fun I() {
+    override fun executeBindings() {
         var dirtyFlags: Long
         // Take the pending flags and clear them under the lock, so a change flagged while this
         // pass runs stays set for the next pass instead of being lost.
@@ -33,7 +34,7 @@ class StatusPanelBinding(root: View) :
             this.dirtyFlags = 0
         }
 
-        val data: JobDetailData? = viewModel
+        val data: QuizViewModel? = viewModel
         var textSize = 0.0f
         var contentVisible = 0
         var footerVisible = 0
@@ -47,8 +48,8 @@ class StatusPanelBinding(root: View) :
         if ((dirtyFlags and 0x3f) != 0L) {
             if ((dirtyFlags and 0x31) != 0L) {
                 val isMultiAnswer = data?.isMultiAnswer
-                V(0, isMultiAnswer)
-                val multi = T.i.R(isMultiAnswer?.d() as Boolean?)
+                updateLiveDataRegistration(0, isMultiAnswer)
+                val multi = safeUnbox(isMultiAnswer?.value as Boolean?)
                 if ((dirtyFlags and 0x31) != 0L) {
                     dirtyFlags = dirtyFlags or (if (multi) 0x80/* 128 */ else 0x40/* 64 */).toLong()
                 }
@@ -58,8 +59,8 @@ class StatusPanelBinding(root: View) :
             }
             if ((dirtyFlags and 0x32) != 0L) {
                 val resultText = data?.resultText
-                V(1, resultText)
-                val passed = T.i.R(resultText?.d() as Boolean?)
+                updateLiveDataRegistration(1, resultText)
+                val passed = safeUnbox(resultText?.value as Boolean?)
                 if ((dirtyFlags and 0x32) != 0L) {
                     dirtyFlags = dirtyFlags or if (passed) 0xAA00L else 0x5500L
                 }
@@ -76,19 +77,19 @@ class StatusPanelBinding(root: View) :
             if ((dirtyFlags and 0x34) != 0L) {
                 val resultText = data?.point
 
-                V(2, resultText)
+                updateLiveDataRegistration(2, resultText)
 
                 // The point value is formatted into a resource string and parsed as HTML with flag
                 // 0.
-                body = Html.fromHtml(String.format(htmlView.resources.getString(2131886518), resultText?.d()), 0)
+                body = Html.fromHtml(String.format(htmlView.resources.getString(2131886518), resultText?.value), 0)
 
             }
             if ((dirtyFlags and 0x38) != 0L) {
                 val resultText = data?.answerText
-                V(3, resultText)
+                updateLiveDataRegistration(3, resultText)
                 // When answerText is absent, answer stays null and is applied as null.
                 if (resultText != null) {
-                    answer = resultText.d() as String?
+                    answer = resultText.value as String?
                 }
             }
         }
@@ -96,7 +97,7 @@ class StatusPanelBinding(root: View) :
         // defaults are never applied.
         if ((dirtyFlags and 0x32) != 0L) {
             titleView.setTextColor(titleColor)
-            S0.a_2.C(titleView, title)
+            TextViewBindingAdapter.setText(titleView, title)
             contentLayout.visibility = contentVisible
             footerLayout.visibility = footerVisible
             primaryButton.visibility = contentVisible
@@ -105,10 +106,10 @@ class StatusPanelBinding(root: View) :
             subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         }
         if ((dirtyFlags and 0x38) != 0L) {
-            S0.a_2.C(subtitleView, answer)
+            TextViewBindingAdapter.setText(subtitleView, answer)
         }
         if ((dirtyFlags and 0x34) != 0L) {
-            S0.a_2.C(htmlView, body)
+            TextViewBindingAdapter.setText(htmlView, body)
         }
         // Listeners are attached only on a pass carrying 0x20, which init sets once.
         if ((dirtyFlags and 0x20) != 0L) {
@@ -117,17 +118,31 @@ class StatusPanelBinding(root: View) :
         }
     }
 
-    override fun L(): Boolean {
+    override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             return dirtyFlags != 0L
         }
+    }
+
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x20L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
     }
 
     /**
      * Field index 0 to 3 sets bit 0x1 to 0x8. Only fieldId 0 counts, and any other change returns
      * false.
      */
-    override fun O(localFieldId: Int, fieldId: Int, `object`: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         return when (localFieldId) {
             0 -> {
                 if (fieldId == 0) {
@@ -199,7 +214,7 @@ class StatusPanelBinding(root: View) :
     }
 
     init {
-        val bindings = T.i.N(root, 9, sViewIds)
+        val bindings = mapBindings(null, root, 9, null, sViewIds)
         val binding = bindings[8] as TextView
         val binding1 = bindings[0] as LinearLayout
         binding1.tag = null
@@ -217,7 +232,7 @@ class StatusPanelBinding(root: View) :
         primaryButton.tag = null
         secondaryButton = bindings[7] as Button
         secondaryButton.tag = null
-        T(root)
+        setRootTag(root)
         // listeners
         secondaryClickListener = ClickListener(this, 2)
         primaryClickListener = ClickListener(this, 1)
@@ -226,6 +241,6 @@ class StatusPanelBinding(root: View) :
         synchronized(this) {
             dirtyFlags = 0x20/* 32 */.toLong()
         }
-        Q()
+        requestRebind()
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.binding
 
-import T.i
+import androidx.databinding.ViewDataBinding
 import android.text.Html
 import android.util.SparseIntArray
 import android.view.View
@@ -12,10 +12,10 @@ import app.action.slideInOut
 import app.analytics.Analytics
 import app.analytics.AnalyticsLogger
 import app.navigation.AppNavigator
-import app.ui.click.ClickHandler
-import app.ui.click.ClickListener
-import app.ui.click.DataBindable
-import app.ui.dialog.DialogBuilder
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
+import androidx.databinding.adapters.TextViewBindingAdapter
+import handler.ScrollToLastHandler
 import app.util.BindingAdapters
 import jp.taltevia.peacelite.controls.ScrollView
 
@@ -24,13 +24,13 @@ import jp.taltevia.peacelite.controls.ScrollView
  * the parent, and the rest are picked up in init.
  */
 class TermsPageBinding private constructor(view: View, os: Array<Any>) :
-    ScrollPanelBinding(view, os[4] as ScrollView, os[1] as ScrollView), DataBindable, ClickHandler {
+    ScrollPanelBinding(view, os[4] as ScrollView, os[1] as ScrollView), ClickHandler {
     val titleText: TextView
     val nextButton: Button
     val messageText: TextView
     val closeButton: Button
     var dirtyFlags: Long
-    public override fun I() {
+    public override fun executeBindings() {
         var flags: Long
         // Flags are read and cleared under the lock, so a change reported by O during a pass is
         // kept for the next pass rather than lost.
@@ -51,9 +51,9 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
             if (flags and 0x31L != 0L) {
                 val titleData = model?.phoneNumber
                 // Registers titleData as slot 0, which O maps to bit 1.
-                V(0, titleData)
+                updateLiveDataRegistration(0, titleData)
                 if (titleData != null) {
-                    title = titleData.d() as String?
+                    title = titleData.value as String?
                 }
                 titleEmpty = title === ""
                 if (titleEmpty) {
@@ -64,14 +64,14 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
             }
             if (flags and 0x32L != 0L) {
                 val closeData = model?.successVisible
-                updateRegistration(1, closeData)
-                closeEnabled = i.R(closeData?.d() as Boolean?)
+                updateLiveDataRegistration(1, closeData)
+                closeEnabled = safeUnbox(closeData?.value as Boolean?)
             }
             if (flags and 0x34L != 0L) {
                 val messageData = model?.pinCode
-                V(2, messageData)
+                updateLiveDataRegistration(2, messageData)
                 if (messageData != null) {
-                    message = messageData.d() as String?
+                    message = messageData.value as String?
                 }
                 messageEmpty = message === ""
                 if (messageEmpty) {
@@ -82,8 +82,8 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
             }
             if (flags and 0x38L != 0L) {
                 val nextData = model?.errorVisible
-                V(3, nextData)
-                nextEnabled = i.R(nextData?.d() as Boolean?)
+                updateLiveDataRegistration(3, nextData)
+                nextEnabled = safeUnbox(nextData?.value as Boolean?)
             }
         }
         // An empty text is shown as is, anything else is parsed as HTML.
@@ -106,7 +106,7 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
             titleValue = null
         }
         if (flags and 0x31L != 0L) {
-            BindingAdapters.setText(titleText, titleValue)
+            TextViewBindingAdapter.setText(titleText, titleValue)
         }
         if (flags and 0x38L != 0L) {
             nextButton.setEnabled(nextEnabled)
@@ -119,14 +119,14 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
             bottomScroll.setOnScrollToLastListener(topScrollListener)
         }
         if (flags and 0x34L != 0L) {
-            BindingAdapters.setText(messageText, messageValue)
+            TextViewBindingAdapter.setText(messageText, messageValue)
         }
         if (flags and 0x32L != 0L) {
             closeButton.setEnabled(closeEnabled)
         }
     }
 
-    public override fun L(): Boolean {
+    public override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true
@@ -135,16 +135,30 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
         return false
     }
 
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 32L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
     val nextClickListener: ClickListener
     val closeClickListener: ClickListener
-    val bottomScrollListener: DialogBuilder
-    val topScrollListener: DialogBuilder
+    val bottomScrollListener: ScrollToLastHandler
+    val topScrollListener: ScrollToLastHandler
 
     /**
      * Maps slot n to bit 1 shl n, for example slot 3 to 8. Only fieldId 0 counts, and true means a
      * rebind is due.
      */
-    public override fun O(localFieldId: Int, fieldId: Int, obj: Any?): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 if (fieldId == 0) {
@@ -229,21 +243,21 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
         closeButton.setTag(null)
         topScroll.setTag(null)
         bottomScroll.setTag(null)
-        T(view)
-        bottomScrollListener = DialogBuilder(3, this)
-        topScrollListener = DialogBuilder(1, this)
+        setRootTag(view)
+        bottomScrollListener = ScrollToLastHandler(3, this)
+        topScrollListener = ScrollToLastHandler(1, this)
         closeClickListener = ClickListener(this, 4)
         nextClickListener = ClickListener(this, 2)
         synchronized(this) {
             dirtyFlags = 32L
         }
-        Q()
+        requestRebind()
     }
 
     /**
      * Nine views. includeViews puts the two listed ids at array indices 7 and 8.
      */
-    constructor(view: View) : this(view, i.N(view, 9, includeViews))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 9, null, includeViews))
 
     companion object {
         val includeViews: SparseIntArray = SparseIntArray()

@@ -11,7 +11,7 @@ import app.message.Messenger
 import app.navigation.Navigation
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
-import S0.a_2
+import androidx.databinding.adapters.TextViewBindingAdapter
 import jp.taltevia.peacelite.BR
 
 /**
@@ -47,7 +47,7 @@ class TextActionBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
             }
         }
         if (flags and 0x7L != 0L) {
-            a_2.C(textView, pointsDOTGetValue)
+            TextViewBindingAdapter.setText(textView, pointsDOTGetValue)
         }
         if (flags and 0x4L != 0L) {
             actionButton.setOnClickListener(clickListener)
@@ -63,7 +63,21 @@ class TextActionBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
         return false
     }
 
-    override fun O(index: Int, fieldId: Int, sender: Any?): Boolean {
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x4L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
+    override fun onFieldChange(index: Int, sender: Any?, fieldId: Int): Boolean {
         if (index != 0) {
             return false
         }
@@ -87,7 +101,7 @@ class TextActionBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
     }
 
     init {
-        val binding = ViewDataBinding.N(view, 3, null)
+        val binding = ViewDataBinding.mapBindings(null, view, 3, null, null)
         (binding[0] as LinearLayout).setTag(null)
         textView = binding[1] as TextView
         textView.setTag(null)

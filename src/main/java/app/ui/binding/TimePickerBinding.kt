@@ -1,14 +1,14 @@
 package app.ui.binding
 
-import T.i
+import androidx.databinding.ViewDataBinding
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
-import app.ui.click.ClickHandler
-import app.ui.click.ClickListener
-import app.util.BindingAdapters
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
+import androidx.databinding.adapters.TextViewBindingAdapter
 import java.time.LocalTime
 
 class TimePickerBinding private constructor(view: View, os: Array<Any?>) : DetailBinding(
@@ -22,7 +22,7 @@ class TimePickerBinding private constructor(view: View, os: Array<Any?>) : Detai
     val hourUpButton: ImageButton
     val minuteUpButton: ImageButton
     var dirtyFlags: Long
-    public override fun I() {
+    public override fun executeBindings() {
         var flags: Long
         synchronized(this) {
             flags = dirtyFlags
@@ -34,10 +34,10 @@ class TimePickerBinding private constructor(view: View, os: Array<Any?>) : Detai
         // 7 covers the time bit (1), bit 2 and the first-pass bit 4.
         if (7L and flags != 0L) {
             val timeData = model?.time
-            V(0, timeData)
+            updateLiveDataRegistration(0, timeData)
             var time: LocalTime? = null
             if (timeData != null) {
-                time = timeData.d() as LocalTime?
+                time = timeData.value as LocalTime?
             }
             // A missing time shows as 0 for both hour and minute.
             var hour = 0
@@ -57,12 +57,12 @@ class TimePickerBinding private constructor(view: View, os: Array<Any?>) : Detai
             minuteUpButton.setOnClickListener(minuteUpListener)
         }
         if (7L and flags != 0L) {
-            BindingAdapters.setText(hourText, hourString)
-            BindingAdapters.setText(minuteText, minuteString)
+            TextViewBindingAdapter.setText(hourText, hourString)
+            TextViewBindingAdapter.setText(minuteText, minuteString)
         }
     }
 
-    public override fun L(): Boolean {
+    public override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true
@@ -71,12 +71,26 @@ class TimePickerBinding private constructor(view: View, os: Array<Any?>) : Detai
         return false
     }
 
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 4L
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
     val hourUpListener: ClickListener
     val minuteUpListener: ClickListener
     val hourDownListener: ClickListener
     val minuteDownListener: ClickListener
 
-    public override fun O(localFieldId: Int, fieldId: Int, obj: Any?): Boolean {
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 if (fieldId == 0) {
@@ -101,32 +115,32 @@ class TimePickerBinding private constructor(view: View, os: Array<Any?>) : Detai
         when (id) {
             1 -> {
                 val model = viewModel ?: return
-                time = model.time.d() as LocalTime?
-                model.time.k(
+                time = model.time.value as LocalTime?
+                model.time.setValue(
                     time!!.plusHours(-1L)
                 )
                 return
             }
             2 -> {
                 val model = viewModel ?: return
-                time = model.time.d() as LocalTime?
-                model.time.k(
+                time = model.time.value as LocalTime?
+                model.time.setValue(
                     time!!.plusMinutes(-15L)
                 )
                 return
             }
             3 -> {
                 val model = viewModel ?: return
-                time = model.time.d() as LocalTime?
-                model.time.k(
+                time = model.time.value as LocalTime?
+                model.time.setValue(
                     time!!.plusHours(1L)
                 )
                 return
             }
             4 -> {
                 val model = viewModel ?: return
-                time = model.time.d() as LocalTime?
-                model.time.k(
+                time = model.time.value as LocalTime?
+                model.time.setValue(
                     time!!.plusMinutes(15L)
                 )
                 return
@@ -150,7 +164,7 @@ class TimePickerBinding private constructor(view: View, os: Array<Any?>) : Detai
         hourUpButton.setTag(null)
         minuteUpButton = os[6] as ImageButton
         minuteUpButton.setTag(null)
-        T(view)
+        setRootTag(view)
         hourUpListener = ClickListener(this, 3)
         minuteUpListener = ClickListener(this, 4)
         hourDownListener = ClickListener(this, 1)
@@ -160,13 +174,13 @@ class TimePickerBinding private constructor(view: View, os: Array<Any?>) : Detai
             // time.
             dirtyFlags = 4L
         }
-        Q()
+        requestRebind()
     }
 
     /**
      * Nine views. includeViews puts the two listed ids at array indices 7 and 8.
      */
-    constructor(view: View) : this(view, i.N(view, 9, includeViews))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 9, null, includeViews))
 
     companion object {
         val includeViews: SparseIntArray = SparseIntArray()

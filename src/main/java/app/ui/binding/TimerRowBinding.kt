@@ -1,6 +1,6 @@
 package app.ui.binding
 
-import adapters.BindingAdapters
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -10,14 +10,14 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import app.home.StatusViewModel
 import app.action.AppHolder
-import databinding.ViewDataBinding
+import androidx.databinding.ViewDataBinding
 import events.Analytics
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.services.SoundService
-import listener.ClickHandler
-import listener.ClickListener
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 import navigation.AppNavigator
-import util.DateFormatter
+import app.util.DateFormatter
 import java.time.LocalDateTime
 
 /**
@@ -36,7 +36,7 @@ class TimerRowBinding private constructor(view: View, args: Array<Any?>) :
     val object2: Button
     val object3: Button
 
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 5, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 5, null, null))
 
     init {
         (args[0] as LinearLayout).setTag(null)
@@ -125,7 +125,7 @@ class TimerRowBinding private constructor(view: View, args: Array<Any?>) :
             object3.setOnClickListener(listener3)
         }
         if ((_l and 28) != 0L) {
-            BindingAdapters.setText(object1, text)
+            TextViewBindingAdapter.setText(object1, text)
         }
     }
 
@@ -138,7 +138,21 @@ class TimerRowBinding private constructor(view: View, args: Array<Any?>) :
         return false
     }
 
-    public override fun onFieldChange(i: Int, i2: Int, obj: Any?): Boolean {
+    override fun invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 16
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; mModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
+    public override fun onFieldChange(i: Int, obj: Any?, i2: Int): Boolean {
         if (i != 0) {
             if (i != 1) {
                 if (i != 2) {
@@ -178,7 +192,7 @@ class TimerRowBinding private constructor(view: View, args: Array<Any?>) :
         if (i == 1) {
             val model = mModel
             if (model != null && model.notifyId != null) {
-                val context = AppHolder.context()
+                val context = AppHolder.app
                 context.stopService(Intent(context, SoundService::class.java))
                 val bundle = Bundle()
                 bundle.putLong("NotifyID", model.notifyId!!)

@@ -9,7 +9,7 @@ import java.time.LocalDateTime;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.home.NotifyViewModel;
 import app.ui.callback.ClickHandler;
@@ -38,7 +38,7 @@ public final class TimestampBinding extends ViewDataBinding implements ClickHand
     public TimestampBinding(View view) {
         // One observable slot, id 0, which holds greetingDetail.
         super(null, view, 1);
-        Object[] mapBindings = ViewDataBinding.N(view, 7, null);
+        Object[] mapBindings = ViewDataBinding.mapBindings(null, view, 7, null, null);
         LinearLayout linearLayout = (LinearLayout) mapBindings[0];
         linearLayout.setTag(null);
         TextView textView = (TextView) mapBindings[1];
@@ -82,7 +82,23 @@ public final class TimestampBinding extends ViewDataBinding implements ClickHand
     }
 
     @Override // ViewDataBinding
-    public final boolean O(int i, int i2, Object obj) {
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+        requestRebind();
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    @Override // ViewDataBinding
+    public final boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override // ViewDataBinding
+    public final boolean onFieldChange(int i, Object obj, int i2) {
         // Only field id 0 with i2 equal to 0 sets bit 1; anything else returns false.
         if (i != 0) {
             return false;
@@ -102,7 +118,7 @@ public final class TimestampBinding extends ViewDataBinding implements ClickHand
         String str;
         String str2;
         String str3;
-        E_2 mutableLiveData;
+        MutableLiveData mutableLiveData;
         synchronized (this) {
             // The flags are read and cleared together under the lock, so a change arriving
             // mid-bind is kept for the next pass.
@@ -120,7 +136,7 @@ public final class TimestampBinding extends ViewDataBinding implements ClickHand
         }
         if ((j & 7) != 0) {
             if (notifyViewModel != null) {
-                mutableLiveData = notifyViewModel.greetingDetail;
+                mutableLiveData = notifyViewModel.getGreetingDetail();
             } else {
                 mutableLiveData = null;
             }
@@ -128,7 +144,7 @@ public final class TimestampBinding extends ViewDataBinding implements ClickHand
             // current view model.
             updateLiveDataRegistration(0, mutableLiveData);
             if (mutableLiveData != null) {
-                str3 = (String) mutableLiveData.d();
+                str3 = (String) mutableLiveData.getValue();
                 str2 = str;
             } else {
                 str3 = null;

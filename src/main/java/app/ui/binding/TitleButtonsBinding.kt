@@ -1,6 +1,6 @@
 package app.ui.binding
 
-import adapters.BindingAdapters
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -9,11 +9,11 @@ import androidx.lifecycle.LiveData
 import app.viewmodel.ConfirmModel
 import util.sequence.ChoiceListener
 import app.action.AppHolder
-import databinding.ViewDataBinding
+import androidx.databinding.ViewDataBinding
 import events.Analytics
 import jp.taltevia.peacelite.R
-import listener.ClickHandler
-import listener.ClickListener
+import app.ui.callback.ClickHandler
+import app.ui.callback.ClickListener
 import navigation.AppNavigator
 
 /**
@@ -27,13 +27,22 @@ class TitleButtonsBinding private constructor(view: View, args: Array<Any?>) :
     val listener2: ClickListener
     val listener3: ClickListener
     var mModel: ConfirmModel? = null
+
+    /**
+     * The layout's view model, kept in mModel.
+     */
+    var viewModel: ConfirmModel?
+        get() = mModel
+        set(value) {
+            mModel = value
+        }
     val object0: Button
     val object1: Button
     val object2: Button
     val object3: TextView
     val object4: TextView
 
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(view, 6, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 6, null, null))
 
     init {
         (args[0] as LinearLayout).setTag(null)
@@ -88,10 +97,10 @@ class TitleButtonsBinding private constructor(view: View, args: Array<Any?>) :
             }
         }
         if ((_l and 14) != 0L) {
-            BindingAdapters.setText(object3, title)
+            TextViewBindingAdapter.setText(object3, title)
         }
         if ((_l and 13) != 0L) {
-            BindingAdapters.setText(object4, message)
+            TextViewBindingAdapter.setText(object4, message)
         }
         if ((_l and 8) != 0L) {
             object0.setOnClickListener(listener1)
@@ -109,7 +118,21 @@ class TitleButtonsBinding private constructor(view: View, args: Array<Any?>) :
         return false
     }
 
-    public override fun onFieldChange(i: Int, i2: Int, obj: Any?): Boolean {
+    override fun invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 8
+        }
+        requestRebind()
+    }
+
+    /**
+     * No layout variable is declared; viewModel is assigned directly, so every id is rejected.
+     */
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        return false
+    }
+
+    public override fun onFieldChange(i: Int, obj: Any?, i2: Int): Boolean {
         // i is the local field id, and only i2 == 0 marks it dirty. Any other combination returns
         // false and sets no flag.
         if (i != 0) {
@@ -154,8 +177,8 @@ class TitleButtonsBinding private constructor(view: View, args: Array<Any?>) :
                     val listener = ChoiceListener(5, model)
                     Analytics.instance.send(
                         model, "ShowConfirm",
-                        AppHolder.context().resources.getString(R.string.cancel),
-                        AppHolder.context().resources.getString(R.string.confirm),
+                        AppHolder.app.resources.getString(R.string.cancel),
+                        AppHolder.app.resources.getString(R.string.confirm),
                         true, listener
                     )
                 }

@@ -4,6 +4,7 @@ import android.text.Html
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.viewModelScope
 import app.action.AppHolder
 import app.alarm.billing.ApiClient
@@ -14,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * model and viewModel are inherited from MessageBinding.
+ * message and viewModel are inherited from MessageBinding.
  */
 class UrgentViewHolder(
 	view: View
@@ -25,19 +26,19 @@ class UrgentViewHolder(
 	val titleView: TextView
 	val descriptionView: TextView
 
-	override fun I() {
+	override fun executeBindings() {
 		var dirtyFlagsLocal: Long
 		synchronized(this) {
 			dirtyFlagsLocal = dirtyFlags
 			dirtyFlags = 0
 		}
-		val model = this.model
+		val model = this.message
 		var (titleText, descriptionText) = listOf<CharSequence?>(null, null)
 		if ((dirtyFlagsLocal and 5) != 0L) {
 			var titleSource: String? = null
 			if (model != null) {
-				titleSource = model.title
-				descriptionText = model.description
+				titleSource = model.Title
+				descriptionText = model.Description
 			}
 			// The title is parsed as HTML in compact mode. The description is shown as given.
 			titleText = Html.fromHtml(titleSource, Html.FROM_HTML_MODE_COMPACT)
@@ -46,32 +47,32 @@ class UrgentViewHolder(
 			container.setOnClickListener(clickListener)
 		}
 		if ((dirtyFlagsLocal and 5) != 0L) {
-			S0.a_2.C(titleView, titleText)
-			S0.a_2.C(descriptionView, descriptionText)
+			TextViewBindingAdapter.setText(titleView, titleText)
+			TextViewBindingAdapter.setText(descriptionView, descriptionText)
 		}
 	}
 
-	override fun O(localFieldId: Int, state: Int, obj: Any?): Boolean {
+	override fun onFieldChange(localFieldId: Int, obj: Any?, state: Int): Boolean {
 		return false
 	}
 
 	init {
-		val bindings = N(view, 3, null)
+		val bindings = mapBindings(null, view, 3, null, null)
 		container = bindings[0] as LinearLayout
 		container.tag = null
 		titleView = bindings[1] as TextView
 		titleView.tag = null
 		descriptionView = bindings[2] as TextView
 		descriptionView.tag = null
-		T(view)
+		setRootTag(view)
 		clickListener = ClickListener(this, 1)
 		synchronized(this) {
 			dirtyFlags = 0x4L
 		}
-		Q()
+		requestRebind()
 	}
 
-	override fun L(): Boolean {
+	override fun hasPendingBindings(): Boolean {
 		synchronized(this) {
 			return if (dirtyFlags != 0L) {
 				true
@@ -81,8 +82,23 @@ class UrgentViewHolder(
 		}
 	}
 
-	override fun handleClick(which: Int) {
-		val message = this.model
+	override fun invalidateAll() {
+		synchronized(this) {
+			dirtyFlags = 0x4L
+		}
+		requestRebind()
+	}
+
+	/**
+	 * No layout variable is declared; message and viewModel are assigned directly, so every id is
+	 * rejected.
+	 */
+	override fun setVariable(variableId: Int, value: Any?): Boolean {
+		return false
+	}
+
+	override fun onClick(which: Int) {
+		val message = this.message
 		val viewModel = this.viewModel
 		if (viewModel != null) {
 			// isBusy blocks a second submission. It is set before the launch, and the coroutine
@@ -91,11 +107,11 @@ class UrgentViewHolder(
 				return
 			}
 			viewModel.isBusy.value = true
-			val context = AppHolder.ctx
+			val context = AppHolder.app
 			val apiClient = ApiClient
 			val urgentModel = UrgentModel()
 			// The request model is filled with only the choice ID.
-			urgentModel.choiceID = message!!.choiceID
+			urgentModel.choiceID = message!!.ChoiceID
 			var responses: Pair<Int, String>? = null
 			try {
 				viewModel.viewModelScope.launch(Dispatchers.Main) {

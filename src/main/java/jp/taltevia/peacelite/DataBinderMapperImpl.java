@@ -2,8 +2,9 @@ package jp.taltevia.peacelite;
 
 import util.StringUtils;
 
-import databinding.DataBinderMapper;
-import databinding.ViewDataBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
 import app.ui.binding.AccountFormBinding;
 import app.ui.binding.AnswerItemBinding;
@@ -45,6 +46,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashMap;
 
 /**
  * Resolves the binding class for this module's layouts, and returns null for layout ids outside
@@ -97,6 +99,34 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       INTERNAL_LAYOUT_ID_LOOKUP.put(2131427413, 34);
    }
 
+   // Maps each root tag to its layout resource id, for getLayoutId.
+   private static final HashMap<String, Integer> LAYOUT_ID_BY_TAG = new HashMap<>(34);
+
+   static {
+      String[] names = {"fragment_about", "fragment_account_delete", "fragment_billing", "fragment_check",
+            "fragment_check_config", "fragment_config", "fragment_contract", "fragment_gps", "fragment_home",
+            "fragment_login", "fragment_map", "fragment_message", "fragment_message_detail", "fragment_notify",
+            "fragment_quize", "fragment_quize_info", "fragment_quize_point", "fragment_quize_rank",
+            "fragment_quize_result", "fragment_setting", "fragment_setting_contact", "fragment_setting_mail",
+            "fragment_setting_sms", "fragment_setup", "fragment_term_dialog", "fragment_terms", "fragment_thanks",
+            "fragment_time", "fragment_tutorial", "fragment_urgent", "item_message", "item_notify", "item_quize",
+            "item_urgent"};
+      int[] ids = {R.layout.fragment_about, R.layout.fragment_account_delete, R.layout.fragment_billing,
+            R.layout.fragment_check, R.layout.fragment_check_config, R.layout.fragment_config,
+            R.layout.fragment_contract, R.layout.fragment_gps, R.layout.fragment_home, R.layout.fragment_login,
+            R.layout.fragment_map, R.layout.fragment_message, R.layout.fragment_message_detail,
+            R.layout.fragment_notify, R.layout.fragment_quize, R.layout.fragment_quize_info,
+            R.layout.fragment_quize_point, R.layout.fragment_quize_rank, R.layout.fragment_quize_result,
+            R.layout.fragment_setting, R.layout.fragment_setting_contact, R.layout.fragment_setting_mail,
+            R.layout.fragment_setting_sms, R.layout.fragment_setup, R.layout.fragment_term_dialog,
+            R.layout.fragment_terms, R.layout.fragment_thanks, R.layout.fragment_time, R.layout.fragment_tutorial,
+            R.layout.fragment_urgent, R.layout.item_message, R.layout.item_notify, R.layout.item_quize,
+            R.layout.item_urgent};
+      for (int i = 0; i < names.length; i++) {
+         LAYOUT_ID_BY_TAG.put("layout/" + names[i] + "_0", ids[i]);
+      }
+   }
+
    /**
     * Adds the androidx base-adapters mapper so its bindings are resolved alongside this module's
     * own. The list is sized for that single entry.
@@ -114,7 +144,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     * tag throws RuntimeException, and one with any other tag throws IllegalArgumentException.
     */
    @Override
-   public final ViewDataBinding getDataBinder(View view, int layoutId) {
+   public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
       // A result of 0 means the layout is not handled here, because SparseIntArray.get returns 0
       // for an absent key.
       int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
@@ -347,5 +377,34 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
       // Reached when layoutId is absent from the table, or when its index has no case above.
       return null;
+   }
+
+   /**
+    * No layout of this module has a merge root, so there is no binding for a group of views.
+    */
+   @Override
+   public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+      return null;
+   }
+
+   /**
+    * Returns the layout id for a root tag such as "layout/fragment_about_0", or 0 for a tag of
+    * another module.
+    */
+   @Override
+   public final int getLayoutId(String tag) {
+      if (tag == null) {
+         return 0;
+      }
+      Integer layoutId = LAYOUT_ID_BY_TAG.get(tag);
+      return layoutId == null ? 0 : layoutId;
+   }
+
+   /**
+    * Returns the name of a binding variable id; the layouts declare no variables besides _all.
+    */
+   @Override
+   public final String convertBrIdToString(int id) {
+      return id == BR._all ? "_all" : null;
    }
 }
