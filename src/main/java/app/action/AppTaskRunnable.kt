@@ -3,7 +3,7 @@ package app.action
 import android.content.Intent
 import android.location.Location
 import app.alarm.billing.ApiClient
-import common.LocationHelper
+import services.LocationHelper
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.models.LocationModel
@@ -36,7 +36,7 @@ class AppTaskRunnable(public val application: MyApplication, public val mode: In
             // 未ログインの場合は保存済みのログイン情報を一時的に使う
             if (application.loginResult == null) {
                 val loginInfo = LoginPrefs["login_info"]
-                if (!loginInfo.isNullOrEmpty()) apiClient.client.loginInfo = loginInfo else {
+                if (!loginInfo.isNullOrEmpty()) apiClient.client.authToken = loginInfo else {
                     // With no session and no saved login info, no location is sent.
                     return
                 }
@@ -45,7 +45,7 @@ class AppTaskRunnable(public val application: MyApplication, public val mode: In
             var location: Location? = null
             // A failed location read counts as no location, and nothing is sent.
             try {
-                location = LocationHelper.lastLocation(application)
+                location = LocationHelper.lastLocation
             } catch (e: Exception) {
             }
 
@@ -61,7 +61,7 @@ class AppTaskRunnable(public val application: MyApplication, public val mode: In
                 // Remove the borrowed login info only when no session exists, so a live session
                 // keeps its info.
                 if (application.loginResult == null) {
-                    apiClient.client.loginInfo = null
+                    apiClient.client.authToken = null
                 }
             }
         }

@@ -6,12 +6,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 // リクエストを実行し、成功すれば onValid、失敗または例外なら onInvalid を呼ぶ
-suspend fun CoroutineScope.retryCheck(activity: RetryActivity, request: S3.x_2, onValid: () -> Unit, onInvalid: () -> Unit) {
+suspend fun CoroutineScope.retryCheck(activity: RetryActivity, request: okhttp3.Request, onValid: () -> Unit, onInvalid: () -> Unit) {
       // The request runs on the IO dispatcher. Any exception becomes null, which counts as
       // invalid.
       val check = async(context = Dispatchers.IO) {
       try {
-          return@async W3.h_2(activity.apiClient.client, request).c()
+          return@async activity.apiClient.client.newCall(request).execute()
       } catch (ex: Exception) {
           return@async null
       }
@@ -21,7 +21,7 @@ suspend fun CoroutineScope.retryCheck(activity: RetryActivity, request: S3.x_2, 
     val ret = check.await()
 
     // A null result also goes to onInvalid.
-    if (ret != null && ret.b()) {
+    if (ret != null && ret.isSuccessful) {
         onValid()
     }
     else {

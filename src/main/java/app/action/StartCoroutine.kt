@@ -2,14 +2,14 @@ package app.action
 
 import android.os.Build
 import app.alarm.billing.ApiClient
-import common.Alarms
-import dispatch.DispatchRunnable
-import io.StreamUtils
+import app.startup.StartupTasks as Alarms
+import app.dispatch.DispatchRunnable
+import app.io.StreamUtils
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.StartActivity
 import jp.taltevia.peacelite.models.AppDeviceModel
 import jp.taltevia.peacelite.models.LoginResult
-import json.JsonFactory
+import app.json.JsonFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -40,18 +40,18 @@ suspend fun startLogin(activity: StartActivity) {
 
                 try {
                     val ret =
-                        ApiClient.client.execute(
+                        ApiClient.client.executeWithRetry(
                             ApiClient.client.client,
-                            ApiClient.client.request(
+                            ApiClient.client.buildRequest(
                                 "/api/appservice/ping"
-                            ).h(),
+                            ).build(),
                             true,
                             false
                         )
 
                     // Only m == 200 ends the loop with true. Other values and exceptions move on
                     // to the next try.
-                    if (ret.m==200) {
+                    if (ret.code==200) {
                         cont.resume(true)
                         // Return right after resume, because resuming the continuation twice
                         // throws IllegalStateException.
@@ -82,42 +82,42 @@ suspend fun startLogin(activity: StartActivity) {
     }
 
     var user: AppDeviceModel = AppDeviceModel()
-    user.deviceName = android.os.Build.MODEL
-    user.deviceUniqueID = MyApplication.androidId
+    user.DeviceName = android.os.Build.MODEL
+    user.DeviceUniqueID = MyApplication.androidId
 
     val apiClient: ApiClient = ApiClient
-    apiClient.client.loginInfo = loginInfo
+    apiClient.client.authToken = loginInfo
 
     val alarms = Alarms.instance
     var preLogin: LoginResult? = null
     try {
-        user.appMessageID = activity.awaitFcmToken()
+        user.AppMessageID = activity.awaitFcmToken()
 
         preLogin = withContext(Dispatchers.Default) {
-            val response = apiClient.client.post("/api/appservice/login/device", user)
+            val response = apiClient.client.sendPost("/api/appservice/login/device", user)
             // An m of 401 or 403 yields an invalid result. Any other value throws and lands in the
             // catch below, the same path as an unreachable server.
-            if (!response.b()) return@withContext when (response.m) {
+            if (!response.isSuccessful) return@withContext when (response.code) {
                 401, 403 -> {
-                    LoginResult().apply { this.isValid = false }
+                    LoginResult().apply { this.IsValid = false }
                 }
                 else -> {
                     throw UnsupportedOperationException()
                 }
             }
 
-            return@withContext JsonFactory.parser().fromJson(
+            return@withContext JsonFactory.fromJson(
                 LoginResult::class.java,
-                response.p?.let { StreamUtils.readString(it.a()) }
+                response.body?.let { StreamUtils.readText(it.byteStream()) }
             )
         }
 
-        if (preLogin != null && preLogin.isValid && preLogin.isLogined) {
+        if (preLogin != null && preLogin.IsValid && preLogin.IsLogined) {
             // Mark it invalid first. The session result replaces it, and null falls back to an
             // invalid result.
-            preLogin.isValid = false
+            preLogin.IsValid = false
             preLogin = alarms.prepareAppSession(MyApplication.instance, apiClient, user)
-                ?: LoginResult.getInvalidLoginResult()
+                ?: LoginResult.InvalidLoginResult
         }
     }
     catch(ex: Exception) {
@@ -128,7 +128,7 @@ suspend fun startLogin(activity: StartActivity) {
     }
 
     // A null or invalid result falls back to deep link handling.
-    if (preLogin == null || !preLogin.isValid) {
+    if (preLogin == null || !preLogin.IsValid) {
         activity.handleDeepLink()
         return
     }

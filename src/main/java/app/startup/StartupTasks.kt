@@ -12,10 +12,9 @@ import android.util.Log
 import app.action.AppHolder
 import app.action.showConfirm
 import app.alarm.billing.ApiClient
-import app.analytics.Analytics
+import app.network.Analytics
 import app.message.Message2
-import app.navigation.AppNavigator
-import app.prefs.LoginPrefs
+import prefs.LoginPrefs
 import com.google.android.gms.dynamite.DynamiteModule
 import java.io.Serializable
 import java.lang.ref.ReferenceQueue
@@ -38,7 +37,7 @@ import okhttp3.Protocol
 import okio.Buffer
 
 // kind selects which of the small factory behaviours get() and k() provide
-class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, V2.a_2, m0.d_2 {
+class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, javax.inject.Provider<Any?>, m0.d_2 {
 
     /**
      * Fixes kind at 17, so get() returns f1.b_2(1) and k() a TreeMap.
@@ -103,11 +102,11 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, V2.a_2, m0.d_2 {
         val ctx = AppHolder.getApp()
 
         var model = AppLoginModel()
-        model.setAppMessageID(MyApplication.appMessageID)
-        model.setAppSerialKey(code)
-        model.setDeviceName(Build.MODEL)
-        model.setDeviceUniqueID(MyApplication.deviceUniqueID)
-        model.setFromStore(true)
+        model.AppMessageID = MyApplication.appMessageID
+        model.AppSerialKey = code
+        model.DeviceName = Build.MODEL
+        model.DeviceUniqueID = MyApplication.androidId
+        model.FromStore = true
 
         val client = ApiClient
         // The server message stays when the result is invalid; only an exception replaces it.
@@ -120,26 +119,25 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, V2.a_2, m0.d_2 {
                 }
                 // A result of another type throws here and is reported with the network message.
                 val loginResultModel = result as LoginResult
-                if (!loginResultModel.isValid) {
+                if (!loginResultModel.IsValid) {
                     return@attempt
                 }
 
                 // The token is set before the registration question and cleared on every failure
                 // path below.
-                client.session.securityToken = loginResultModel.securityToken
-                if (loginResultModel.isLogined) {
+                client.client.authToken = loginResultModel.SecurityToken
+                if (loginResultModel.IsLogined) {
                     // A null here (user did not answer 1, or registration gave null) ends the
                     // login without an alert.
                     prepareAppSession(ctx, client, model) ?: run {
-                        client.session.securityToken = null
+                        client.client.authToken = null
                         return false
                     }
                 }
 
                 onLoginSucceeded(loginResultModel, model)
 
-                AppNavigator.post(
-                    Analytics,
+                Analytics.dispatch(
                     ctx,
                     "ShowMain",
                     null
@@ -148,19 +146,18 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, V2.a_2, m0.d_2 {
                 return true
             }catch (ae: Exception){
                 Log.d("debug",ae.toString())
-                client.session.securityToken = null
+                client.client.authToken = null
                 errorMessage = ctx.resources.getString(R.string.loginErrorNetwork)
             }
         }
-        AppNavigator.post(
-            Analytics,
+        Analytics.dispatch(
             this@StartupTasks,
             "ShowAlert", errorMessage
         )
         return false
     }
 
-    suspend fun prepareAppSession(ctx: MyApplication, client: ApiClient, model: AppDeviceModel): Any? {
+    suspend fun prepareAppSession(ctx: MyApplication, client: ApiClient, model: AppDeviceModel): LoginResult? {
         // Only answer 1 registers the device; any other answer yields null.
         return when(
             ctx.showConfirm(
@@ -186,7 +183,7 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, V2.a_2, m0.d_2 {
                     client.getNextTime(model)
                 }
             if (nextModel != null) {
-                scheduleAlarmAt((nextModel as NextTimeModel).nextTime)
+                scheduleAlarmAt((nextModel as NextTimeModel).NextTime)
             }
         }
 
@@ -194,11 +191,11 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, V2.a_2, m0.d_2 {
 
         app.loginResult = n
         // Throws if the result has no token; app.loginResult is already set by then.
-        LoginPrefs.save("login_info", n.securityToken!!)
+        LoginPrefs.putString("login_info", n.SecurityToken!!)
     }
 
     companion object {
-        var instance: StartupTasks? = null
+        var instance: StartupTasks = StartupTasks(0)
 
         fun protocolNames(protocols: List<Protocol>): ArrayList<String> {
             val list = arrayListOf<Protocol>();
@@ -282,7 +279,7 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, V2.a_2, m0.d_2 {
     }
 
     fun newReference(
-        i: T.i?,
+        i: androidx.databinding.ViewDataBinding?,
         i1: Int,
         queue: ReferenceQueue<*>?
     ): T.j_2 {

@@ -9,9 +9,15 @@ import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.AlarmModel
 import jp.taltevia.peacelite.models.AnswerModel
 import jp.taltevia.peacelite.models.AppDeviceLocationModel
+import jp.taltevia.peacelite.models.AppDeviceModel
+import jp.taltevia.peacelite.models.AppLoginModel
 import jp.taltevia.peacelite.models.ArticleModel
 import jp.taltevia.peacelite.models.ContractModel
 import jp.taltevia.peacelite.models.LocationModel
+import jp.taltevia.peacelite.models.LoginResult
+import jp.taltevia.peacelite.models.NextTimeModel
+import app.network.LoginSuspendAction
+import app.network.PrepareSuspendAction
 
 object ApiClient {
 
@@ -92,5 +98,21 @@ object ApiClient {
             Log.d(ex.message, ex.toString())
             throw ex
         }
+    }
+
+    /** POST login (or login/invite when [invite]); a 401 gives the invalid result. */
+    fun login(model: AppLoginModel, invite: Boolean): LoginResult = LoginSuspendAction(invite, this, model).run()
+
+    /** PUT login: moves the account to this device, with the token of the login just made. */
+    fun registerDevice(model: AppDeviceModel): LoginResult = PrepareSuspendAction(this, model).run()
+
+    /**
+     * The next alarm time of this device (POST nexttime); null for any code other than 200.
+     */
+    fun getNextTime(model: AppDeviceModel): NextTimeModel? {
+        val resp = client.sendPost("/api/appservice/nexttime", model)
+        return if (resp.code == 200)
+            JsonFactory.fromJson(NextTimeModel::class.java, resp.body?.let { StreamUtils.readText(it.byteStream()) })
+        else null
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.provider.Settings
+import jp.taltevia.peacelite.models.LoginResult
 
 /**
  * The application: keeps itself and the activity in front for the code that reaches them from
@@ -23,10 +24,16 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         /** The device's Android id, sent as the device's unique id. */
         val androidId: String
             get() = Settings.Secure.getString(instance.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+        /** The push token, sent with each login as the device's message id. */
+        var appMessageID: String = ""
     }
 
     val application: MyApplication
         get() = this
+
+    /** The login of this run; null until a login succeeds. */
+    var loginResult: LoginResult? = null
 
     /** The activity last resumed, or null when none is alive. */
     var currentActivity: Activity? = null

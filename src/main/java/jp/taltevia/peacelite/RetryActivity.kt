@@ -1,0 +1,67 @@
+package jp.taltevia.peacelite
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import androidx.activity.addCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import app.action.retryCheck
+import app.alarm.billing.ApiClient
+import app.network.Analytics
+import app.network.ApiClient as RestClient
+import kotlinx.coroutines.launch
+import prefs.LoginPrefs
+
+/**
+ * The page shown when the server can't be reached: its button (and back) pings the server again.
+ * When the server answers, the start runs again ([launchActivity] "Start") or the page that failed
+ * is shown again with the saved token.
+ */
+class RetryActivity : AppCompatActivity() {
+
+    companion object {
+        const val EXTRA_LAUNCH_ACTIVITY = "launchActivity"
+        const val RETRY_CODE = 1
+        const val DEFAULT_CODE = 0
+    }
+
+    val apiClient: RestClient
+        get() = ApiClient.client
+
+    /** "Start" when the start-up failed, else null. */
+    var launchActivity: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_retry)
+        launchActivity = intent.getStringExtra(EXTRA_LAUNCH_ACTIVITY)
+        findViewById<Button>(R.id.retry_Button).setOnClickListener { pingServer() }
+        onBackPressedDispatcher.addCallback(this) { pingServer() }
+    }
+
+    /** Disables the button and pings; a failure enables it again. */
+    fun pingServer() {
+        val button = findViewById<Button>(R.id.retry_Button)
+        button.isEnabled = false
+        val request = apiClient.buildRequest("/api/appservice/ping").build()
+        lifecycleScope.launch {
+            retryCheck(this@RetryActivity, request, { onServerAnswered() }, { button.isEnabled = true })
+        }
+    }
+
+    private fun onServerAnswered() {
+        if (launchActivity == "Start") {
+            val goMain = Intent(this, StartActivity::class.java)
+            // Clearing the task leaves StartActivity as the only activity, so back does not
+            // return to the retry screen.
+            goMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(goMain)
+        } else {
+            val stored = LoginPrefs["login_info"]
+            Analytics.dispatch(this, "ShowToast", stored ?: "none")
+            ApiClient.client.authToken = stored
+            finish()
+        }
+    }
+}
