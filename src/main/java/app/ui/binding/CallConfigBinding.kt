@@ -295,7 +295,7 @@ class CallConfigBinding private constructor(view: View, os: Array<Any?>) :
             if (dirty and 0x3200L != 0L) {
                 val isBusy = viewModel?.isBusy
                 updateLiveDataRegistration(9, isBusy)
-                isRefreshing = safeUnbox(isBusy?.value)
+                isRefreshing = safeUnbox(isBusy?.value as Boolean?)
             }
         }
         if (dirty and 0x3200L != 0L)
