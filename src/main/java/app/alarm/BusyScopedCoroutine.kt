@@ -18,7 +18,7 @@ class BusyScopedCoroutine(
         try {
             coroutineScope {
                 val quizPoint = withContext(Dispatchers.IO) {
-                    FetchQuizPointCoroutine(repository, null).invoke(this, null)
+                    FetchQuizPointCoroutine(repository, null).invoke(this, null) as String
                 }
                 owner.points.value = quizPoint
                 Unit

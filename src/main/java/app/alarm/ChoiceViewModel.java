@@ -19,7 +19,7 @@ import jp.taltevia.peacelite.models.ViewModel;
 public final class ChoiceViewModel extends ViewModel {
     public static final String[] LABELS;
     public int selectedIndex;
-    public final MutableLiveData selectedLabel;
+    public final MutableLiveData<String> selectedLabel;
 
     static {
         Integer[] labelIds = { 2131886503, 2131886504, 2131886505 };

@@ -15,7 +15,7 @@ public final class MainViewModel extends ViewModel {
     /**
      * Starts at "0", matching the default FetchQuizPointCoroutine uses for a null response.
      */
-    public final MutableLiveData points = new MutableLiveData("0");
+    public final MutableLiveData<String> points = new MutableLiveData<>("0");
 
     @Override
     public void onResume() {

@@ -5,8 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.databinding.ViewDataBinding
-import app.message.Messenger
-import app.navigation.Navigation
+import app.network.Analytics
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import jp.taltevia.peacelite.R
@@ -71,13 +70,13 @@ class ConfirmPageBinding(view: View) : StatusBinding(null, view, 0), ClickHandle
                 val viewmodel = viewModel
                 if (viewmodel != null) {
                     // id of the page to show
-                    Navigation.post(Messenger.instance, viewmodel, "ShowPage", 2131230806, null, null, 56)
+                    Analytics.dispatch(viewmodel, "ShowPage", 2131230806)
                 }
             }
             2 -> {
                 val viewmodel = viewModel
                 if (viewmodel != null) {
-                    Navigation.post(Messenger.instance, viewmodel, "BackPage", null, null, null, 56)
+                    Analytics.dispatch(viewmodel, "BackPage")
                 }
             }
         }

@@ -7,8 +7,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.MutableLiveData
 import app.alarm.ChoiceViewModel
 import app.action.AppHolder
-import app.message.Messenger
-import app.navigation.Navigation
+import app.network.Analytics
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import util.sequence.ChoiceListener
@@ -108,8 +107,7 @@ class PickerPageBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
                     val title = AppHolder.app.resources.getString(R.string.common_prefectural)
                     // The listener gets the view model so that a pick in the list can update it.
                     val listener = ChoiceListener(4, vm)
-                    Navigation.post(
-                        Messenger.instance,
+                    Analytics.dispatch(
                         vm,
                         "ShowSelectList",
                         title,
@@ -122,7 +120,7 @@ class PickerPageBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
             2 -> {
                 val vm = viewModel
                 if (vm != null) {
-                    Navigation.post(Messenger.instance, vm, "BackPage", null, null, null, 56)
+                    Analytics.dispatch(vm, "BackPage")
                 }
             }
         }

@@ -15,8 +15,7 @@ import adapter.BindingAdapter
 import app.action.AppHolder
 import app.data.RouteDatabase
 import app.home.AnswerSelectedCallback
-import app.message.Messenger
-import app.navigation.Navigation
+import app.network.Analytics
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import androidx.databinding.adapters.TextViewBindingAdapter
@@ -314,8 +313,7 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
                     if (answerSelection.value != null) {
                         val title = AppHolder.app.resources.getString(R.string.question_title)
                         val answers = answerSelection.value!!.map { item -> item.Answer }.toTypedArray()
-                        Navigation.post(
-                            Messenger.instance,
+                        Analytics.dispatch(
                             viewmodel,
                             "ShowSelectList",
                             title,
@@ -367,7 +365,7 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
                             return
                         } catch (e: Exception) {
                             viewmodel.getIsBusy().value = false
-                            Navigation.post(Messenger.instance, viewmodel, "ShowRetryPage", null, null, null, 56)
+                            Analytics.dispatch(viewmodel, "ShowRetryPage")
                         }
                     }
                 }
@@ -375,7 +373,7 @@ class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandle
             3 -> {
                 val viewmodel = viewModel
                 if (viewmodel != null) {
-                    Navigation.post(Messenger.instance, viewmodel, "BackPage", null, null, null, 56)
+                    Analytics.dispatch(viewmodel, "BackPage")
                 }
             }
         }

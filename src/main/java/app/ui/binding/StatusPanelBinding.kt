@@ -13,8 +13,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import jp.taltevia.peacelite.R
-import navigation.AppNavigator
-import routing.Router
+import app.network.Analytics
 import app.home.QuizViewModel
 
 /**
@@ -187,7 +186,7 @@ class StatusPanelBinding(root: View) :
     override fun onClick(id: Int) {
         when (id) {
             1 -> viewModel?.also { data ->
-                AppNavigator.navigate(Router.instance, data, "ShowPage", R.id.score, null, null, 56)
+                Analytics.dispatch(data, "ShowPage", R.id.score)
             }
             2 -> viewModel?.backToHome()
         }

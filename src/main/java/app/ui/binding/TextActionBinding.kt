@@ -7,8 +7,7 @@ import android.widget.TextView
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.MutableLiveData
 import app.alarm.MainViewModel
-import app.message.Messenger
-import app.navigation.Navigation
+import app.network.Analytics
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import androidx.databinding.adapters.TextViewBindingAdapter
@@ -96,7 +95,7 @@ class TextActionBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
     override fun onClick(viewTag: Int) {
         val viewmodel = viewModel
         if (viewmodel != null) {
-            Navigation.post(Messenger.instance, viewmodel, "BackPage", null, null, null, 56)
+            Analytics.dispatch(viewmodel, "BackPage")
         }
     }
 

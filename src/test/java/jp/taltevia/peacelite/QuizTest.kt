@@ -1,0 +1,93 @@
+package jp.taltevia.peacelite
+
+import android.os.Looper
+import androidx.lifecycle.viewModelScope
+import app.alarm.MainViewModel
+import app.alarm.billing.ApiClient
+import app.home.AnswerSelectedCallback
+import app.home.QuizViewModel
+import app.json.JsonFactory
+import jp.taltevia.peacelite.models.AppLoginModel
+import jp.taltevia.peacelite.models.LoginResult
+import jp.taltevia.peacelite.models.QuizeAnswerModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.ReplacementServer
+
+/** J14 against the replacement server: quiz to result, quiz points, quiz rank. */
+@RunWith(RobolectricTestRunner::class)
+class QuizTest {
+
+    private val key = "PSL-A1B2-C3D4-E5F6"
+    private lateinit var server: ReplacementServer
+
+    @Before
+    fun login() {
+        server = ReplacementServer.start(0)
+        System.setProperty("server_url", server.url())
+        ApiClient.client.baseUrl = server.url()
+        val login = AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "quiz-test" }
+        val response = ApiClient.client.sendPost("api/appservice/login", login)
+        ApiClient.client.authToken = JsonFactory.fromJson(LoginResult::class.java, response.body?.string())!!.SecurityToken
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Runs the main looper until done holds (the view models' requests run on IO threads). */
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(true, done())
+    }
+
+    @Test
+    fun quizFromQuestionToResult() {
+        val viewModel = QuizViewModel()
+        viewModel.onResume()
+        settle { viewModel.quizModel != null }
+        assertEquals("「子どもの日」は何月何日？", viewModel.questionText.value)
+        val choices = viewModel.answerSelection.value!!.map { it.Answer }.toTypedArray()
+        AnswerSelectedCallback(viewModel, choices)(1)
+        // What the quiz page's submit button sends for a choice quiz (answer index 0).
+        val answer = QuizeAnswerModel().apply {
+            QuizeID = viewModel.quizModel!!.QuizeID
+            Answer = ""
+            AnswerID = viewModel.messageText.value?.toShort()
+        }
+        viewModel.viewModelScope.launch(Dispatchers.Main) { viewModel.sendAnswer(ApiClient, answer) }
+        settle { viewModel.point.value != null }
+        assertEquals(true, viewModel.resultText.value)
+        assertEquals(10, viewModel.point.value)
+        assertEquals("5月5日", viewModel.answerText.value)
+        assertEquals(30, server.account(key).points)
+    }
+
+    @Test
+    fun severalRightAnswersAreJoined() {
+        val viewModel = QuizViewModel()
+        val answer = QuizeAnswerModel().apply { QuizeID = 2; Answer = ""; AnswerID = 1 }
+        viewModel.viewModelScope.launch(Dispatchers.Main) { viewModel.sendAnswer(ApiClient, answer) }
+        settle { viewModel.point.value != null }
+        assertEquals("豚に真珠、馬の耳に念仏", viewModel.answerText.value)
+        assertEquals(true, viewModel.isMultiAnswer.value)
+    }
+
+    @Test
+    fun pointsShown() {
+        val viewModel = MainViewModel()
+        viewModel.onResume()
+        settle { viewModel.isBusy.value == false }
+        assertEquals("20", viewModel.points.value)
+    }
+}
