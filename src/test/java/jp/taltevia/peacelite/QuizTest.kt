@@ -1,12 +1,14 @@
 package jp.taltevia.peacelite
 
 import android.os.Looper
+import android.view.LayoutInflater
 import androidx.lifecycle.viewModelScope
 import app.alarm.MainViewModel
 import app.alarm.billing.ApiClient
 import app.home.AnswerSelectedCallback
 import app.home.QuizViewModel
 import app.json.JsonFactory
+import app.ui.binding.StatusPanelBinding
 import jp.taltevia.peacelite.models.AppLoginModel
 import jp.taltevia.peacelite.models.LoginResult
 import jp.taltevia.peacelite.models.QuizeAnswerModel
@@ -71,6 +73,11 @@ class QuizTest {
         assertEquals(10, viewModel.point.value)
         assertEquals("5月5日", viewModel.answerText.value)
         assertEquals(30, server.account(key).points)
+        // The result page shows the view model's result.
+        val page = StatusPanelBinding(LayoutInflater.from(MyApplication.instance).inflate(R.layout.fragment_quize_result, null))
+        page.viewModel = viewModel
+        page.executePendingBindings()
+        assertEquals("正解 / 5月5日 / 獲得ポイント：10", "${page.titleView.text} / ${page.subtitleView.text} / ${page.htmlView.text}")
     }
 
     @Test
