@@ -9,6 +9,7 @@ import app.home.AnswerSelectedCallback
 import app.home.QuizViewModel
 import app.json.JsonFactory
 import app.ui.binding.StatusPanelBinding
+import app.ui.binding.TextActionBinding
 import jp.taltevia.peacelite.models.AppLoginModel
 import jp.taltevia.peacelite.models.LoginResult
 import jp.taltevia.peacelite.models.QuizeAnswerModel
@@ -95,6 +96,9 @@ class QuizTest {
         val viewModel = MainViewModel()
         viewModel.onResume()
         settle { viewModel.isBusy.value == false }
-        assertEquals("20", viewModel.points.value)
+        val page = TextActionBinding(LayoutInflater.from(MyApplication.instance).inflate(R.layout.fragment_quize_point, null))
+        page.viewModel = viewModel
+        page.executePendingBindings()
+        assertEquals("20", page.textView.text.toString())
     }
 }
