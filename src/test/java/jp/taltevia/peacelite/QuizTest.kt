@@ -3,6 +3,7 @@ package jp.taltevia.peacelite
 import android.os.Looper
 import android.view.LayoutInflater
 import androidx.lifecycle.viewModelScope
+import app.alarm.ChoiceViewModel
 import app.alarm.MainViewModel
 import app.alarm.billing.ApiClient
 import app.home.AnswerSelectedCallback
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.ReplacementServer
+import util.sequence.ChoiceListener
 
 /** J14 against the replacement server: quiz to result, quiz points, quiz rank. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,5 +102,15 @@ class QuizTest {
         page.viewModel = viewModel
         page.executePendingBindings()
         assertEquals("20", page.textView.text.toString())
+    }
+
+    @Test
+    fun chosenRankSavedAndReadBack() {
+        ChoiceListener(4, ChoiceViewModel())(2)
+        settle { server.account(key).quizeRank == 2 }
+        val viewModel = ChoiceViewModel()
+        viewModel.onResume()
+        settle { viewModel.selectedIndex == 2 }
+        assertEquals("上級", viewModel.selectedLabel.value)
     }
 }
