@@ -1,6 +1,6 @@
 package adapter
 
-import T.c_2
+import androidx.databinding.DataBindingUtil
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
@@ -35,9 +35,8 @@ class AnswerAdapter(items: List<Any>?, viewModelName: ViewModel?, owner: Lifecyc
      * created.
      */
     override fun createBinding(parent: ViewGroup): ViewDataBinding =
-        c_2.a(
-            R.layout.layout_answer_item,
+        DataBindingUtil.inflate<AnswerBinding>(
             LayoutInflater.from(parent.context),
-            parent
+            R.layout.item_quize, parent, false
         ) as AnswerBinding
 }

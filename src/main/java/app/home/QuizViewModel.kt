@@ -17,7 +17,7 @@ class QuizViewModel : ViewModel() {
 
     val questionText = MutableLiveData<String>()
     val explanation = MutableLiveData<String>()
-    val answerIndex = MutableLiveData<Short>(0)
+    val answerIndex = MutableLiveData<Short?>(0)
     val answerSelection = MutableLiveData<List<QuizeModel.AnswerModel>>()
 
     val busyTrigger = MutableLiveData<String>()
