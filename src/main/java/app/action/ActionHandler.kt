@@ -19,23 +19,21 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.ViewModel
 
-import binding.BindingAdapters
+import androidx.appcompat.app.AppCompatActivity
 import builder.DialogBuilder
-import compat.PermissionChecker
-import component.PermissionActivity
+import androidx.core.content.PermissionChecker
 import dialogs.DialogRunnable
-import host.ActivityHost
-import invoker.ActionInvoker
+import androidx.fragment.app.Fragment
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
 import kotlin.jvm.internal.Ref
 import location.LocationFlow
-import pages.ContentPage
-import permission.ClassLoaderFinder
-import tasks.DispatchRunnable
+import location.ClassLoaderFinder
+import util.BindingAdapters
+import app.dispatch.DispatchRunnable
 
 /**
  * The branch is fixed by kind at construction. Any kind other than 0 to 22, negative values
@@ -73,7 +71,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                 // The current activity must be an ActivityHost; otherwise the cast throws when a
                 // String message is given. Nothing is shown when p1 is not a String.
                 var fu: (String) -> Unit = { message ->
-                    (application.currentActivity as ActivityHost).streamUtils()?.showMessage(message)
+                    (application.currentActivity as AppCompatActivity).supportActionBar?.title = message
                 }
                 (p1 as? String)?.let { fu(it) }
                 return Unit
@@ -81,31 +79,31 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
             2 -> {
                 // A failure in backDispatcher becomes null, so the branch then does nothing. Kinds
                 // 2 and 4 differ only in the value 0 or 1 passed to DispatcherAction.
-                val dialog = try { application.currentActivity?.let { BindingAdapters.backDispatcher(it) } } catch (e: Exception) { null }
+                val dialog = try { application.currentActivity?.let { BindingAdapters.findNavController(it) } } catch (e: Exception) { null }
                 dialog?.let {
-                    application.currentActivity!!.runOnUiThread(DispatcherAction(it, 0))
+                    application.currentActivity!!.runOnUiThread(DialogDismissTask(it, 0))
                 }
                 return Unit
             }
             3 -> {
                 // p1 must be an Int. Any other type is ignored without an error.
                 if (p1 is Int) {
-                    val dialog = try { application.currentActivity?.let { BindingAdapters.backDispatcher(it) } } catch (e: Exception) { null }
+                    val dialog = try { application.currentActivity?.let { BindingAdapters.findNavController(it) } } catch (e: Exception) { null }
                     dialog?.let {
-                        application.currentActivity!!.runOnUiThread(DispatcherValueAction(it, p1, 0))
+                        application.currentActivity!!.runOnUiThread(DismissAndNotifyTask(it, p1, 0))
                     }
                 }
                 return Unit
             }
             4 -> {
-                val dialog = try { application.currentActivity?.let { BindingAdapters.backDispatcher(it) } } catch (e: Exception) { null }
+                val dialog = try { application.currentActivity?.let { BindingAdapters.findNavController(it) } } catch (e: Exception) { null }
                 dialog?.let {
-                    application.currentActivity!!.runOnUiThread(DispatcherAction(it, 1))
+                    application.currentActivity!!.runOnUiThread(DialogDismissTask(it, 1))
                 }
                 return Unit
             }
             5 -> {
-                val hasIntentEnabled = (p0 is a0_2)
+                val hasIntentEnabled = (p0 is ViewModel)
                 if (p1 is String) {
                     val uri = Uri.parse(p1)
                     Intent(Intent.ACTION_VIEW, uri).also {
@@ -127,7 +125,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
             7 -> {
                 val onLocationEnabled = p1 as? ((Any?) -> Any?)
                 val activity = application.currentActivity
-                if (activity is PermissionActivity) {
+                if (activity is MainActivity) {
                     // The callback replaces any earlier one, even when no request is launched. If
                     // the current activity is not a PermissionActivity, nothing is stored and the
                     // callback is never called.
@@ -138,10 +136,10 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                     // on a later call, once fine or coarse location is already held.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // Android 11以上（API 30+）は位置情報の許可をあらかじめ取得済みか、別途取得が必要
-                        if (PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             if (
-                                PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                                    && PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                                PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                                    && PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             ) {
                                 // If the launcher is null, nothing is requested and the callback
                                 // is not called.
@@ -172,7 +170,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Android 10（API 29）はバックグラウンドと位置情報の許可をまとめて要求する
-                        if (PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             ClassLoaderFinder.launcher?.launch(
                                 arrayOf(
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -190,7 +188,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                             }
                         }
                     } else {
-                        if (PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             ClassLoaderFinder.launcher?.launch(
                                 arrayOf(
                                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -217,7 +215,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                 val id = p1 as Int
                 // The duration must be a Long; a boxed Int fails this cast.
                 val duration = p2 as Long
-                val onEndListener = p3 as? (() -> Any?)
+                val onEndListener = p3 as? (() -> Unit)
 
                 val componentView = application.currentActivity!!.findViewById<View?>(id)
                 // The view slides up from one parent height below into place. For a parent 800 px
@@ -239,7 +237,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
             9 -> {
                 val id = p1 as Int
                 val duration = p2 as Long
-                val onEndListener = p3 as? (() -> Any?)
+                val onEndListener = p3 as? (() -> Unit)
 
                 val componentView = application.currentActivity!!.findViewById<View?>(id)
                 // The view slides down from its place by one parent height.
@@ -264,9 +262,9 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
 
                 // The views are held in Ref holders because the fallback lookup below may reassign
                 // them, and ViewSwapListener receives the holders rather than the views.
-                val prevView = Ref.ObjectRef<View?>()
+                val prevView = Ref.ObjectRef<View>()
                 prevView.element = application.currentActivity!!.findViewById(prevId)
-                val nextView = Ref.ObjectRef<View?>()
+                val nextView = Ref.ObjectRef<View>()
                 nextView.element = application.currentActivity!!.findViewById(nextId)
 
                 // If either id is missing from the current activity, both ids are looked up again
@@ -274,11 +272,11 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                 // prev and next always come from the same tree. If either is still missing,
                 // nothing animates.
                 if (prevView.element == null || nextView.element == null) {
-                    (application.currentActivity as? ActivityHost)?.pageManager()?.pageStore?.allPages()
-                        ?.filterIsInstance<ContentPage>()
+                    (application.currentActivity as? AppCompatActivity)?.supportFragmentManager?.fragments
+                        ?.filterIsInstance<Fragment>()
                         ?.firstOrNull()?.let {
-                            prevView.element = it.rootView?.findViewById(prevId)
-                            nextView.element = it.rootView?.findViewById(nextId)
+                            prevView.element = it.view?.findViewById(prevId)
+                            nextView.element = it.view?.findViewById(nextId)
                         }
                     if (prevView.element == null || nextView.element == null) return Unit
                 }
@@ -315,17 +313,17 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                 val nextId = p2 as Int
                 val duration = p3 as Long
 
-                val prevView = Ref.ObjectRef<View?>()
+                val prevView = Ref.ObjectRef<View>()
                 prevView.element = application.currentActivity!!.findViewById(prevId)
-                val nextView = Ref.ObjectRef<View?>()
+                val nextView = Ref.ObjectRef<View>()
                 nextView.element = application.currentActivity!!.findViewById(nextId)
 
                 if (prevView.element == null || nextView.element == null) {
-                    (application.currentActivity as? ActivityHost)?.pageManager()?.pageStore?.allPages()
-                        ?.filterIsInstance<ContentPage>()
+                    (application.currentActivity as? AppCompatActivity)?.supportFragmentManager?.fragments
+                        ?.filterIsInstance<Fragment>()
                         ?.firstOrNull()?.let {
-                            prevView.element = it.rootView?.findViewById(prevId)
-                            nextView.element = it.rootView?.findViewById(nextId)
+                            prevView.element = it.view?.findViewById(prevId)
+                            nextView.element = it.view?.findViewById(nextId)
                         }
                     if (prevView.element == null || nextView.element == null) return Unit
                 }
@@ -377,16 +375,16 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
             }
             15 -> {
                 if (p1 is Int) {
-                    val dialog = try { application.currentActivity?.let { BindingAdapters.backDispatcher(it) } } catch (e: Exception) { null }
+                    val dialog = try { application.currentActivity?.let { BindingAdapters.findNavController(it) } } catch (e: Exception) { null }
                     dialog?.let {
-                        application.currentActivity!!.runOnUiThread(DispatcherValueAction(it, p1, 1))
+                        application.currentActivity!!.runOnUiThread(DismissAndNotifyTask(it, p1, 1))
                     }
                 }
                 return Unit
             }
             16 -> {
                 if (p1 is Int) {
-                    val dialog = try { application.currentActivity?.let { BindingAdapters.backDispatcher(it) } } catch (e: Exception) { null }
+                    val dialog = try { application.currentActivity?.let { BindingAdapters.findNavController(it) } } catch (e: Exception) { null }
                     dialog?.let {
                         application.currentActivity!!.runOnUiThread(DialogRunnable(it, p1, p2, 3))
                     }
@@ -402,7 +400,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
             }
             18 -> {
                 val message = p1 as String?
-                val onEnd = p2 as? (() -> Any?)
+                val onEnd = p2 as? (() -> Unit)
                 message?.let {
                     DialogBuilder(application.currentActivity!!, R.style.PeaceDialog)
                     .apply {
@@ -441,9 +439,9 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                     params.title = head
                     params.message = message
                     params.negativeButtonText = ex2
-                    params.negativeButtonListener = DialogChoiceListener(3, callback)
+                    params.negativeButtonListener = DialogClickListener(3, callback)
                     params.positiveButtonText = ex1
-                    params.positiveButtonListener = DialogChoiceListener(4, callback)
+                    params.positiveButtonListener = DialogClickListener(4, callback)
                     // The dialog is not cancelable, so only the two buttons close it.
                     params.cancelable = false
                 }.create()
@@ -453,7 +451,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
             }
             20 -> {
                 val isSetting = p1 as Boolean
-                val callback = p2 as? ((Any?, Any?) -> Any?)
+                val callback = p2 as? ((Any?, Any?) -> Unit)
                 val activity = application.currentActivity as? MainActivity
                 activity?.let { act ->
                     if (isSetting) {
@@ -462,10 +460,10 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                         // otherwise. Both need the current activity to be a MainActivity, or
                         // nothing happens.
                         act.onCheck = callback
-                        act.contactMailPicker.launch(null)
+                        act.settingsLauncher.launch(null)
                     } else {
                         act.onNavigate = callback
-                        act.contactPhonePicker.launch(null)
+                        act.permissionLauncher.launch(null)
                     }
                 }
                 return Unit
@@ -480,9 +478,9 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                     // This cast succeeds at run time because a String array is also a CharSequence
                     // array on the JVM.
                     params.items = array as Array<CharSequence>
-                    params.onClickListener = DialogChoiceListener(1, callback)
+                    params.onClickListener = DialogClickListener(1, callback)
                     params.negativeButtonText = "キャンセル"
-                    params.negativeButtonListener = DialogChoiceListener(2, callback)
+                    params.negativeButtonListener = DialogClickListener(2, callback)
                 }.create()
                 dialog.setOnDismissListener(DialogDismissListener(2))
                 dialog.show()
@@ -492,7 +490,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                 val head = p1 as String
                 val array = p2 as Array<String>
                 val initialSelection = p3 as Int
-                val callback = p4 as? ((Any?) -> Any?)
+                val callback = p4 as? ((Any?) -> Unit)
                 // The same IntRef goes to the item listener and the OK listener, so OK sees the
                 // latest tap. It starts at initialSelection when nothing is tapped.
                 val numberValue = Ref.IntRef()
@@ -503,11 +501,11 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                     params.items = array as Array<CharSequence>
                     // The checked item is initialSelection. A value of -1 checks no item, and the
                     // IntRef then holds -1 until an item is tapped.
-                    params.onClickListener = DialogChoiceListener(7, numberValue)
+                    params.onClickListener = DialogClickListener(7, numberValue)
                     params.checkedItem = initialSelection
                     params.isSingleChoice = true
                     params.negativeButtonText = "キャンセル"
-                    params.negativeButtonListener = DialogChoiceListener(0, callback)
+                    params.negativeButtonListener = DialogClickListener(0, callback)
                     params.positiveButtonText = "OK"
                     params.positiveButtonListener = InputDialogClickListener(0, numberValue, callback)
                 }.create()
@@ -518,7 +516,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
             else -> {
                 val head = p1 as String
                 val hint = p2 as String
-                val callback = p3 as? ((Any?) -> Any?)
+                val callback = p3 as? ((Any?) -> Unit)
                 val editText = EditText(application.currentActivity!!).apply {
                     layoutParams = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,24 +1,23 @@
 package app.action
 
-import app.dialog.Analytics
-import app.dialog.DialogRouter
+import app.network.Analytics
+import app.network.DialogRouter
 import app.dialog.ResultTriple
-import app.navigation.AppNavigator
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * title and message are string resource ids, resolved before showing. Suspends until
- * ConfirmCallback resumes it. Throws if DialogRouter.instance is null.
+ * ConfirmCallback resumes it with the answer: 1 for yes, 0 for no.
  */
-suspend fun showConfirm(callback: Any?, title: Int, message: Int): String =
+suspend fun Any.showConfirm(title: Int, message: Int): Int =
     suspendCancellableCoroutine { continuation ->
 
         val title = AppHolder.app.resources.getString(title)
         val message = AppHolder.app.resources.getString(message)
 
         //ダイアログ表示
-        DialogRouter.instance!!.show(
-            callback,
+        DialogRouter.publish(
+            this,
             "ShowConfirm", ResultTriple().apply {
                 this.title = title
                 this.message = message
@@ -30,8 +29,8 @@ suspend fun showConfirm(callback: Any?, title: Int, message: Int): String =
  * Both slide helpers pass the same 300L value and differ only in route name.
  */
 fun slideInOut(inId : Int,outId : Int,sender: Any){
-    AppNavigator.navigate(Analytics.instance,sender,"SlideInOut",inId,outId,300L)
+    Analytics.dispatch(sender,"SlideInOut",inId,outId,300L)
 }
 fun slideOutIn(inId : Int,outId : Int,sender: Any){
-    AppNavigator.navigate(Analytics.instance,sender,"SlideOutIn",inId,outId,300L)
+    Analytics.dispatch(sender,"SlideOutIn",inId,outId,300L)
 }

@@ -2,6 +2,7 @@ package app.action
 
 import android.net.Uri
 import android.provider.ContactsContract
+import androidx.activity.result.ActivityResultCallback
 import jp.taltevia.peacelite.MainActivity
 
 /**
@@ -12,9 +13,9 @@ import jp.taltevia.peacelite.MainActivity
 class ContactPickerCallback(
     val activity: MainActivity,
     val kind: Int
-) : e.b_2 {
+) : ActivityResultCallback<Any?> {
 
-    override fun a(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         // A null result leaves both listeners uncalled.
         val contactUri = result as Uri?
         val menuButtonIds = MainActivity.MENU_BUTTON_IDS
@@ -32,7 +33,7 @@ class ContactPickerCallback(
                         val telephone = cursor.getString(1)
                         // A null name or number throws here before close runs; a null listener
                         // just skips the call.
-                        activity.onContactPicked?.invoke(name!!, telephone!!)
+                        activity.onCheck?.invoke(name!!, telephone!!)
                         cursor.close()
                     }
                 }
@@ -45,7 +46,7 @@ class ContactPickerCallback(
                         cursor.moveToFirst()
                         val phone = cursor.getString(0)
                         val inputText = ""
-                        activity.onPhonePicked?.invoke(inputText, phone!!)
+                        activity.onNavigate?.invoke(inputText, phone!!)
                         cursor.close()
                     }
                 }

@@ -1,6 +1,7 @@
 package app.action
 
 import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
 import app.dispatch.DispatchRunnable
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.MyApplication
@@ -15,7 +16,7 @@ import java.util.concurrent.TimeoutException
  * kind 0 expects host to be a MainActivity and any other kind a RetryActivity; a mismatch throws
  * ClassCastException inside the handler itself.
  */
-class CrashHandler(val host: h.i, val fallbackHandler: Thread.UncaughtExceptionHandler?, val kind: Int) : Thread.UncaughtExceptionHandler {
+class CrashHandler(val host: AppCompatActivity, val fallbackHandler: Thread.UncaughtExceptionHandler?, val kind: Int) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, e: Throwable) {
         when (kind) {
             0 -> {
@@ -24,7 +25,7 @@ class CrashHandler(val host: h.i, val fallbackHandler: Thread.UncaughtExceptionH
                 // is neither dispatched again nor forwarded.
                 if (!activity.intentHandled) {
                     MyApplication.instance
-                    val myApp = AppContext.getApp()
+                    val myApp = AppHolder.app
                     var s = ""
                     val elements = ArrayList<String>()
                     for (element in e.getStackTrace()) {

@@ -1,13 +1,13 @@
 package app.action
 
 import android.util.Log
-import app.navigation.BackDispatcher
+import androidx.navigation.NavController
 
 /**
  * Dismisses the tracked dialog. If there is none, or dismiss throws, it navigates instead: id 0
  * navigates up and any other id pops the back stack.
  */
-class DialogDismissTask(private val owner: BackDispatcher, private val id: Int): Runnable {
+class DialogDismissTask(private val owner: NavController, private val id: Int): Runnable {
     override fun run() {
         if (id == 0) {
             var f = false

@@ -1,11 +1,13 @@
 package app.action
 
-import app.binding.BindingAdapters
+import androidx.navigation.NavController
 import app.dialog.DialogArgs
 import app.dialog.ResultTriple
 import app.dispatch.DispatchRunnable
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
+import builder.DialogBuilder
+import util.BindingAdapters
 
 /**
  * Two-argument function whose kind chooses between posting a [DispatchRunnable]
@@ -28,13 +30,13 @@ class DialogInvoker : Function2<Any?, Any?, Any?> {
                 // The first argument is not used by either kind.
                 val dialogArgs = second as DialogArgs?
 
-                var dispatcher: h0.u_2? = null
+                var dispatcher: NavController? = null
                 // Any failure to find the controller is swallowed; then nothing is posted and Unit
                 // is still returned.
                 try {
                     val activity = application.currentActivity
                     if (activity != null) {
-                        dispatcher = BindingAdapters.findController(activity)
+                        dispatcher = BindingAdapters.findNavController(activity)
                     }
                 } catch (e: Exception) {
                 }
@@ -63,20 +65,20 @@ class DialogInvoker : Function2<Any?, Any?, Any?> {
                 val activity3 = application.currentActivity
 
                 // A current activity is required; without one !! throws.
-                val builder = R0.w_2(activity3!!)
-                val params = builder.e as h.b_2
-                params.d = title
-                params.f = message
-                val clickListener = ClickListener(5, callback)
-                params.i = okText
-                params.j = clickListener
+                val builder = DialogBuilder(activity3!!)
+                val params = builder.params
+                params.title = title
+                params.message = message
+                val clickListener = DialogClickListener(5, callback)
+                params.negativeButtonText = cancelText
+                params.negativeButtonListener = clickListener
                 // Both buttons get the same callback; the listener kinds 5 and 6 tell them apart.
-                val clickListener2 = ClickListener(6, callback)
-                params.g = cancelText
-                params.h = clickListener2
-                params.k = false
-                val dialog = builder.b()
-                dialog.setOnDismissListener(DismissListener(5))
+                val clickListener2 = DialogClickListener(6, callback)
+                params.positiveButtonText = okText
+                params.positiveButtonListener = clickListener2
+                params.cancelable = false
+                val dialog = builder.create()
+                dialog.setOnDismissListener(DialogDismissListener(5))
                 dialog.show()
                 // Returns the shown dialog, whereas kind 0 returns Unit.
                 return dialog

@@ -1,13 +1,13 @@
 package app.action
 
 import android.util.Log
-import app.navigation.BackDispatcher
+import androidx.navigation.NavController
 
 /**
  * code must be an Int destination id. For other ids it navigates to code with no arguments or
  * options.
  */
-class DismissAndNotifyTask(private val owner: BackDispatcher,
+class DismissAndNotifyTask(private val owner: NavController,
                            private val code: Any,
                            private val id: Int
 ): Runnable {

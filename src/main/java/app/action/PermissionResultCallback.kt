@@ -1,22 +1,25 @@
 package app.action
 
+import androidx.activity.result.ActivityResultCallback
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 
-class PermissionResultCallback(public val kind:Int, public val callback:((Any?) -> Any?)? = null): L1.d_2,
-    e.b_2, L1.a_2 {
+class PermissionResultCallback(public val kind:Int, public val callback:((Any?) -> Any?)? = null): Continuation<Any, Any>,
+    ActivityResultCallback<Any?>, OnSuccessListener<Any?> {
 
-    override fun e(it: Task<Any>): Any {
+    override fun then(it: Task<Any>): Any {
         // callback must be set here. A null callback throws NullPointerException.
-        callback!!(if (it.m()) it.i() else null)
+        callback!!(if (it.isSuccessful) it.result else null)
         return Unit
     }
 
-    override fun m(result: Any?) {
+    override fun onSuccess(result: Any?) {
         callback!!(result)
     }
 
     // kind 1: バックグラウンド位置情報、それ以外: 精密または大まかな位置情報の許可結果を判定する
-    override fun a(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         // result must be a Map of permission name to Boolean.
         val map = result as Map<*, *>
         var ret = false;

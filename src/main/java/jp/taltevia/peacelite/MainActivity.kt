@@ -15,8 +15,10 @@ import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.setupWithNavController
 import app.action.AppHolder
 import app.action.BackHandler
+import app.action.ContactPickerCallback
 import app.action.CrashHandler
 import app.action.MenuItemClickListener
+import app.action.PermissionResultCallback
 import app.action.ResultContract
 import com.google.android.material.navigation.NavigationView
 import jp.taltevia.peacelite.databinding.ActivityMainBinding
@@ -30,8 +32,8 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityMainBinding
 
-    lateinit var permissionLauncher: ActivityResultLauncher<*>
-    lateinit var settingsLauncher: ActivityResultLauncher<*>
+    lateinit var permissionLauncher: ActivityResultLauncher<Any?>
+    lateinit var settingsLauncher: ActivityResultLauncher<Any?>
 
     var intentHandled: Boolean = false
 
@@ -59,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         var successNavigatedUp = false
         val appBarConfiguration = this.appBarConfiguration
         val topLevelDrawerLayout = appBarConfiguration.openableLayout
-        val currentDestination = navController.getCurrentDestination()
+        val currentDestination = navController.currentDestination
         // A top-level destination with a drawer present opens the drawer instead of navigating up.
         // Otherwise, normal up navigation is tried first and then the fallback listener. A missing
         // fallback counts as not handled.
@@ -114,11 +116,13 @@ class MainActivity : AppCompatActivity() {
         permissionLauncher = registerForActivityResult(
             ResultContract(1)
         ) { res ->
+            ContactPickerCallback(this, 1).onActivityResult(res)
 
         }
         settingsLauncher = registerForActivityResult(
             ResultContract(0)
         ) { res ->
+            ContactPickerCallback(this, 0).onActivityResult(res)
         }
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33.
@@ -174,15 +178,15 @@ class MainActivity : AppCompatActivity() {
             }
         } else if (confirmCount == 0) {
             // This branch only registers the launcher. Nothing is launched here.
-            ClassLoaderFinder.locationLauncher = registerForActivityResult(
+            ClassLoaderFinder.launcher = registerForActivityResult(
                 ResultContract(3)
-            ) { }
+            ) { PermissionResultCallback(0) { ClassLoaderFinder.callback?.invoke(it) }.onActivityResult(it) }
         } else if (confirmCount == 1) {
             LocationHelper.checkSettings(this)
             LocationHelper.startUpdates(this)
         }
 
-        onBackPressedDispatcher.addCallback(BackHandler(this))
+        onBackPressedDispatcher.addCallback(BackHandler(this, 0))
     }
 
     override fun onResume() {
@@ -193,7 +197,7 @@ class MainActivity : AppCompatActivity() {
 
         val oldHandler = Thread.getDefaultUncaughtExceptionHandler()
         // As in LoginActivity, each resume wraps the handler installed at that moment.
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, oldHandler))
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, oldHandler, 0))
 
         var intent = this.getIntent()
         if (intent != null) {

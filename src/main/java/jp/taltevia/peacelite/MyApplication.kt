@@ -4,6 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.provider.Settings
+import app.action.ActionHandler
+import app.action.DialogInvoker
+import app.network.Analytics
+import app.network.DialogRouter
+import app.network.Subscription
 import jp.taltevia.peacelite.models.LoginResult
 
 /**
@@ -38,15 +43,56 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     /** The activity last resumed, or null when none is alive. */
     var currentActivity: Activity? = null
 
+    /** The login screen while it is alive; "ShowMain" finishes it. */
+    var loginActivity: Activity? = null
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         current = this
         registerActivityLifecycleCallbacks(this)
+        registerMessageHandlers()
+    }
+
+    /**
+     * The message router's table: every message name the code sends, to the handler that serves
+     * it. The ActionHandler kinds are listed in ActionHandler; kind 23 is the text input dialog.
+     */
+    private fun registerMessageHandlers() {
+        val actionKinds = linkedMapOf(
+            "ShowAlarmConfirm" to 0,
+            "AppTitle" to 1,
+            "BackPage" to 2,
+            "BackToHome" to 4,
+            "OpenUrl" to 5,
+            "ConfirmGps" to 7,
+            "SlideInOut" to 10,
+            "SlideOutIn" to 11,
+            "ShowRetryPage" to 13,
+            "Start" to 14,
+            "ShowPage" to 15,
+            "ShowPage2" to 16,
+            "ShowToast" to 17,
+            "ShowAlert" to 18,
+            "ShowConfirm" to 19,
+            "ShowContactDialog" to 20,
+            "ShowSelectList" to 21,
+            "ShowRadioList" to 22,
+            "ShowEditText" to 23
+        )
+        for ((message, kind) in actionKinds) {
+            Analytics.handlers[message] = Subscription(this, ActionHandler(this, kind))
+        }
+        // DialogRouter serves the page request with DialogArgs and the suspending showConfirm. It
+        // keeps its first subscriber, so the class subscribes: a new application object replaces
+        // the callbacks.
+        DialogRouter.subscribe(MyApplication::class.java, "ShowPage", DialogInvoker(this, 0))
+        DialogRouter.subscribe(MyApplication::class.java, "ShowConfirm", DialogInvoker(this, 1))
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         currentActivity = activity
+        if (activity is LoginActivity) loginActivity = activity
     }
 
     override fun onActivityStarted(activity: Activity) {}
@@ -63,5 +109,6 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     override fun onActivityDestroyed(activity: Activity) {
         if (currentActivity === activity) currentActivity = null
+        if (loginActivity === activity) loginActivity = null
     }
 }

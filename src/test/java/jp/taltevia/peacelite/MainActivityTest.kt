@@ -1,0 +1,75 @@
+package jp.taltevia.peacelite
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import java.time.Duration
+import androidx.core.view.GravityCompat
+import app.network.Analytics
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import util.BindingAdapters
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private fun start(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun menuButtonsOpenTheirPages() {
+        val activity = start()
+        val navController = BindingAdapters.findNavController(activity)
+        for (id in listOf(R.id.questionMenuButton, R.id.mainMenuButton)) {
+            activity.binding.navView.findViewById<Button>(id).performClick()
+            idle()
+            assertEquals(id, navController.currentDestination?.id)
+        }
+    }
+
+    @Test
+    fun upOnATopLevelPageOpensTheDrawer() {
+        val activity = start()
+        val drawerLayout = activity.binding.drawerLayout
+        assertTrue(activity.onSupportNavigateUp())
+        // Nothing draws under Robolectric, so the drawer's slide is stepped here.
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            drawerLayout.computeScroll()
+        }
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START))
+    }
+
+    @Test
+    fun actionExtraOpensItsPage() {
+        val intent = Intent(Intent.ACTION_MAIN).setClassName("jp.taltevia.peacelite", MainActivity::class.java.name)
+            .putExtra("Action", "Question")
+        val navController = BindingAdapters.findNavController(start(intent))
+        // "Question" opens home over the start page.
+        assertEquals(R.id.mainMenuButton, navController.previousBackStackEntry?.destination?.id)
+        assertEquals(R.id.mainMenuButton, navController.currentDestination?.id)
+    }
+
+    @Test
+    fun messagesShowAnAlertAndChangeThePage() {
+        val activity = start()
+        Analytics.dispatch(this, "ShowAlert", "通信エラー")
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("通信エラー", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+
+        Analytics.dispatch(this, "ShowPage", R.id.setupFragment)
+        idle()
+        assertEquals(R.id.setupFragment, BindingAdapters.findNavController(activity).currentDestination?.id)
+    }
+}
