@@ -2,13 +2,17 @@ package jp.taltevia.peacelite
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import app.action.ActionHandler
+import app.action.ActionInvoker
 import app.action.DialogInvoker
 import app.network.Analytics
 import app.network.DialogRouter
 import app.network.Subscription
+import app.alarm.billing.ApiClient
+import prefs.LoginPrefs
 import jp.taltevia.peacelite.models.LoginResult
 
 /**
@@ -83,11 +87,29 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         for ((message, kind) in actionKinds) {
             Analytics.handlers[message] = Subscription(this, ActionHandler(this, kind))
         }
+        // No ActionHandler kind logs out (kind 14 only restarts MainActivity), so "Logout" runs
+        // logout itself.
+        Analytics.handlers["Logout"] = Subscription(this, object : ActionInvoker {
+            override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = logout(p0)
+        })
         // DialogRouter serves the page request with DialogArgs and the suspending showConfirm. It
         // keeps its first subscriber, so the class subscribes: a new application object replaces
         // the callbacks.
         DialogRouter.subscribe(MyApplication::class.java, "ShowPage", DialogInvoker(this, 0))
         DialogRouter.subscribe(MyApplication::class.java, "ShowConfirm", DialogInvoker(this, 1))
+    }
+
+    /**
+     * Logs out: forgets this run's login and the token, on the client and saved, then starts the
+     * app again from StartActivity, which opens the login screen. sender is not read.
+     */
+    fun logout(sender: Any?) {
+        loginResult = null
+        ApiClient.client.authToken = null
+        LoginPrefs.putString("login_info", null)
+        val intent = Intent(this, StartActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(intent)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

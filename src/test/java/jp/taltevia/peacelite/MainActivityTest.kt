@@ -7,14 +7,18 @@ import android.widget.TextView
 import java.time.Duration
 import androidx.core.view.GravityCompat
 import app.network.Analytics
+import app.alarm.billing.ApiClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import prefs.LoginPrefs
 import util.BindingAdapters
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +75,17 @@ class MainActivityTest {
         Analytics.dispatch(this, "ShowPage", R.id.setupFragment)
         idle()
         assertEquals(R.id.setupFragment, BindingAdapters.findNavController(activity).currentDestination?.id)
+    }
+
+    @Test
+    fun logoutForgetsTheTokenAndStartsAgain() {
+        start()
+        LoginPrefs.putString("login_info", "token")
+        ApiClient.client.authToken = "token"
+        Analytics.dispatch(this, "Logout")
+        assertNull(LoginPrefs["login_info"])
+        assertNull(ApiClient.client.authToken)
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(StartActivity::class.java.name, next.component?.className)
     }
 }
