@@ -1,5 +1,6 @@
 package app.model
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,9 +10,10 @@ import jp.taltevia.peacelite.R
 
 /**
  * The map dialog ("ShowMapDialog"): shows the place of a safety check answer from viewModel's
- * latitude, longitude and zoom.
+ * latitude, longitude and zoom. It is kept in AppHolder.dialog as the dialog in front, so it is
+ * also a DialogInterface: cancel closes it like dismiss.
  */
-class MapDialog : DialogFragment() {
+class MapDialog : DialogFragment(), DialogInterface {
 
     lateinit var viewModel: MapViewModel
 
@@ -21,5 +23,9 @@ class MapDialog : DialogFragment() {
             savedInstanceState: Bundle?
     ): View {
         return inflater.inflate(R.layout.fragment_map, container, false)
+    }
+
+    override fun cancel() {
+        dismiss()
     }
 }

@@ -47,7 +47,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     /** The activity last resumed, or null when none is alive. */
     var currentActivity: Activity? = null
 
-    /** The login screen while it is alive; "ShowMain" finishes it. */
+    /** The login screen while it is alive; opening the main screen finishes it. */
     var loginActivity: Activity? = null
 
     override fun onCreate() {
@@ -61,6 +61,8 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     /**
      * The message router's table: every message name the code sends, to the handler that serves
      * it. The ActionHandler kinds are listed in ActionHandler; kind 23 is the text input dialog.
+     * "ShowMain" opens MainActivity as the task's only activity (kind 14), which also closes the
+     * login screen.
      */
     private fun registerMessageHandlers() {
         val actionKinds = linkedMapOf(
@@ -73,7 +75,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
             "SlideInOut" to 10,
             "SlideOutIn" to 11,
             "ShowRetryPage" to 13,
-            "Start" to 14,
+            "ShowMain" to 14,
             "ShowPage" to 15,
             "ShowPage2" to 16,
             "ShowToast" to 17,
