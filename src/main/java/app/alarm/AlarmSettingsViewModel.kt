@@ -4,9 +4,8 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.alarm.billing.ApiClient
-import app.common.Analytics
-import app.events.sendEvent
-import app.secure.LoginPrefs
+import app.network.Analytics
+import prefs.LoginPrefs
 import app.settings.AlarmPreferences
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
@@ -46,7 +45,7 @@ class AlarmSettingsViewModel : RingtoneViewModel() {
      * Any change to an observed field clears this, and loadSettings then returns without reloading
      * anything.
      */
-    var ready = true
+    @JvmField var ready = true
     init {
         nickName.observeForever { ready = false }
         mailAddress1.observeForever { ready = false }
@@ -58,7 +57,7 @@ class AlarmSettingsViewModel : RingtoneViewModel() {
     }
 
     fun onBackPressed(): Boolean {
-        Analytics.tracker.sendEvent(this, "BackPage")
+        Analytics.dispatch(this, "BackPage")
         return true
     }
 
@@ -88,13 +87,13 @@ class AlarmSettingsViewModel : RingtoneViewModel() {
         val api = ApiClient
         isBusy.value = true
         viewModelScope.launch(Dispatchers.Main) {
-            loadContract(this@AlarmSettingsViewModel, api)
+            contractRequestJob(this@AlarmSettingsViewModel, api)
         }
     }
 
     fun showContactDialog(index:Int) {
-        val callback = { _: Any? -> validateAndSave(index) }
-        Analytics.tracker.sendEvent(this, "ShowContactDialog", true, callback)
+        val callback = { _: Any?, address: Any? -> (if (index == 1) mailAddress1 else mailAddress2).value = address as String?; validateAndSave(2) }
+        Analytics.dispatch(this, "ShowContactDialog", true, callback)
     }
 
     // 連絡先変更時のチェック
@@ -158,7 +157,7 @@ class AlarmSettingsViewModel : RingtoneViewModel() {
         }
         // エラーがある場合
         if( error != "") {
-            Analytics.tracker.sendEvent(resource.getString(R.string.dialog_message_title),"ShowAlert",error)
+            Analytics.dispatch(resource.getString(R.string.dialog_message_title),"ShowAlert",error)
             // Cleared so the user can correct the input and retry.
             isBusy.value = false
             return
@@ -201,13 +200,13 @@ class AlarmSettingsViewModel : RingtoneViewModel() {
 
         // Mail and SMS are sent as they are, possibly null or empty.
         val model = ContractModel()
-        model.nickName = nick.value!!
-        model.mailAddress1 = mail1.value
-        model.mailAddress2 = mail2.value
-        model.smsPhone = sms.value
+        model.NickName = nick.value!!
+        model.MailAddress1 = mail1.value
+        model.MailAddress2 = mail2.value
+        model.SmsPhone = sms.value
         val api = ApiClient
         viewModelScope.launch(Dispatchers.Main) {
-            saveContract(this@AlarmSettingsViewModel, api, model)
+            contractLaunchJob(this@AlarmSettingsViewModel, api, model)
         }
     }
 }

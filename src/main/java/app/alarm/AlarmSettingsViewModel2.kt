@@ -1,6 +1,6 @@
 package app.alarm
 
-import activityresult.AppNavigator
+import app.network.Analytics
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -13,6 +13,8 @@ import kotlinx.coroutines.launch
 class AlarmSettingsViewModel2 : ViewModel() {
     val alarmEnabled = MutableLiveData(false)
     val isLoaded = MutableLiveData(false)
+    /** On when calls are paused (IgnoreType 2 in the settings). */
+    val ignoreEnabled = MutableLiveData(false)
     val customTime = MutableLiveData<LocalTime?>()
     /**
      * There are seven day slots, indexes 0..6, and each starts at 10:00. Only alarmEnabled changes
@@ -39,7 +41,7 @@ class AlarmSettingsViewModel2 : ViewModel() {
     fun reloadAlarmSettings(){
         isBusy.value = true
         viewModelScope.launch(Dispatchers.Main) {
-            CallConfigLoadTask(this@AlarmSettingsViewModel2, ApiClient)()
+            runCallConfigLoadTask(this@AlarmSettingsViewModel2, ApiClient)
         }
     }
 
@@ -52,9 +54,7 @@ class AlarmSettingsViewModel2 : ViewModel() {
         // A negative id targets customTime. Any other id must be within 0..6.
         val mutableLiveData = if (id < 0) customTime else times.value!![id]
         val time = mutableLiveData.value ?: LocalTime.of(10, 0, 0)
-        AppNavigator.send(this, "ShowTimeDialog", time) { selected: LocalTime ->
-            if (id < 0) customTime.value = selected else times.value!![id].value = selected
-        }
+        Analytics.dispatch(this, "ShowTimeDialog", time, AlarmTimeUpdater(id, this))
     }
 
     companion object {
@@ -104,7 +104,7 @@ class AlarmSettingsViewModel2 : ViewModel() {
         // An empty string means no problem. Otherwise all messages, joined by newlines, appear in
         // one alert.
         if (error != "") {
-            AppNavigator.send(this, "ShowAlert", error)
+            Analytics.dispatch(this, "ShowAlert", error)
             return false
         }
         return true

@@ -1,6 +1,6 @@
 package app.alarm
 
-import activityresult.AppNavigator
+import app.network.Analytics
 import android.util.Log
 import app.alarm.billing.ApiClient
 import jp.taltevia.peacelite.models.CallConfigModel
@@ -16,14 +16,14 @@ class AlarmUpdateLauncher(
     ) = coroutineScope {
         try {
             val result = withContext(Dispatchers.IO) {
-                NextTimeRequest(repository, callConfig)()
+                requestNextTime(repository, callConfig)
             }
             // A null result skips only the alarm update. The success toast is still shown.
-            result?.let { AppNavigator.send(this, "SetAlarmTime", it.nextTime) }
-            AppNavigator.send(this, "ShowToast", "更新しました")
+            result?.let { Analytics.dispatch(this, "SetAlarmTime", it.NextTime) }
+            Analytics.dispatch(this, "ShowToast", "更新しました")
         } catch (e: Exception) {
             Log.d("debug", e.toString())
-            AppNavigator.send(this, "ShowToast", "更新に失敗しました")
+            Analytics.dispatch(this, "ShowToast", "更新に失敗しました")
         }
     }
 }

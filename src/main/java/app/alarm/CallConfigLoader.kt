@@ -11,13 +11,13 @@ suspend fun loadCallConfig(viewModel: AlarmSettingsViewModel2, api: ApiClient) {
         val model = withContext(Dispatchers.IO) { fetchCallConfig(api) }
 
         viewModel.customTime.value = model.callTime
-        viewModel.alarmEnabled.value = model.callTimeType == 1
+        viewModel.alarmEnabled.value = model.callTimeType.toInt() == 1
         viewModel.isDirty = viewModel.alarmEnabled.value!!
         // If the response has no callTimes, the existing times are kept.
         if (model.callTimes != null) {
             viewModel.times.value = model.callTimes!!.map { MutableLiveData(it) }.toTypedArray()
         }
-        viewModel.ignoreEnabled.value = model.ignoreType != 0
+        viewModel.ignoreEnabled.value = model.ignoreType.toInt() != 0
     }
     finally {
         // Runs even when the fetch throws; the exception still propagates.

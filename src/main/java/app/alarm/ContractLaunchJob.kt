@@ -1,13 +1,11 @@
 package app.alarm
 
-import F3.K_2
 import android.util.Log
 import app.alarm.billing.ApiClient
-import app.common.EventBus
-import app.common.HttpUtil
+import app.network.Analytics
 import app.action.AppHolder
-import app.navigation.sendEvent
-import app.util.StreamUtils
+import app.io.StreamUtils
+import kotlinx.coroutines.Dispatchers
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.ContractModel
 import kotlinx.coroutines.coroutineScope
@@ -20,14 +18,14 @@ suspend fun contractLaunchJob(
 ) {
   coroutineScope {
     try {
-      withContext(K_2.a) {
+      withContext(Dispatchers.IO) {
         try {
-          val response = HttpUtil.post(apiClient.client, "/api/appservice/contract/", contractModel)
+          val response = apiClient.client.sendPost("/api/appservice/contract/", contractModel)
           if (!response.isSuccessful) {
             // A 401 becomes IllegalAccessException carrying the response body text; any other
             // failure becomes UnsupportedOperationException.
             if (response.code == 401) {
-              throw IllegalAccessException(response.body?.let { StreamUtils.asText(it.a()) })
+              throw IllegalAccessException(response.body?.let { StreamUtils.readText(it.byteStream()) })
             }
             throw UnsupportedOperationException()
           }
@@ -38,15 +36,15 @@ suspend fun contractLaunchJob(
         }
         return@withContext true
       }
-      EventBus.sendEvent(
+      Analytics.dispatch(
         this,
         "ShowToast",
-        AppHolder.context().resources.getString(R.string.contract_error)
+        AppHolder.app.resources.getString(R.string.contract_error)
       )
     } catch (e: Exception) {
     } finally {
       // Clears the busy flag on every path, including failure and cancellation.
-      viewModel.isBusy.k(false)
+      viewModel.isBusy.value = false
     }
   }
 }

@@ -13,6 +13,6 @@ suspend fun contractRequestJob(
     }
   } finally {
     // In finally so the busy flag clears even when fetchContract throws or is cancelled.
-    viewModel.isBusy.k(false)
+    viewModel.isBusy.value = false
   }
 }

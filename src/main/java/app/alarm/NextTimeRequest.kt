@@ -2,24 +2,23 @@ package app.alarm
 
 import android.util.Log
 import app.alarm.billing.ApiClient
-import app.common.HttpHelper
 import app.io.StreamUtils
-import app.util.JsonFactory
+import app.json.JsonFactory
 import jp.taltevia.peacelite.models.CallConfigModel
 import jp.taltevia.peacelite.models.NextTimeModel
 
 suspend fun requestNextTime(api: ApiClient, model: CallConfigModel): NextTimeModel? {
     try {
-        val response = HttpHelper.post(api.client, "api/appservice/setting", model)
+        val response = api.client.sendPost("api/appservice/setting", model)
         var result: NextTimeModel? = null
         // The body is parsed only when response.m equals 200; otherwise null is returned.
-        if (response.m == 200) {
-            val json = JsonFactory.create()
+        if (response.code == 200) {
+            val json = JsonFactory
             var body: String? = null
-            val responseBody = response.p
+            val responseBody = response.body
             // If response.p is null, body stays null and is still passed to fromJson.
             if (responseBody != null) {
-                body = StreamUtils.readString(responseBody.a())
+                body = StreamUtils.readText(responseBody.byteStream())
             }
             result = json.fromJson(NextTimeModel::class.java, body) as NextTimeModel?
         }

@@ -33,8 +33,8 @@ public final class ResetFlagCallback implements Function1 {
             // argument fails on unboxing.
             if (index >= 0) {
                 AlarmSettingsViewModel alarmSettingsViewModel = this.owner;
-                alarmSettingsViewModel.alarmTime.k(AlarmSettingsViewModel.INTERVALS[index]);
-                alarmSettingsViewModel.alarmTimeText.k(AlarmSettingsViewModel.LABELS[index]);
+                alarmSettingsViewModel.getAlarmTime().setValue(AlarmSettingsViewModel.alarmTimeValues[index]);
+                alarmSettingsViewModel.getAlarmTimeText().setValue(AlarmSettingsViewModel.alarmTimeLabels[index]);
             }
         }
         return Unit.INSTANCE;

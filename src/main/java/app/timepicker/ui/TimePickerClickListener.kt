@@ -14,7 +14,7 @@ class TimePickerClickListener(
                 // This must be set before dismissing, because onDismiss passes selectedTime to the
                 // view model's callback.
                 dialog.selectedTime = dialog.viewModel.time.value as LocalTime?
-                dialog.dismissInternal(false, false)
+                dialog.dismiss()
             }
             else -> dialog.cancel()
         }

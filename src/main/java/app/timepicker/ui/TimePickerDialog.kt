@@ -1,10 +1,11 @@
 package app.timepicker.ui
 
-import support.EventEncoder
-import databinding.DataBindingUtil
-import app.activity.host.Fragment
+import androidx.lifecycle.ViewModelProvider as EventEncoder
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.DialogFragment as Fragment
 import app.ui.binding.TimePickerBinding
-import app.ui.binding.TimePickerBindingImpl
+import app.ui.binding.TimePickerBinding as TimePickerBindingImpl
+import app.timepicker.ui.TimeDialogViewModel as TimePickerViewModel
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -14,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import java.time.LocalTime
-import reflection.ClassNames
+import jp.taltevia.peacelite.R
 
 class TimePickerDialog : Fragment(), DialogInterface {
 
@@ -23,7 +24,7 @@ class TimePickerDialog : Fragment(), DialogInterface {
     var selectedTime : LocalTime? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = DataBindingUtil.inflate<TimePickerBinding>(R.layout.time_picker, inflater, container)
+        val binding = DataBindingUtil.inflate<TimePickerBinding>(inflater, R.layout.fragment_time, container, false)
         this.binding = binding
         binding.setLifecycleOwner(this)
         // hand the view model to the binding and schedule a rebind
@@ -36,11 +37,11 @@ class TimePickerDialog : Fragment(), DialogInterface {
             bindingImpl.dirtyFlags = bindingImpl.dirtyFlags or 2L
         }
         bindingImpl.notifyPropertyChanged(2)
-        bindingImpl.requestRebind()
+        bindingImpl.invalidateAll()
         return this.binding.root
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val btnOk = view.findViewById<Button>(R.id.btn_ok)
         btnOk?.setOnClickListener(TimePickerClickListener(this, 0))
         val btnCancel = view.findViewById<Button>(R.id.btn_cancel)
@@ -67,7 +68,7 @@ class TimePickerDialog : Fragment(), DialogInterface {
         super.onDismiss(dialog)
         // selectedTime stays null unless the OK button stored one, and nothing runs when
         // onTimeSelected is null.
-        val onEvent = viewModel.onTimeSelected
+        val onEvent = viewModel.ok
         onEvent?.invoke(selectedTime)
     }
 
@@ -77,11 +78,11 @@ class TimePickerDialog : Fragment(), DialogInterface {
         if (activity != null) {
             val factory = EventEncoder(activity.viewModelStore, activity.defaultViewModelProviderFactory, activity.defaultViewModelCreationExtras)
             val modelClass = TimePickerViewModel::class
-            val canonicalName = ClassNames.canonicalName(modelClass)
+            val canonicalName = modelClass.qualifiedName
                 ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
             // The key follows ViewModelProvider's default key format, so this instance is shared
             // with other default lookups of the class in the activity's store.
-            val model = factory.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName) as TimePickerViewModel?
+            val model = factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, modelClass) as TimePickerViewModel?
             if (model != null) {
                 viewModel = model
                 return

@@ -14,6 +14,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.viewModelScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.alarm.AlarmSettingsViewModel2
+import app.alarm.AlarmUpdateLauncher
 import app.alarm.billing.ApiClient
 import app.ui.adapter.Binding
 import app.ui.callback.ClickCallback
@@ -420,7 +421,7 @@ class CallConfigBinding private constructor(view: View, os: Array<Any?>) :
                         // launch returns at once, so the finally block clears isBusy before
                         // alarmUpdate runs. The flag covers only validation and model building.
                         viewModel.viewModelScope.launch(Dispatchers.Main) {
-                            apiClient.alarmUpdate(model)
+                            AlarmUpdateLauncher(apiClient, model)()
                         }
                     }
                 } finally {

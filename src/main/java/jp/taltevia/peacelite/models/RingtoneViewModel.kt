@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData
 import jp.taltevia.peacelite.MyApplication
 
 import ui.Alarms
-import ui.Analytics
+import app.network.Analytics
 
 open class RingtoneViewModel : ViewModel() {
     /** 選択している通知音 */
@@ -65,7 +65,7 @@ open class RingtoneViewModel : ViewModel() {
         val selected = ringTones.find { it.url == savedUrl }
         _selectedRingTone = selected
         if (selected != null) {
-            selectedRingTone.k(selected.title)
+            selectedRingTone.value = selected.title
         }
     }
 
@@ -88,7 +88,7 @@ open class RingtoneViewModel : ViewModel() {
                 index >= 0 -> {
                     when (index) {
                         0 -> { // 消音設定
-                            selectedRingTone.k(null)
+                            selectedRingTone.value = null
                             _selectedRingTone = null
                         }
                         else -> {
@@ -96,7 +96,7 @@ open class RingtoneViewModel : ViewModel() {
                             // one.
                             val selected = allItems[index - 1]
                             _selectedRingTone = selected
-                            selectedRingTone.k(selected.title)
+                            selectedRingTone.value = selected.title
                         }
                     }
                 }
@@ -123,7 +123,7 @@ open class RingtoneViewModel : ViewModel() {
                 allItems.map {
                     it.title
                 }
-        Analytics.radioList.showRadio(
+        Analytics.dispatch(
             activity,
             "ShowRadioList",
             "通知音を選択",
@@ -144,7 +144,7 @@ open class RingtoneViewModel : ViewModel() {
         val mediaPlayer = lastMediaPlayer
         if (mediaPlayer != null) {
             mediaPlayer.stop()
-            isPlaying.k(false)
+            isPlaying.value = false
             mediaPlayer.reset()
             mediaPlayer.release()
             mediaPlayer.setOnCompletionListener(null)
@@ -172,9 +172,9 @@ open class RingtoneViewModel : ViewModel() {
      */
     fun previewRingTone() {
         // 再生中の時は何もしない
-        if (isPlaying.d() == true) return
+        if (isPlaying.value == true) return
         // 処理中の時は再生しない
-        if (getIsBusy().d() == true) return
+        if (isBusy.value == true) return
         // 無音の場合は再生しない
         if (_selectedRingTone == null) return
 
@@ -203,15 +203,15 @@ open class RingtoneViewModel : ViewModel() {
             lastMediaPlayer!!.reset()
             lastMediaPlayer!!.release()
             lastMediaPlayer = null
-            isPlaying.k(false)
-            isRingtoneBusy.k(false)
+            isPlaying.value = false
+            isRingtoneBusy.value = false
         }
         player.setOnPreparedListener {
-            isRingtoneBusy.k(false)
+            isRingtoneBusy.value = false
         }
-        isRingtoneBusy.k(true)
+        isRingtoneBusy.value = true
         player.start()
         // While true, further previews are ignored until completion or stopRingtone.
-        isPlaying.k(true)
+        isPlaying.value = true
     }
 }

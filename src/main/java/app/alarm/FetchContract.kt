@@ -1,0 +1,17 @@
+package app.alarm
+
+import app.alarm.billing.ApiClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * GET contract on IO, then copies the nickname, the two mail addresses and the SMS phone into the
+ * view model. A null contract changes nothing.
+ */
+suspend fun fetchContract(viewModel: AlarmSettingsViewModel, apiClient: ApiClient) {
+    val contract = withContext(Dispatchers.IO) { apiClient.getContract() } ?: return
+    viewModel.nickName.value = contract.NickName
+    viewModel.mailAddress1.value = contract.MailAddress1
+    viewModel.mailAddress2.value = contract.MailAddress2
+    viewModel.smsPhone.value = contract.SmsPhone
+}
