@@ -82,7 +82,7 @@ class TimePickerDialog : Fragment(), DialogInterface {
                 ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
             // The key follows ViewModelProvider's default key format, so this instance is shared
             // with other default lookups of the class in the activity's store.
-            val model = factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, modelClass) as TimePickerViewModel?
+            val model = factory.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, modelClass.java) as TimePickerViewModel?
             if (model != null) {
                 viewModel = model
                 return

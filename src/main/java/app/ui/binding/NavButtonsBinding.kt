@@ -5,11 +5,10 @@ import android.widget.Button
 import android.widget.FrameLayout
 import app.alarm.PlaceholderViewModel
 import androidx.databinding.ViewDataBinding
-import events.Analytics
+import app.network.Analytics
 import jp.taltevia.peacelite.R
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
-import navigation.AppNavigator
 
 /**
  * Binds five buttons to navigation actions. It registers no LiveData, so bit 2 (the listener
@@ -129,14 +128,12 @@ class NavButtonsBinding private constructor(view: View, args: Array<Any?>) :
             1 -> {
                 val page = mPage
                 if (page != null) {
-                    AppNavigator.send(
-                        Analytics.instance,
+                    Analytics.dispatch(
                         page,
                         "ShowPage",
                         R.id.nav_action_enemy_efficiency_index,
                         null,
                         null,
-                        56
                     )
                 }
                 return
@@ -145,14 +142,12 @@ class NavButtonsBinding private constructor(view: View, args: Array<Any?>) :
             2 -> {
                 val page = mPage
                 if (page != null) {
-                    AppNavigator.send(
-                        Analytics.instance,
+                    Analytics.dispatch(
                         page,
                         "ShowPage",
                         R.id.nav_action_leader_efficiency_index,
                         null,
                         null,
-                        56
                     )
                 }
                 return
@@ -161,14 +156,12 @@ class NavButtonsBinding private constructor(view: View, args: Array<Any?>) :
             3 -> {
                 val page = mPage
                 if (page != null) {
-                    AppNavigator.send(
-                        Analytics.instance,
+                    Analytics.dispatch(
                         page,
                         "ShowPage",
                         R.id.nav_action_ability_index,
                         null,
                         null,
-                        56
                     )
                 }
                 return
@@ -177,14 +170,12 @@ class NavButtonsBinding private constructor(view: View, args: Array<Any?>) :
             4 -> {
                 val page = mPage
                 if (page != null) {
-                    AppNavigator.send(
-                        Analytics.instance,
+                    Analytics.dispatch(
                         page,
                         "ShowPage",
                         R.id.nav_action_equipment_index,
                         null,
                         null,
-                        56
                     )
                 }
                 return
@@ -193,7 +184,7 @@ class NavButtonsBinding private constructor(view: View, args: Array<Any?>) :
             5 -> {
                 val page = mPage
                 if (page != null) {
-                    AppNavigator.send(Analytics.instance, page, "BackPage", null, null, null, 56)
+                    Analytics.dispatch(page, "BackPage")
                 }
                 return
             }

@@ -16,9 +16,8 @@ import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import app.ui.callback.RefreshCallback
 import jp.taltevia.peacelite.R
-import navigation.AppNavigator
-import routing.Router
-import app.data.RouteDatabase
+import app.network.Analytics
+import androidx.databinding.InverseBindingListener
 
 class RingtoneSettingsBinding2(root: View) :
 ViewDataBinding(null, root, 5),
@@ -228,14 +227,14 @@ ViewDataBinding(null, root, 5),
                 if (alarmTime.value != null) {
                     selectedIndex = AlarmSettingsViewModel.alarmTimeValues.indexOf(alarmTime.value!!)
                 }
-                Router.instance.ask(vm, "ShowRadioList", "", AlarmSettingsViewModel.alarmTimeLabels, selectedIndex, ResetFlagCallback(4, vm))
+                Analytics.dispatch(vm, "ShowRadioList", "", AlarmSettingsViewModel.alarmTimeLabels, selectedIndex, ResetFlagCallback(4, vm))
 
             }
             5 -> viewModel?.also {
-                AppNavigator.navigate(Router.instance, it, "ShowPage", R.id.howToRingtone, null, null, 56)
+                Analytics.dispatch(it, "ShowPage", R.id.howToRingtone)
             }
             6 -> viewModel?.also {
-                AppNavigator.navigate(Router.instance, it, "ConfirmGps", null, null, null, 56)
+                Analytics.dispatch(it, "ConfirmGps")
             }
             7 -> viewModel?.validateAndSave(0)
             8 -> viewModel?.onBackPressed()
@@ -271,7 +270,7 @@ ViewDataBinding(null, root, 5),
 
     var dirtyFlags: Long
 
-    val inputTextWatcher = RouteDatabase(29, this)
+    val inputTextWatcher = InverseBindingListener { viewModel?.nickName?.value = TextViewBindingAdapter.getTextString(inputField) }
 
     val refreshLayout: SwipeRefreshLayout
 

@@ -38,7 +38,7 @@ class CheckConfigFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.tab_config,
+                R.layout.fragment_check_config,
                 container,
                 false)
 

@@ -38,7 +38,7 @@ class ConfigFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.layout3,
+                R.layout.fragment_config,
                 container,
                 false)
 
