@@ -1,10 +1,9 @@
 package urgent.data
 
 import android.util.Log
-import api.ApiClient
-import common.post
+import app.alarm.billing.ApiClient
+import app.io.StreamUtils
 import jp.taltevia.peacelite.models.UrgentModel
-import streams.StreamUtils
 
 /**
  * Returns true on success and false on other non-401 responses. A 401 throws
@@ -13,11 +12,11 @@ import streams.StreamUtils
 internal suspend fun ApiClient.sendUrgentTask(model: UrgentModel): Boolean
 {
     try {
-        val result = client.post("api/appservice/urgent/", model)
+        val result = client.sendPost("api/appservice/urgent/", model)
         if (result.isSuccessful) {
             return true
         } else if (result.code == 401) {
-            throw IllegalAccessException(result.body?.let { StreamUtils.readText(it.source()) })
+            throw IllegalAccessException(result.body?.let { StreamUtils.readText(it.byteStream()) })
         } else {
             return false
         }

@@ -12,6 +12,9 @@ import jp.taltevia.peacelite.models.AppDeviceLocationModel
 import jp.taltevia.peacelite.models.ArticleModel
 import jp.taltevia.peacelite.models.ContractModel
 import jp.taltevia.peacelite.models.LocationModel
+import jp.taltevia.peacelite.models.MessageModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object ApiClient {
 
@@ -38,6 +41,35 @@ object ApiClient {
         try {
             return client.getJson(ContractModel::class.java,
                 "/api/appservice/contract/")
+        } catch (ex: Exception) {
+            Log.d(ex.message, ex.toString())
+            throw ex
+        }
+    }
+
+    /**
+     * GET api/appservice/message/: this account's messages, newest first. Failures are logged and
+     * rethrown.
+     */
+    fun getMessages(): Array<MessageModel> {
+        try {
+            return client.getJson(Array<MessageModel>::class.java, "api/appservice/message/")
+        } catch (ex: Exception) {
+            Log.d(ex.message, ex.toString())
+            throw ex
+        }
+    }
+
+    /**
+     * Marks the message read on the server (PUT api/appservice/message/{MessageID}). Returns
+     * whether the server took it; a 401 throws IllegalAccessException carrying the response body.
+     */
+    suspend fun notify(message: MessageModel): Boolean = withContext(Dispatchers.IO) {
+        try {
+            val resp = client.sendPut("api/appservice/message/${message.MessageID}", message)
+            if (resp.code == 401)
+                throw IllegalAccessException(resp.body?.let { StreamUtils.readText(it.byteStream()) })
+            resp.isSuccessful
         } catch (ex: Exception) {
             Log.d(ex.message, ex.toString())
             throw ex

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelLazy
 import app.ui.binding.BackButtonBinding
 import jp.taltevia.peacelite.R
-import messagemodel.MessageViewModel
+import viewmodel.ListViewModel as MessageViewModel
 
 /**
  * 共通メッセージ詳細
@@ -18,7 +18,7 @@ class MessageDetailFragment : Fragment() {
 
     // The view model is resolved through a lazily obtained store owner
     private val viewModel: MessageViewModel by run {
-        val owner = lazy { this@MessageDetailFragment }
+        val owner = lazy { requireActivity() }
         ViewModelLazy(
             MessageViewModel::class,
             { owner.value.viewModelStore },
@@ -31,7 +31,7 @@ class MessageDetailFragment : Fragment() {
 //-------------------------------------------------------------------------------------------------
 //    初回生成
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.message_detail_page,container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_message_detail,container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         return binding.root

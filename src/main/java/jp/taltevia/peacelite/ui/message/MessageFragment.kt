@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelLazy
 import app.ui.binding.RefreshRecyclerBinding
 import jp.taltevia.peacelite.R
-import messagemodel.MessageViewModel
+import viewmodel.ListViewModel as MessageViewModel
 
 class MessageFragment: Fragment() {
 
     // The view model is resolved through a lazily obtained store owner
     private val viewModel: MessageViewModel by run {
-        val owner = lazy { this@MessageFragment }
+        val owner = lazy { requireActivity() }
         ViewModelLazy(
             MessageViewModel::class,
             { owner.value.viewModelStore },
@@ -29,7 +29,7 @@ class MessageFragment: Fragment() {
 //-------------------------------------------------------------------------------------------------
 //    初回生成
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.message_page,container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_message,container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         return binding.root

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.ui.binding.ListBinding
 import jp.taltevia.peacelite.R
-import urgent.UrgentViewModel
+import urgent.data.UrgentDataViewModel as UrgentViewModel
 
 class UrgentFragment: Fragment()  {
     lateinit var binding: ListBinding
@@ -24,7 +24,7 @@ class UrgentFragment: Fragment()  {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_list, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_urgent, container, false)
         // Bound LiveData reaches the list only while this owner is active.
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
