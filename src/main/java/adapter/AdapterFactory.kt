@@ -1,6 +1,6 @@
 package adapter
 
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.home.QuizViewModel
@@ -9,9 +9,9 @@ import jp.taltevia.peacelite.models.NotifyModel
 import jp.taltevia.peacelite.models.QuizeModel
 import jp.taltevia.peacelite.models.UrgentDataModel
 import jp.taltevia.peacelite.models.ViewModel
-import message.MessageViewModel
+import viewmodel.ListViewModel as MessageViewModel
 import app.model.NotifyViewModel
-import urgent.UrgentViewModel
+import urgent.data.UrgentDataViewModel as UrgentViewModel
 
 /**
  * The list casts are unchecked, so a wrong element type only fails later, when bind casts each
@@ -19,7 +19,7 @@ import urgent.UrgentViewModel
  */
 @Suppress("UNCHECKED_CAST")
 class AdapterFactory(
-    private val owner: E_2<*>?,
+    private val owner: LiveData<*>?,
     private val viewModel: ViewModel?,
     private val recyclerView: RecyclerView,
     private val kind: Int
@@ -30,21 +30,21 @@ class AdapterFactory(
         // a non-null owner.
         return when(kind) {
             0 -> MessageAdapter(
-                owner!!.d()!! as List<MessageModel>,
+                owner!!.value!! as List<MessageModel>,
                 (viewModel as MessageViewModel),
                 (recyclerView.context as LifecycleOwner), kind )
             1 -> UrgentMessageAdapter(
-                owner!!.d()!! as List<UrgentDataModel.MessageModel>,
+                owner!!.value!! as List<UrgentDataModel.MessageModel>,
                 (viewModel as UrgentViewModel),
                 (recyclerView.context as LifecycleOwner))
             // Kind 2 passes viewType 1, so MessageAdapter binds notify rows. Any other kind builds
             // an AnswerAdapter, the only adapter that accepts null data or viewModel.
             2 -> MessageAdapter(
-                owner!!.d()!! as List<NotifyModel>,
+                owner!!.value!! as List<NotifyModel>,
                 (viewModel as NotifyViewModel),
                 (recyclerView.context as LifecycleOwner), 1 )
             else -> AnswerAdapter(
-                owner!!.d() as List<QuizeModel.AnswerModel>?,
+                owner!!.value as List<QuizeModel.AnswerModel>?,
                 (viewModel as QuizViewModel?),
                 (recyclerView.context as LifecycleOwner))
         }

@@ -1,6 +1,6 @@
 package adapter
 
-import T.c_2
+import androidx.databinding.DataBindingUtil
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
@@ -11,7 +11,7 @@ import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.MessageModel
 import jp.taltevia.peacelite.models.NotifyModel
 import jp.taltevia.peacelite.models.ViewModel
-import message.MessageViewModel
+import viewmodel.ListViewModel as MessageViewModel
 import app.model.NotifyViewModel
 
 /**
@@ -57,16 +57,14 @@ class MessageAdapter(items: List<Any>?, viewModelName: ViewModel?, owner: Lifecy
         when (viewType) {
             // The cast must match the layout's generated binding class: item_message gives
             // MessageViewHolder and item_notify gives NotifyViewHolder.
-            0 -> c_2.a(
+            0 -> DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context),
                 R.layout.item_message,
-                LayoutInflater.from(parent.context),
-                parent
+                parent, false
             ) as MessageViewHolder
 
-            else ->  c_2.a(
+            else ->  DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context),
                 R.layout.item_notify,
-                LayoutInflater.from(parent.context),
-                parent
+                parent, false
             ) as NotifyViewHolder
         }
 

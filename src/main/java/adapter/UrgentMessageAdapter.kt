@@ -1,6 +1,6 @@
 package adapter
 
-import T.c_2
+import androidx.databinding.DataBindingUtil
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
@@ -9,7 +9,7 @@ import app.ui.binding.MessageBinding
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.UrgentDataModel
 import jp.taltevia.peacelite.models.ViewModel
-import urgent.UrgentViewModel
+import urgent.data.UrgentDataViewModel as UrgentViewModel
 
 class UrgentMessageAdapter(items: List<Any>?, viewModel: ViewModel?, owner: LifecycleOwner) :
     BindingAdapter(items, viewModel, owner) {
@@ -30,13 +30,12 @@ class UrgentMessageAdapter(items: List<Any>?, viewModel: ViewModel?, owner: Life
     }
 
     /**
-     * layout_message_item must produce a MessageBinding, or this cast fails when the holder is
+     * item_urgent must produce a MessageBinding, or this cast fails when the holder is
      * created.
      */
     override fun createBinding(parent: ViewGroup): ViewDataBinding =
-        c_2.a(
-            R.layout.layout_message_item,
-            LayoutInflater.from(parent.context),
-            parent
+        DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context),
+            R.layout.item_urgent,
+            parent, false
         ) as MessageBinding
 }

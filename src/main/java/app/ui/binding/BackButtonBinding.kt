@@ -1,6 +1,6 @@
 package app.ui.binding
 
-import analytics.Analytics
+import app.network.Analytics
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -10,7 +10,6 @@ import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.MutableLiveData
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
-import navigation.AppNavigator
 import viewmodel.ListViewModel
 
 class BackButtonBinding(view: View) : ViewDataBinding(null, view, 2), ClickHandler {
@@ -109,7 +108,7 @@ class BackButtonBinding(view: View) : ViewDataBinding(null, view, 2), ClickHandl
     override fun onClick(sourceId: Int) {
         val model: ListViewModel? = viewModel
         if (model != null) {
-            AppNavigator.navigate(Analytics.pageEvent, model, "BackPage")
+            Analytics.dispatch(model, "BackPage")
         }
     }
 

@@ -7,12 +7,11 @@ import androidx.databinding.ViewDataBinding
 import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.viewModelScope
 import app.alarm.billing.ApiClient
-import app.analytics.Analytics
-import app.navigation.AppNavigator
+import app.network.Analytics
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import app.util.DateFormatter
-import app.viewmodel.MessageViewModel
+import viewmodel.ListViewModel as MessageViewModel
 import java.time.LocalDateTime
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.MessageModel as MessageItem
@@ -129,8 +128,8 @@ class MessageViewHolder(
 			// NullPointerException.
 			viewModel.title.value = message!!.Title
 			viewModel.detail.value = message.Message
-			AppNavigator.navigate(Analytics, viewModel, "ShowPage", R.id.action_home_to_article, null, null, 56)
-			AppNavigator.navigate(Analytics, viewModel, "AppTitle", message.Title, null, null, 56)
+			Analytics.dispatch(viewModel, "ShowPage", R.id.action_home_to_article)
+			Analytics.dispatch(viewModel, "AppTitle", message.Title)
 			val apiClient = ApiClient
 			// This runs in the view model's scope, so it ends when the view model is cleared, not
 			// when this view is recycled.

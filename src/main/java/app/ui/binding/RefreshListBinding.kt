@@ -129,7 +129,7 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
         val model = viewModel
         if (model != null) {
             val source = ApiClient
-            model.viewModelScope.launch(Dispatchers.Main, block = UrgentLoadAction(model, source, null))
+            model.viewModelScope.launch(Dispatchers.Main, block = UrgentLoadAction(model, source))
         }
     }
 

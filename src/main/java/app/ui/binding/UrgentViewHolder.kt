@@ -13,6 +13,7 @@ import app.ui.callback.ClickListener
 import jp.taltevia.peacelite.models.UrgentModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import urgent.data.sendUrgentFlow
 
 /**
  * message and viewModel are inherited from MessageBinding.
@@ -112,15 +113,9 @@ class UrgentViewHolder(
 			val urgentModel = UrgentModel()
 			// The request model is filled with only the choice ID.
 			urgentModel.choiceID = message!!.ChoiceID
-			var responses: Pair<Int, String>? = null
 			try {
 				viewModel.viewModelScope.launch(Dispatchers.Main) {
-					responses = apiClient.insertUrgent(context, urgentModel)
-					// Only a status of 200 in the first element marks the message as sent. isBusy
-					// is cleared for any status.
-					if (responses?.first == 200) {
-						viewModel.onSent(message)
-					}
+					viewModel.sendUrgentFlow(this, urgentModel, message, context, apiClient)
 					viewModel.isBusy.value = false
 				}
 			} catch (p: Exception) {

@@ -10,10 +10,10 @@ public class ViewModel extends androidx.lifecycle.ViewModel {
      * Starts as false, so observers see not busy before anything posts to it.
      */
     @NotNull
-    private final MutableLiveData IsBusy = new MutableLiveData(false);
+    private final MutableLiveData<Boolean> IsBusy = new MutableLiveData<>(false);
 
     @NotNull
-    public final MutableLiveData getIsBusy() {
+    public final MutableLiveData<Boolean> getIsBusy() {
         return this.IsBusy;
     }
 
