@@ -1,27 +1,22 @@
 package app.alarm.billing
 
-import billing.ProductEntry
-import billing.PurchaseQueryResult
-import billing.QueryParams
-import com.google.android.gms.internal.play_billing.C_2
+import com.android.billingclient.api.ProductDetailsResult as PurchaseQueryResult
+import com.android.billingclient.api.QueryProductDetailsParams as QueryParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import productparams.ProductBuilder
 
 suspend fun BillingManager.launchPurchase(
     productIds: List<String>
 ) :  PurchaseQueryResult {
     // Each id becomes a product of type "subs".
     val productList = productIds.map { e->
-        val builder = ProductBuilder().apply {
-            this.productId=e
-            this.productType="subs"
+        val builder = QueryParams.Product.newBuilder().apply {
+            setProductId(e)
+            setProductType("subs")
         }
-        if (builder.productId == null)
-            throw IllegalArgumentException("Product id must be provided.")
-        ProductEntry(builder)
-    }.H()
-    val productsParam = QueryParams()
+        builder.build()
+    }
+    val productsParam = QueryParams.newBuilder()
     // Rejects an empty id list before any IO happens.
     if (productList.isNullOrEmpty())
         throw IllegalArgumentException("Product list cannot be empty.")
@@ -34,12 +29,9 @@ suspend fun BillingManager.launchPurchase(
     }
     if (productTypes.size > 1)
         throw IllegalArgumentException("All products should be of the same product type.")
-    productsParam.productList = C_2.k(productList)
-    if (productsParam.productList == null)
-        throw IllegalArgumentException("Product list must be set to a non empty list.")
+    productsParam.setProductList(productList)
     // A fresh QueryParams carries only the product list to the query.
-    val queryParams = QueryParams()
-    queryParams.productList = productsParam.productList
+    val queryParams = productsParam.build()
     // Connection state is loaded before querying; its result is not used.
     withContext(Dispatchers.IO) { loadContract() }
     val resp = withContext(Dispatchers.IO) { queryPurchaseRequest(queryParams) }

@@ -1,14 +1,14 @@
 package app.alarm.billing
 
-import app.ui.binding.RemoteMessageParser
-import billing.PurchaseQueryResult
-import billing.QueryParams
+import com.android.billingclient.api.ProductDetailsResult as PurchaseQueryResult
+import com.android.billingclient.api.QueryProductDetailsParams as QueryParams
+import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * cont is handed to RemoteMessageParser, so the caller stays suspended until it is resumed through
+ * cont is handed to the response listener, so the caller stays suspended until it is resumed through
  * there or cancelled.
  */
 suspend fun BillingManager.queryPurchaseRequest(request: QueryParams): PurchaseQueryResult = suspendCancellableCoroutine { cont ->
-    billingClient.queryProductDetails(request, RemoteMessageParser(9, cont))
+    getBillingClient().queryProductDetailsAsync(request) { result, list -> cont.resume(PurchaseQueryResult(result, list)) }
 }

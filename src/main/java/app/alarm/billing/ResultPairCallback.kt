@@ -1,6 +1,6 @@
 package app.alarm.billing
 
-import billing.BillingOutcome
+import com.android.billingclient.api.BillingResult as BillingOutcome
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
