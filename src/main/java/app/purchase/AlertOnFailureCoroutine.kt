@@ -1,6 +1,6 @@
 package app.purchase
 
-import app.navigation.AppNavigator
+import app.network.Analytics
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ internal suspend fun CoroutineScope.alertOnFailure(viewModel: SettlementViewMode
     try {
         viewModel.prepareSettlement()
     } catch (e: Exception) {
-        AppNavigator.show(
+        Analytics.dispatch(
             this,
             "ShowAlert",
             MyApplication.instance.application.resources.getString(R.string.MSG040)

@@ -2,7 +2,6 @@ package app.purchase
 
 import app.alarm.billing.ApiClient
 import app.json.JsonFactory
-import app.util.StreamUtils
 import jp.taltevia.peacelite.models.ContractModel
 import jp.taltevia.peacelite.models.PlayPurchaseModel
 import kotlinx.coroutines.CoroutineScope
@@ -11,16 +10,16 @@ internal suspend fun CoroutineScope.fetchContract(
     apiClient: ApiClient,
     purchase: PlayPurchaseModel
 ): ContractModel? {
-    val response = apiClient.client.post("/api/storeservice/PlayStore/", purchase)
+    val response = apiClient.client.sendPost("/api/storeservice/PlayStore/", purchase)
     var contract: ContractModel? = null
     // Any unsuccessful response returns null without parsing. The restore flow treats null as
     // failure.
-    if (response.isSuccessful()) {
-        val jsonFactory = JsonFactory.create()
+    if (response.isSuccessful) {
+        val jsonFactory = JsonFactory
         var ps: String? = null
-        val body = response.body()
+        val body = response.body
         if (body != null) {
-            ps = StreamUtils.readText(body.string())
+            ps = body.string()
         }
         // Also reached with a null body, in which case ps is still null when passed to fromJson.
         contract = jsonFactory.fromJson(ContractModel::class.java, ps)

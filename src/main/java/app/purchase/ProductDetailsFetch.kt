@@ -1,6 +1,7 @@
 package app.purchase
 
 import app.alarm.billing.BillingManager
+import app.alarm.billing.launchPurchase
 import kotlinx.coroutines.coroutineScope
 
 class ProductDetailsFetch(
@@ -11,7 +12,7 @@ class ProductDetailsFetch(
      */
     suspend fun fetch(): Any? {
         return coroutineScope {
-            BillingManager.instance.queryProductDetails(productIds)
+            BillingManager.instance.launchPurchase(productIds).productDetailsList
         }
     }
 }

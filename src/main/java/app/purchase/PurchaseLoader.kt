@@ -2,7 +2,7 @@ package app.purchase
 
 import android.util.Log
 import app.alarm.billing.ApiClient
-import app.common.NavigationEvents
+import app.network.Analytics as NavigationEvents
 import jp.taltevia.peacelite.models.ArticleModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,21 +23,21 @@ class PurchaseLoader(
                 val productIds = listOf(productUrl)
                 val productDetails = withContext(Dispatchers.IO) {
                     ProductDetailsFetch(productIds).fetch()
-                } as List<R0.l_2>?
+                } as List<com.android.billingclient.api.ProductDetails>?
 
                 if (productDetails != null && !productDetails.isEmpty()) {
                     if (productDetails.size == 0) {
-                        NavigationEvents.send(this, "ShowAlert", "Error")
+                        NavigationEvents.dispatch(this, "ShowAlert", "Error")
                     }
 
                     viewModel.run {
                         // contractUpdate is true only when some detail's c equals that same text.
-                        contract.value = productDetails.firstOrNull { v -> v.c == productUrl }
+                        contract.value = productDetails.firstOrNull { v -> v.productId == productUrl }
                         contractUpdate.value = contract.value != null
-                        purchases = productDetails.map { v -> v.i!!.map { it.b} }.flatten()
+                        purchases = productDetails.map { v -> v.subscriptionOfferDetails!!.map { it.offerToken} }.flatten()
                         // associate keeps the last b for a repeated a, so duplicate keys collapse
                         // to one entry.
-                        extras = productDetails.map { v -> v.i!! }.flatten().associate { it.a to it.b }
+                        extras = productDetails.map { v -> v.subscriptionOfferDetails!! }.flatten().associate { it.offerId to it.offerToken }
 
                         Log.d("Debug", purchases?.joinToString(", \r\n") ?: "")
                     }
@@ -52,10 +52,10 @@ class PurchaseLoader(
         }
 
         // Reload the article when one of its descriptions is missing
-        if (viewModel.article?.description0 == null || viewModel.article?.description0 == "" || viewModel.article?.description1 == null || viewModel.article?.description1 == "") {
+        if (viewModel.article?.Description0 == null || viewModel.article?.Description0 == "" || viewModel.article?.Description1 == null || viewModel.article?.Description1 == "") {
             // This reload runs after isBusy is cleared, and its exceptions are not caught here.
             viewModel.article = withContext(Dispatchers.IO) {
-                articleLoader(purchaseCode)
+                ApiClient.getArticle("Billing")
             } as ArticleModel?
         }
     } // end of load

@@ -1,20 +1,19 @@
 package app.purchase
 
 import app.alarm.billing.ApiClient
-import app.util.StreamUtils
 import jp.taltevia.peacelite.models.AuthenticCodeModel
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.redeemCoupon(apiClient: ApiClient, code: String): String? {
     val authenticCode = AuthenticCodeModel().apply {
-        authenticCode = code
+        AuthenticCode = code
     }
     val response =
-        apiClient.client.put("/api/appservice/Coupon/1", authenticCode)
+        apiClient.client.sendPut("/api/appservice/Coupon/1", authenticCode)
     var serialKey: String? = null
-    if (response.isSuccessful()) {
-        val body = response.body()
-        val text = if (body != null) StreamUtils.readText(body.string()) else null
+    if (response.isSuccessful) {
+        val body = response.body
+        val text = if (body != null) body.string() else null
         serialKey = text
         // strip the surrounding quotes of a JSON string body
         if (text != null && text.length > 0 && text[0] == '\"') {

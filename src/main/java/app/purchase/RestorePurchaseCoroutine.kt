@@ -2,7 +2,7 @@ package app.purchase
 
 import android.text.TextUtils
 import app.alarm.billing.ApiClient
-import app.navigation.AppNavigator
+import app.network.Analytics as AppNavigator
 import com.android.billingclient.api.Purchase
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
@@ -10,6 +10,7 @@ import jp.taltevia.peacelite.models.PlayPurchaseModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 internal suspend fun CoroutineScope.restorePurchases(
     viewModel: SettlementViewModel,
@@ -117,7 +118,7 @@ internal suspend fun CoroutineScope.restorePurchases(
         }
         // Anything but true, including null, is reported through the view model with MSG024.
         val result = MyApplication.instance.startupTasks
-            .login(contract.appSerialKey, false)
+            .login(contract.AppSerialKey, false)
         if (result != true) {
             viewModel.errorMessage.value = MyApplication.instance.application
                 .resources
@@ -126,3 +127,9 @@ internal suspend fun CoroutineScope.restorePurchases(
         }
     }
 }
+
+/** The purchase's JSON and token, read through the billing API. */
+private val Purchase.c: JSONObject get() = JSONObject(originalJson)
+private fun Purchase.a(): String = purchaseToken
+
+private fun AppNavigator.show(sender: Any, message: String, text: String) = dispatch(sender, message, text)

@@ -2,7 +2,7 @@ package app.purchase
 
 import app.alarm.billing.ApiClient
 import app.analytics.AnalyticsLogger
-import app.common.NavigationEvents
+import app.network.Analytics as NavigationEvents
 import app.action.AppHolder
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
@@ -24,7 +24,7 @@ class SettlementLookup(
         val message = app.resources.getString(R.string.input_payment_code_for_settlement)
         // Wait until the user has entered a value in the edit dialog
         val value = suspendCoroutine<String?> { cont ->
-            NavigationEvents.send(viewModel, "ShowEditText", title, message, { cont.resume(it) })
+            NavigationEvents.dispatch(viewModel, "ShowEditText", title, message, { text: Any? -> cont.resume(text as String?) })
         }
         // A null dialog result ends the lookup with no alert.
         if (value == null) {
@@ -34,12 +34,12 @@ class SettlementLookup(
         // An empty entry is ignored silently, the same as a null result.
         if (value != "") {
             val code = withContext(Dispatchers.IO) {
-                settlementCodeLoader(ApiClient, value)
+                redeemCoupon(ApiClient, value)
             }
             val purchases = viewModel.extras!![code]
             // An unknown code and a code with no matching entry in extras both get the same alert.
             if (code == null || purchases == null) {
-                NavigationEvents.send(this, "ShowAlert", AppHolder.app.resources.getString(R.string.payment_code_does_not_exist))
+                NavigationEvents.dispatch(this, "ShowAlert", AppHolder.app.resources.getString(R.string.payment_code_does_not_exist))
                 return
             }
 

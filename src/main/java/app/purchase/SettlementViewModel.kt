@@ -12,7 +12,7 @@ import com.android.billingclient.api.Purchase
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.ArticleModel
-import jp.taltevia.peacelite.models.ContractModel
+import app.alarm.billing.loadContract
 import jp.taltevia.peacelite.models.PlayPurchaseModel
 import jp.taltevia.peacelite.models.ViewModel
 import kotlinx.coroutines.Dispatchers
@@ -28,14 +28,14 @@ class SettlementViewModel : ViewModel() {
 
     var serialKey : String? = null
     var article : ArticleModel? = null
-    var purchases : MutableList<Purchase>? = null
+    var purchases : List<String>? = null
     var extras : Map<String, String>? = null
 
     /**
      * Must be set before settleStep2 runs; a null value throws at launch and ends in the catch.
      */
-    val contract : MutableLiveData<R0.l_2?> = MutableLiveData(null)
-    val contractUpdate : MutableLiveData<ContractModel?> = MutableLiveData()
+    val contract : MutableLiveData<com.android.billingclient.api.ProductDetails?> = MutableLiveData(null)
+    val contractUpdate : MutableLiveData<Boolean> = MutableLiveData()
     val hasError = MutableLiveData(false)
     val errorMessage = MutableLiveData("")
     val settling = MutableLiveData(false)
@@ -49,8 +49,8 @@ class SettlementViewModel : ViewModel() {
         // 固有処理。コルーチンを返すのでlaunch
         viewModelScope.launch(Dispatchers.Main) {
 
-            // 第2段
-            settleStep2(AppHolder.getApp())
+            // 商品の読込
+            PurchaseRefresh(this@SettlementViewModel, ApiClient).refresh()
         }
 
     }
@@ -81,10 +81,10 @@ class SettlementViewModel : ViewModel() {
         try {
 
             withContext(Dispatchers.IO) {
-                BillingManager.instance.queryProducts()
+                BillingManager.instance.loadContract()
             }
             // The billing flow runs on Main; only the product query is moved to IO.
-            val purchase = BillingManager.instance.launchBillingFlow(app, contract.value!!, serialKey)
+            val purchase = BillingManager.launchBillingFlow(app, contract.value!!, serialKey)
 
             val result = purchase.first
             val list = purchase.second
@@ -135,7 +135,7 @@ class SettlementViewModel : ViewModel() {
             val _contract = withContext(Dispatchers.IO) {
                 // A null result means the server did not accept the purchase, and it is then never
                 // acknowledged.
-                ApiClient.client.queryNotify(inData)
+                fetchContract(ApiClient, inData)
             }
 
             if (_contract != null) {
@@ -165,7 +165,7 @@ class SettlementViewModel : ViewModel() {
             AnalyticsLogger.logEvent("psl-settlement")
 
             // ログイン
-            val purchaseSuccess = StartupTasks.instance.login(_contract.appSerialKey, doEnforce = false)
+            val purchaseSuccess = StartupTasks.instance.login(_contract.AppSerialKey, false)
 
             // 失敗表示
             if (!purchaseSuccess) {
@@ -190,7 +190,7 @@ class SettlementViewModel : ViewModel() {
         val client = ApiClient.client
         coroutineScope {
             // Replaces article with the one loaded from the server.
-            article = ApiClient.getArticle(client)
+            article = ApiClient.getArticle("Billing")
         }
     }
 }

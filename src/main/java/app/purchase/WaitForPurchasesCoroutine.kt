@@ -1,7 +1,7 @@
 package app.purchase
 
 import app.alarm.billing.BillingManager
-import app.alarm.billing.PurchaseListCoroutine
+import app.alarm.billing.purchaseList
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
@@ -9,5 +9,5 @@ import kotlinx.coroutines.coroutineScope
 internal suspend fun CoroutineScope.waitForPurchases(): List<Purchase>? {
     // Suspends until PurchaseListCoroutine finishes. The caller alerts with MSG045 on null or
     // empty.
-    return coroutineScope(PurchaseListCoroutine(BillingManager.instance))
+    return BillingManager.instance.purchaseList() as List<Purchase>?
 }

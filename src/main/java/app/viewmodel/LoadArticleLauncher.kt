@@ -10,9 +10,9 @@ suspend fun CoroutineScope.loadArticleLauncher(viewModel: AccountDeleteViewModel
     coroutineScope {
         // Loaded on IO; a thrown error leaves isBusy unchanged.
         val result = withContext(Dispatchers.IO) {
-            api.loadArticle()
+            api.getArticle("AccountDelete")
         }
-        viewModel.description.value = result.description0
+        viewModel.message.value = result.Description0
         viewModel.isBusy.value = false
     }
 }

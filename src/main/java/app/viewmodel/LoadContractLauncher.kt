@@ -10,9 +10,9 @@ suspend fun CoroutineScope.loadContractLauncher(viewModel: ConfirmModel, api: Ap
     coroutineScope {
         // Loaded on IO; both fields are set only after loading succeeds.
         val result = withContext(Dispatchers.IO) {
-            api.loadContract()
+            api.getContract()!!
         }
-        viewModel.nickName.value = result.nickName
-        viewModel.serialKey.value = result.appSerialKey
+        viewModel.nickName.value = result.NickName
+        viewModel.serialKey.value = result.AppSerialKey
     }
 }

@@ -3,9 +3,8 @@ package app.viewmodel
 import android.util.Log
 import app.action.showConfirm
 import app.alarm.billing.ApiClient
-import app.navigation.AppNavigator
-import app.service.Analytics
-import app.util.StreamUtils
+import app.network.Analytics
+import app.io.StreamUtils
 import jp.taltevia.peacelite.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,17 +22,17 @@ suspend fun CoroutineScope.loginCoroutine(viewModel: AccountDeleteViewModel, api
             withContext(Dispatchers.IO) {
                 var ret = false
                 try {
-                    val requester = api.requester
-                    val builder = requester.newRequest("api/appservice/contract/all")
+                    val requester = api.client
+                    val builder = requester.buildRequest("api/appservice/contract/all")
                     builder.method("DELETE", null)
                     val request = builder.build()
-                    val response = requester.execute(requester.client, request, false, false)
+                    val response = requester.executeWithRetry(requester.client, request, false, false)
                     if (response.isSuccessful) {
                         ret = true
                     } else if (response.code == 401) {
                         // A 401 throws with the response body text; other failure codes leave ret
                         // false.
-                        throw IllegalAccessException(response.body?.let { StreamUtils.readText(it.a()) })
+                        throw IllegalAccessException(response.body?.let { StreamUtils.readText(it.byteStream()) })
                     }
                 } catch (e: Exception) {
                     Log.d(e.message, e.toString())
@@ -43,7 +42,7 @@ suspend fun CoroutineScope.loginCoroutine(viewModel: AccountDeleteViewModel, api
                 ret
             }
             // Logged once the request returns, whether ret is true or false.
-            AppNavigator.logEvent(Analytics.instance, viewModel, "Logout")
+            Analytics.dispatch(viewModel, "Logout")
             viewModel.isBusy.value = false
         }
     }
