@@ -49,7 +49,7 @@ class SettlementViewModel : ViewModel() {
         // 固有処理。コルーチンを返すのでlaunch
         viewModelScope.launch(Dispatchers.Main) {
 
-            // 商品の読込
+            // 第2段
             PurchaseRefresh(this@SettlementViewModel, ApiClient).refresh()
         }
 

@@ -11,8 +11,8 @@ import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.lifecycle.viewModelScope
 import app.action.AppHolder
 import app.analytics.AnalyticsLogger
-import app.event.Analytics
-import app.purchase.AlertOnFailureCoroutine
+import app.network.Analytics
+import app.purchase.alertOnFailure
 import app.purchase.PurchaseRestore
 import app.purchase.SettlementLookup
 import app.purchase.SettlementViewModel
@@ -109,11 +109,11 @@ class ArticleDetailBinding private constructor(
                 val contractData = vm?.contract
                 updateLiveDataRegistration(1, contractData)
                 val response = contractData?.value
-                offerTagText = response?.subtitle
+                offerTagText = response?.description
                 title = response?.title
-                val firstOffer = response?.offers?.firstOrNull()
-                val firstTag = firstOffer?.detail?.tags?.firstOrNull()
-                offerLabel = offerText.resources.getString(R.string.offer_label, firstTag?.text)
+                val firstOffer = response?.subscriptionOfferDetails?.firstOrNull()
+                val firstTag = firstOffer?.pricingPhases?.pricingPhaseList?.firstOrNull()
+                offerLabel = offerText.resources.getString(R.string.offer_label, firstTag?.formattedPrice)
             }
             // 0x35 makes this block run when contractUpdate or hasError changes. Visibility
             // depends on both values.
@@ -285,7 +285,7 @@ class ArticleDetailBinding private constructor(
                     val firstExtra = vm.extras!!.values.first()
                     vm.serialKey = firstExtra
                 }
-                vm.viewModelScope.launch(Dispatchers.Main, block = PurchaseRestore(vm, context))
+                vm.viewModelScope.launch(Dispatchers.Main) { PurchaseRestore(vm, context).restore() }
             }
             2 -> {
                 val vm = viewModel ?: return
@@ -293,12 +293,12 @@ class ArticleDetailBinding private constructor(
                 // Without a contract or a first offer the tap is ignored, and no analytics event
                 // is logged.
                 if (contractData.value == null) return
-                val firstOffer = contractData.value!!.offers?.firstOrNull() ?: return
-                AnalyticsLogger.log("psl-settlement-shokai1", null)
+                val firstOffer = contractData.value!!.subscriptionOfferDetails?.firstOrNull() ?: return
+                AnalyticsLogger.logEvent("psl-settlement-shokai1", null)
                 val context = AppHolder.app
                 val offerTags = firstOffer.offerTags
                 Log.d("test", offerTags.joinToString(", "))
-                vm.viewModelScope.launch(Dispatchers.Main, block = SettlementLookup(vm, context))
+                vm.viewModelScope.launch(Dispatchers.Main) { with(SettlementLookup(vm, context)) { lookup() } }
             }
             3 -> {
                 val vm = viewModel ?: return
@@ -307,7 +307,7 @@ class ArticleDetailBinding private constructor(
                 // is dropped here.
                 if (isBusyData.value == true) return
                 vm.isBusy.value = true
-                vm.viewModelScope.launch(Dispatchers.Main, block = AlertOnFailureCoroutine(vm))
+                vm.viewModelScope.launch(Dispatchers.Main) { alertOnFailure(vm) }
             }
             4 -> {
                 val vm = viewModel ?: return
@@ -333,3 +333,7 @@ class ArticleDetailBinding private constructor(
         }
     }
 }
+
+/** The router call in the form this binding writes it, on app.network.Analytics. */
+private val Analytics.source: Analytics get() = this
+private fun Analytics.showDialog(sender: Any, message: String, a: Any?, b: Any? = null) = dispatch(sender, message, a, b)

@@ -5,8 +5,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.databinding.ViewDataBinding
 import app.action.AppHolder
-import app.analytics.Analytics
-import app.navigation.AppNavigator
+import app.network.Analytics
+import app.network.MessageRouter
 import app.status.ArticleViewModel
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
@@ -142,4 +142,10 @@ class ArticleViewHolder(
 			}
 		}
 	}
+}
+
+/** The router call in the form this binding writes it, on app.network.Analytics. */
+private object AppNavigator {
+	fun navigate(router: MessageRouter, sender: Any, message: String, a: Any?, b: Any?, c: Any?, mask: Int) =
+		router.dispatch(sender, message, a, b, c)
 }

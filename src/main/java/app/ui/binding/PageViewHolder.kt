@@ -1,5 +1,9 @@
 package app.ui.binding
 
+import jp.taltevia.peacelite.R
+import androidx.databinding.DataBindingUtil
+import android.view.ViewGroup
+import android.view.LayoutInflater
 import android.text.Html
 import android.view.View
 import android.widget.Button
@@ -11,8 +15,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.viewmodel.AccountDeleteViewModel
 import app.alarm.billing.ApiClient
-import app.analytics.Analytics
-import app.navigation.AppNavigator
+import app.network.Analytics
+import app.viewmodel.loginCoroutine
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +25,12 @@ import kotlinx.coroutines.launch
 class PageViewHolder(
 	view: View
 ) : ViewDataBinding(null, view, 1), ClickHandler {
+	companion object {
+		/** Inflates fragment_account_delete, as a generated binding's inflate does. */
+		fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): PageViewHolder =
+			DataBindingUtil.inflate(inflater, R.layout.fragment_account_delete, parent, attachToParent)
+	}
+
 	override fun onFieldChange(localFieldId: Int, obj: Any?, state: Int): Boolean {
 		return when (localFieldId) {
 			// Field 0 is the view model's message LiveData. A change to it marks bit 1 dirty.
@@ -175,14 +185,14 @@ class PageViewHolder(
 					viewModel.isBusy.value = true
 					val apiClient = ApiClient
 					viewModel.viewModelScope.launch(Dispatchers.Main) {
-						apiClient.login(viewModel)
+						loginCoroutine(viewModel, apiClient)
 					}
 				}
 			}
 			2 -> {
 				val viewModel = this.viewModel
 				if (viewModel != null) {
-					AppNavigator.navigate(Analytics, viewModel, "BackPage", null, null, null, 56)
+					Analytics.dispatch(viewModel, "BackPage")
 				}
 			}
 		}

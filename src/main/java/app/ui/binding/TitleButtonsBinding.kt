@@ -1,7 +1,10 @@
 package app.ui.binding
 
 import androidx.databinding.adapters.TextViewBindingAdapter
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,11 +13,11 @@ import app.viewmodel.ConfirmModel
 import util.sequence.ChoiceListener
 import app.action.AppHolder
 import androidx.databinding.ViewDataBinding
-import events.Analytics
+import app.network.Analytics
 import jp.taltevia.peacelite.R
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
-import navigation.AppNavigator
+import app.network.Analytics as AppNavigator
 
 /**
  * Local field 0 is the message LiveData and field 1 is the title, with dirty bits 1 and 2. Bit 8
@@ -22,6 +25,12 @@ import navigation.AppNavigator
  */
 class TitleButtonsBinding private constructor(view: View, args: Array<Any?>) :
     ViewDataBinding(null, view, 2), ClickHandler {
+    companion object {
+        /** Inflates fragment_contract, as a generated binding's inflate does. */
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): TitleButtonsBinding =
+            DataBindingUtil.inflate(inflater, R.layout.fragment_contract, parent, attachToParent)
+    }
+
     var mDirtyFlags: Long = -1L
     val listener1: ClickListener
     val listener2: ClickListener
@@ -81,14 +90,14 @@ class TitleButtonsBinding private constructor(view: View, args: Array<Any?>) :
         // 13 = 8|4|1 gates the message and 14 = 8|4|2 gates the title, so bit 4 refreshes both.
         if ((_l and 15) != 0L) {
             if ((_l and 13) != 0L) {
-                val d: LiveData<*>? = if (model != null) model.message else null
+                val d: LiveData<*>? = if (model != null) model.serialKey else null
                 // Registering under id 0 makes later message changes arrive in onFieldChange with
                 // i = 0.
                 updateLiveDataRegistration(0, d)
                 message = if (d != null) d.value as String? else null
             }
             if ((_l and 14) != 0L) {
-                val j: LiveData<*>? = if (model != null) model.title else null
+                val j: LiveData<*>? = if (model != null) model.nickName else null
                 updateLiveDataRegistration(1, j)
                 // With no model or no LiveData, title stays null and setText receives null.
                 if (j != null) {
@@ -191,3 +200,8 @@ class TitleButtonsBinding private constructor(view: View, args: Array<Any?>) :
         }
     }
 }
+
+/** The router calls in the forms this binding writes them, on app.network.Analytics. */
+private val Analytics.instance: Analytics get() = this
+private fun Analytics.send(sender: Any, message: String, a: Any?, b: Any?, c: Any?, d: Any?) = dispatch(sender, message, a, b, c, d)
+private fun Analytics.send(router: Analytics, sender: Any, message: String, a: Any?, b: Any?, c: Any?, mask: Int) = router.dispatch(sender, message, a, b, c)

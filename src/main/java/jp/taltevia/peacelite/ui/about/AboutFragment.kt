@@ -38,7 +38,7 @@ class AboutFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.tab_about,
+                R.layout.fragment_about,
                 container,
                 false)
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.viewmodel.AccountDeleteViewModel
-import databinding.FragmentAccountDeleteBinding
+import app.ui.binding.PageViewHolder as FragmentAccountDeleteBinding
 
 class AccountDeleteFragment : Fragment() {
     /**

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import contract.ContractViewModel
-import databinding.FragmentContractBinding
+import app.viewmodel.ConfirmModel as ContractViewModel
+import app.ui.binding.TitleButtonsBinding as FragmentContractBinding
 
 class ContractFragment : Fragment() {
     /**
