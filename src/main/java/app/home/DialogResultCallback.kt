@@ -37,7 +37,7 @@ class DialogResultCallback : (Boolean?)->Unit {
                 if (b==true){
                     saveIntPreference(1, application, "TutorialShown")
                 }
-                (target as CancellableContinuation<Boolean?>).resume(b==true)
+                (target as CancellableContinuation<Boolean?>).let { if (it.isActive) it.resume(b==true) }
             }
         }
     }

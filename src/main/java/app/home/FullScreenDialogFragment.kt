@@ -32,7 +32,7 @@ class FullScreenDialogFragment : DialogFragment(), DialogInterface {
         savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the DialogFragment attaches the returned view itself.
-        binding = DataBindingUtil.inflate<DialogButtonsBinding>(inflater, R.layout.dialog_buttons, container, false)!!
+        binding = DataBindingUtil.inflate<DialogButtonsBinding>(inflater, R.layout.fragment_gps, container, false)!!
         // Needed for LiveData bound in the layout to update.
         binding.setLifecycleOwner(this)
         binding.model = viewModel

@@ -1,8 +1,7 @@
 package app.home
 
-import app.navigation.AppNavigator
 import app.prefs.saveIntPreference
-import app.jalmevio.Analytics
+import app.network.Analytics
 import jp.taltevia.peacelite.MyApplication
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
@@ -15,7 +14,7 @@ class GpsConfirmCallback(
 
     override fun invoke(b: Boolean?) {
         if (b==true){
-            AppNavigator.send(Analytics.instance, sender, "StartGpsService", StartGpsServiceAction)
+            Analytics.dispatch(sender, "StartGpsService", StartGpsServiceAction)
             saveIntPreference(1, application, "gps_confirmhown")
         } else if (b==false){
             saveIntPreference(-1, application, "gps_confirmhown")

@@ -2,9 +2,8 @@ package app.home
 
 import android.util.Log
 import app.alarm.billing.ApiClient
-import app.alarm.httpPost
-import app.io.readString
-import app.util.JsonFactory
+import app.io.StreamUtils
+import app.json.JsonFactory
 import jp.taltevia.peacelite.models.NextTimeModel
 import jp.taltevia.peacelite.models.SetupModel
 
@@ -14,7 +13,7 @@ import jp.taltevia.peacelite.models.SetupModel
 suspend fun postSetup(apiClient: ApiClient,model: SetupModel): NextTimeModel{
     val response = try {
         // Transport failures are logged and rethrown unchanged.
-        httpPost(apiClient.client, "/api/appservice/setup/", model)
+        apiClient.client.sendPost("/api/appservice/setup/", model)
     }
     catch(e:java.lang.Exception)
     {
@@ -26,16 +25,16 @@ suspend fun postSetup(apiClient: ApiClient,model: SetupModel): NextTimeModel{
     try {
         when(response.code){
             200 -> {
-                val json = body?.let { readString(it.reader()) }
-                val  resultModel = JsonFactory.parser().parse(
+                val json = body?.let { StreamUtils.readText(it.byteStream()) }
+                val  resultModel = JsonFactory.fromJson(
                     NextTimeModel::class.java,
                     json
                 )
-                return resultModel;
+                return resultModel!!;
             }
             // The message of the 401 exception is the response body text. Any other status becomes
             // UnsupportedOperationException.
-            401 -> throw IllegalAccessException(body?.let { readString(it.reader()) })
+            401 -> throw IllegalAccessException(body?.let { StreamUtils.readText(it.byteStream()) })
             else -> throw UnsupportedOperationException()
         }
     }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.action.AppAction
-import app.alarm.AppEvents
+import app.action.slideInOut
+import app.action.slideOutIn
 import app.alarm.billing.ApiClient
-import app.analytics.Analytics
-import app.navigation.navigate
-import app.prefs.LoginPrefs
+import app.analytics.AnalyticsLogger as Analytics
+import app.network.Analytics as AppEvents
+import prefs.LoginPrefs
 import app.settings.AlarmPreferences
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.models.RingtoneViewModel
@@ -47,19 +47,19 @@ class SetupViewModel : RingtoneViewModel() {
 
         // view ids of the setup pages
         when (step) {
-            0 -> AppAction.slideOutIn(
+            0 -> slideOutIn(
                 2131231255,
                 2131231254,
                 this,
             )
 
-            1 -> AppAction.slideOutIn(
+            1 -> slideOutIn(
                 2131231256,
                 2131231255,
                 this,
             )
 
-            2 -> AppAction.slideOutIn(
+            2 -> slideOutIn(
                 2131231257,
                 2131231256,
                 this,
@@ -82,7 +82,7 @@ class SetupViewModel : RingtoneViewModel() {
                     Analytics.logEvent("psl-setup2", null)
                     setup2Logged = true
                 }
-                AppAction.slideInOut(
+                slideInOut(
                     2131231254,
                     2131231255,
                     this
@@ -95,7 +95,7 @@ class SetupViewModel : RingtoneViewModel() {
                     Analytics.logEvent("psl-setup3", null)
                     setup3Logged = true
                 }
-                AppAction.slideInOut(
+                slideInOut(
                     2131231255,
                     2131231256,
                     this
@@ -135,9 +135,9 @@ class SetupViewModel : RingtoneViewModel() {
 
                         val setupModel = SetupModel()
                         // Each !! throws NullPointerException if that field was never set.
-                        setupModel.nickName = this.nickname.value!!
-                        setupModel.callTime = this.callTime.value!!
-                        setupModel.smsPhone = this.smsPhone.value!!
+                        setupModel.NickName = this.nickname.value!!
+                        setupModel.CallTime = this.callTime.value!!
+                        setupModel.SmsPhone = this.smsPhone.value!!
 
                         val c = ApiClient
                         // runSetup clears isBusy when the request ends, whether it succeeded or
@@ -154,7 +154,7 @@ class SetupViewModel : RingtoneViewModel() {
                     Analytics.logEvent("psl-setup4", null)
                     setup4Logged = true
                 }
-                AppAction.slideInOut(
+                slideInOut(
                     2131231256,
                     2131231257,
                     this
@@ -195,9 +195,8 @@ class SetupViewModel : RingtoneViewModel() {
 
         // Any collected message shows an alert and stops the step change.
         if (message != "") {
-            AppEvents.navigate(
+            AppEvents.dispatch(this, "ShowAlert",
                 MyApplication.getApp().resources.getString(2131886128),
-                "ShowAlert",
                 message,
             );
             return false;

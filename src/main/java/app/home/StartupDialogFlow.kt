@@ -1,9 +1,8 @@
 package app.home
 
 import app.action.AppHolder
-import app.navigation.AppNavigator
 import app.prefs.getActionBarPreference
-import app.jalmevio.Analytics
+import app.network.Analytics
 import jp.taltevia.peacelite.R
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -19,7 +18,7 @@ suspend fun StatusViewModel.startupDialogFlow(){
     suspendCancellableCoroutine<Boolean?> {
         if (app.getActionBarPreference("TutorialShown")==0){
             // Waits until the dialog invokes the callback.
-            AppNavigator.send(Analytics.instance, this, "ShowTutorialDialog", DialogResultCallback(app,it))
+            Analytics.dispatch(this, "ShowTutorialDialog", DialogResultCallback(app,it))
         } else{
             it.resume(false)
         }
@@ -30,7 +29,7 @@ suspend fun StatusViewModel.startupDialogFlow(){
         // 0 means never answered; the callback stores 1 or -1, so either answer skips this step
         // later.
         if (app.getActionBarPreference("gps_confirmhown")==0){
-            AppNavigator.send(Analytics.instance, this, "ShowGpsDialog", GpsConfirmCallback(this,app,it))
+            Analytics.dispatch(this, "ShowGpsDialog", GpsConfirmCallback(this,app,it))
         } else{
             it.resume(false)
         }
@@ -41,7 +40,7 @@ suspend fun StatusViewModel.startupDialogFlow(){
         if (app.getActionBarPreference("alarm_confirmhown")==0){
             // Does not wait for the dialog; resumes at once, and the callback sets firstResume
             // later.
-            AppNavigator.send(Analytics.instance, this, "ShowAlarmConfirm", DialogResultCallback(this,app))
+            Analytics.dispatch(this, "ShowAlarmConfirm", DialogResultCallback(this,app))
             it.resume(this.firstResume)
         } else{
             it.resume(false)
@@ -51,7 +50,7 @@ suspend fun StatusViewModel.startupDialogFlow(){
     // 4. セットアップ
     suspendCancellableCoroutine<Boolean> {
         if (requireSetup)
-            AppNavigator.send(Analytics.instance, this, "ShowPage", R.id.setupFragment)
+            Analytics.dispatch(this, "ShowPage", R.id.setupFragment)
 
         it.resume(this.requireSetup)
     }

@@ -7,19 +7,20 @@ import app.action.PslUpdateTask
 import app.alarm.billing.ApiClient
 import app.prefs.getAlarmTime
 import app.prefs.getBooleanPreference
-import app.jalmevio.Alarms
+import app.startup.StartupTasks as Alarms
+import jp.taltevia.peacelite.models.StatusModel
 import jp.taltevia.peacelite.models.ViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.sequence.AnalyticsLogger
+import app.analytics.AnalyticsLogger
 
 class StatusViewModel : ViewModel() {
     var notifyId: Long? = null
         private set
 
     val hasNotifyId = MutableLiveData<Boolean>(false)
-    val nextAlarmTime = MutableLiveData<Long?>(null)
+    val nextAlarmTime = MutableLiveData<java.time.LocalDateTime?>(null)
 
     // Result of the alarm confirmation; when set, the alarm is scheduled on the next resume
     var firstResume: Boolean= false
@@ -32,7 +33,7 @@ class StatusViewModel : ViewModel() {
      * moves to IO.
      */
     suspend fun loadStatus(){
-        val data = withContext(Dispatchers.IO) { ApiClient.getContract() }
+        val data = withContext(Dispatchers.IO) { ApiClient.client.getJson(StatusModel::class.java, "/api/appservice/contract/") }
 
         notifyId = data.notifyID
         hasNotifyId.value = (notifyId != null)
@@ -55,7 +56,7 @@ class StatusViewModel : ViewModel() {
             val time = AppHolder.getApp().getAlarmTime()
             // Only positive times are scheduled.
             if (time > 0L) {
-                Alarms.scheduler.scheduleAlarm(time, false)
+                Alarms.instance.scheduleAlarm(time, false)
             }
             this.firstResume = false
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
-import app.ui.binding.DialogTutorialBinding
+import app.ui.binding.DialogBinding
 import jp.taltevia.peacelite.R
 
 class TutorialDialogFragment : DialogFragment(), DialogInterface {
@@ -21,7 +21,7 @@ class TutorialDialogFragment : DialogFragment(), DialogInterface {
     val viewModel: TutorialViewModel by viewModels(ownerProducer = { this })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = DataBindingUtil.inflate<DialogTutorialBinding>(inflater, R.layout.dialog_tutorial, container, false)
+        val binding = DataBindingUtil.inflate<DialogBinding>(inflater, R.layout.fragment_tutorial, container, false)
         this.binding = binding
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
@@ -76,7 +76,7 @@ class TutorialDialogFragment : DialogFragment(), DialogInterface {
         dialog!!.window!!.setLayout(width, height)
     }
 
-    lateinit var binding: DialogTutorialBinding
+    lateinit var binding: DialogBinding
 
     var dismissListener: DialogInterface.OnDismissListener? = null
     var resultCallback: ((Boolean) -> Unit)? = null

@@ -3,6 +3,7 @@ package app.home
 import android.util.Log
 import app.action.AppHolder
 import app.action.slideInOut
+import app.action.slideOutIn
 import app.analytics.AnalyticsLogger
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.ViewModel
@@ -64,11 +65,11 @@ class TutorialViewModel : ViewModel() {
             else -> {
                 completed = true
                 onFinished?.invoke()
-                AppHolder.currentDialog?.let {
+                AppHolder.dialog?.let {
                     try {
                         // The reference is cleared before dismiss, so a throwing dismiss still
                         // leaves no stale dialog.
-                        AppHolder.currentDialog = null
+                        AppHolder.dialog = null
                         it.dismiss()
                     } catch (e: Exception) {
                         Log.d("DEBUG", e.toString())
@@ -76,6 +77,17 @@ class TutorialViewModel : ViewModel() {
                 }
             }
         }
+    }
+
+    /** Slides back to the page before; on the first page nothing happens. */
+    fun back() {
+        when (stepCount) {
+            1 -> slideOutIn(R.drawable.tutorial3, R.drawable.tutorial2, this)
+            2 -> slideOutIn(R.drawable.tutorial4, R.drawable.tutorial3, this)
+            3 -> slideOutIn(R.drawable.tutorial5, R.drawable.tutorial4, this)
+            else -> return
+        }
+        stepCount--
     }
 
     override fun onResume() {

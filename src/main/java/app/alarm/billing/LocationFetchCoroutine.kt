@@ -1,7 +1,7 @@
 package app.alarm.billing
 
 import android.location.Location
-import location.LocationHelper
+import services.LocationHelper
 
 /** Корутина, возвращающая текущую позицию пользователя. */
 class LocationFetchCoroutine {
