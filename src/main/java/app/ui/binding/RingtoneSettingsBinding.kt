@@ -14,8 +14,7 @@ import androidx.lifecycle.MutableLiveData
 import app.util.DateFormatter
 import app.alarm.TimeDialogCallback
 import app.contact.ContactDialogCallback
-import app.event.Analytics
-import app.navigation.AppNavigator
+import app.network.Analytics
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import java.time.LocalTime
@@ -302,7 +301,7 @@ class RingtoneSettingsBinding(view: View) :
                 val current = model.callTime.value as LocalTime?
                 val defaultTime = current ?: LocalTime.of(10, 0, 0)
                 val listener = TimeDialogCallback(8, model)
-                AppNavigator.send(Analytics.instance, model, "ShowTimeDialog", defaultTime, listener, null, 48)
+                Analytics.dispatch(model, "ShowTimeDialog", defaultTime, listener)
             }
             4 -> model.showRingTones()
             5 -> {
@@ -311,12 +310,12 @@ class RingtoneSettingsBinding(view: View) :
             }
             8 -> {
                 val listener = ContactDialogCallback(model, 1)
-                AppNavigator.send(Analytics.instance, model, "ShowContactDialog", java.lang.Boolean.FALSE, listener, null, 48)
+                Analytics.dispatch(model, "ShowContactDialog", java.lang.Boolean.FALSE, listener)
             }
             11 -> {
-                val backTarget = Analytics.instance
-                AppNavigator.send(backTarget, model, "BackToHome", null, null, null, 56)
-                AppNavigator.send(backTarget, model, "BackToHome", null, null, null, 56)
+                val backTarget = Analytics
+                backTarget.dispatch(model, "BackToHome")
+                backTarget.dispatch(model, "BackToHome")
             }
         }
     }

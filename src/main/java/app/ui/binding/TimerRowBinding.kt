@@ -11,12 +11,11 @@ import androidx.lifecycle.LiveData
 import app.home.StatusViewModel
 import app.action.AppHolder
 import androidx.databinding.ViewDataBinding
-import events.Analytics
+import app.network.Analytics
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.services.SoundService
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
-import navigation.AppNavigator
 import app.util.DateFormatter
 import java.time.LocalDateTime
 
@@ -196,17 +195,17 @@ class TimerRowBinding private constructor(view: View, args: Array<Any?>) :
                 context.stopService(Intent(context, SoundService::class.java))
                 val bundle = Bundle()
                 bundle.putLong("NotifyID", model.notifyId!!)
-                AppNavigator.send(Analytics.instance, model, "ShowPage2", R.id.navSound, bundle, null, 48)
+                Analytics.dispatch(model, "ShowPage2", R.id.navSound, bundle)
             }
         } else if (i == 2) {
             val model = mModel
             if (model != null) {
-                AppNavigator.send(Analytics.instance, model, "ShowPage", R.id.navTimerEdit, null, null, 56)
+                Analytics.dispatch(model, "ShowPage", R.id.navTimerEdit)
             }
         } else if (i == 3) {
             val model = mModel
             if (model != null) {
-                AppNavigator.send(Analytics.instance, model, "ShowPage", R.id.navTimerRemove, null, null, 56)
+                Analytics.dispatch(model, "ShowPage", R.id.navTimerRemove)
             }
         }
     }
