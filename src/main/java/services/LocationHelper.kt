@@ -12,6 +12,9 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
+import jp.taltevia.peacelite.MyApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The device's location through LocationManager: updates from the GPS and network providers,
@@ -26,6 +29,38 @@ object LocationHelper {
     private const val UPDATE_INTERVAL_MS = 60_000L
 
     private val listener = LocationListener { location -> lastLocation = location }
+
+    /**
+     * The latest location: the one the updates delivered, else the newest last known location of
+     * an enabled provider. Null without a location permission or any fix. Does not block.
+     */
+    fun lastLocation(context: Context): Location? {
+        lastLocation?.let { return it }
+        val granted = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            .any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
+        if (!granted) return null
+        val manager = context.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return try {
+            arrayOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+                .filter { manager.isProviderEnabled(it) }
+                .mapNotNull { manager.getLastKnownLocation(it) }
+                .maxByOrNull { it.time }
+        } catch (e: SecurityException) {
+            null
+        }
+    }
+
+    /** The location for a send from the activity's screen; starts the updates when none runs yet. */
+    fun currentLocation(activity: Activity): Location? {
+        if (lastLocation == null) {
+            activity.runOnUiThread { startUpdates(activity) }
+        }
+        return lastLocation(activity)
+    }
+
+    /** The latest location of the device for the application, read off the main thread. */
+    suspend fun awaitLocation(): Location? =
+        withContext(Dispatchers.IO) { lastLocation(MyApplication.appContext()) }
 
     /**
      * Opens the system location settings when location is turned off on the device. Returns

@@ -12,4 +12,8 @@ object AppHolder {
         get() = MyApplication.current ?: throw UninitializedPropertyAccessException("lateinit property current has not been initialized")
 
     var dialog: DialogInterface? = null
+
+    /** The application, for callers that ask for it in getter form; the same as [app]. */
+    @JvmName("currentApp")
+    fun getApp(): MyApplication = app
 }

@@ -1,8 +1,8 @@
 package app.home
 
-import app.util.getCurrentLocation
+import services.LocationHelper
 
 /**
  * Suspends until getCurrentLocation completes. notifyDetailCoroutine runs it on Dispatchers.IO.
  */
-suspend fun fetchLocation() = getCurrentLocation()
+suspend fun fetchLocation() = LocationHelper.awaitLocation()

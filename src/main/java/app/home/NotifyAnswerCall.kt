@@ -2,9 +2,8 @@ package app.home
 
 import android.util.Log
 import app.alarm.billing.ApiClient
-import app.io.readAsString
+import app.io.StreamUtils
 import app.json.JsonFactory
-import app.util.post
 import jp.taltevia.peacelite.models.AnswerModel
 import jp.taltevia.peacelite.models.AnswerResultModel
 
@@ -14,13 +13,13 @@ import jp.taltevia.peacelite.models.AnswerResultModel
 @Throws
 suspend fun notifyAnswer(repository: ApiClient, m: AnswerModel): AnswerResultModel? {
     try {
-        val r = repository.client.post("api/appservice/notify/", m)
+        val r = repository.client.sendPost("api/appservice/notify/", m)
         var model: AnswerResultModel? = null
 
         if (r.code == 200) {
             var j: String? = null
-            model = JsonFactory.getParser().fromJson(AnswerResultModel::class.java, r.body?.let {
-                j = it.byteStream().readAsString()
+            model = JsonFactory.fromJson(AnswerResultModel::class.java, r.body?.let {
+                j = StreamUtils.readText(it.byteStream())
                 j
             }) as AnswerResultModel?
         }

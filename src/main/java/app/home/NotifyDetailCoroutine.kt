@@ -1,7 +1,7 @@
 package app.home
 
 import app.alarm.billing.ApiClient
-import app.util.Analytics
+import app.network.Analytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,9 +15,9 @@ suspend fun CoroutineScope.notifyDetailCoroutine(repository: ApiClient, viewMode
             fetchNotifyDetail(repository, viewModel)
         }
         if (viewModel.notifyDetail == null) {
-            Analytics.navigator.navigate(this, "BackPage", null)
+            Analytics.dispatch(this, "BackPage")
         } else {
-            viewModel.greetingDetail.value = viewModel.notifyDetail!!.greet
+            viewModel.greetingDetail.value = viewModel.notifyDetail!!.Greet
             // Busy is cleared before the location fetch, so the screen is usable while location
             // loads.
             viewModel.getIsBusy().value = false

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.action.AppHolder
 import app.alarm.billing.ApiClient
-import app.util.Analytics
+import app.network.Analytics
 import jp.taltevia.peacelite.models.AnswerModel
 import jp.taltevia.peacelite.models.NotifyDetailModel
 import jp.taltevia.peacelite.models.ViewModel
@@ -26,7 +26,7 @@ class NotifyViewModel : ViewModel() {
 
 
     fun navigateToHome() {
-        Analytics.navigator.navigate(this, "BackToHome", null)
+        Analytics.dispatch(this, "BackToHome")
     }
 
     fun sendAnswer(c: Int) {

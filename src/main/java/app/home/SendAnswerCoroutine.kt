@@ -1,7 +1,7 @@
 package app.home
 
 import app.alarm.billing.ApiClient
-import app.util.Analytics
+import app.network.Analytics
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.AnswerModel
 import kotlinx.coroutines.CoroutineScope
@@ -15,10 +15,10 @@ suspend fun CoroutineScope.sendAnswerCoroutine(viewModel: NotifyViewModel, repos
         }
         // A null result throws here, so both a null result and a failed call lead to the retry
         // page.
-        viewModel.greetingResult.value = r!!.greet
-        Analytics.navigator.navigate(this, "ShowPage", R.drawable.happy)
+        viewModel.greetingResult.value = r!!.Greet
+        Analytics.dispatch(this, "ShowPage", R.id.thanksFragment)
     } catch (e: Exception) {
-        Analytics.navigator.navigate(this, "ShowRetryPage", null)
+        Analytics.dispatch(this, "ShowRetryPage")
     } finally {
         // The busy flag is cleared on every path, including cancellation.
         viewModel.getIsBusy().value = false

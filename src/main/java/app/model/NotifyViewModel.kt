@@ -9,8 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.AppNavigator
-import services.Analytics
+import app.network.Analytics
 
 class NotifyViewModel(): ViewModel() {
 
@@ -26,14 +25,14 @@ class NotifyViewModel(): ViewModel() {
         }
         this.isBusy.value = true
         val viewModel = this
-        val apiClient = ApiClient.shared
+        val apiClient = ApiClient.client
         viewModelScope.launch(Dispatchers.Main) {
             coroutineScope {
                 try {
                     // Only the load runs on the IO dispatcher. The LiveData values are set back on
                     // Main, because LiveData.value may only be set from the main thread.
                     val results = withContext(Dispatchers.IO) {
-                        apiClient.loadNotifyModels()
+                        apiClient.notifications as Array<NotifyModel>
                     }
                     viewModel.notifyModels.value = results.asList()
                     // An empty result gives false.
@@ -43,7 +42,7 @@ class NotifyViewModel(): ViewModel() {
                     // isBusy is cleared on failure as well; if it stayed true, every later refresh
                     // would return early.
                     viewModel.isBusy.value = false
-                    AppNavigator.navigateTo(Analytics.shared, this, "ShowRetryPage")
+                    Analytics.dispatch(this, "ShowRetryPage")
                 }
             }
         }

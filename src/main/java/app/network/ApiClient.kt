@@ -48,6 +48,9 @@ class ApiClient {
     var baseUrl: String? = null
     var authToken: String? = null
 
+    /** The response cache; none is set up, and the alarm's poll may clear it. */
+    var cache: okhttp3.Cache? = null
+
     /**
      * Uses autherr = true, so a 401 throws SecurityException. A response without a body fails on
      * the !! before parsing.

@@ -3,7 +3,7 @@ package app.alarm.billing
 import android.os.Handler
 import android.util.Log
 import app.startup.StartupTasks
-import common.LocationProvider
+import services.LocationHelper as LocationProvider
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.models.AppDeviceLocationModel
 import jp.taltevia.peacelite.services.AlarmReceiver
@@ -59,7 +59,7 @@ class AlarmUpdateTask(
             delay = resp.snoozeTime ?: (if ((resp.nextAlarmTime?: 0L)<delay1) delay else resp.nextAlarmTime)
         }
         // Runs on every path, so polling continues even when location and query both fail.
-        StartupTasks.scheduleAlarm(
+        StartupTasks.instance.scheduleAlarm(
             delay,
             true
         )

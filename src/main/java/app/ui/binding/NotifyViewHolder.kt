@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.databinding.ViewDataBinding
 import androidx.databinding.adapters.TextViewBindingAdapter
 import android.widget.TextView
-import app.analytics.Analytics
+import app.network.Analytics
 import app.model.EmptyCallback
 import app.model.NotifyViewModel
 import app.ui.callback.ClickHandler
@@ -183,7 +183,7 @@ class NotifyViewHolder (
 			val longitude = message.Longitude
 			if (latitude != null && longitude != null) {
 				val callback = EmptyCallback()
-				Analytics.track(viewModel, "ShowMapDialog", latitude, longitude, 15.0f, callback)
+				Analytics.dispatch(viewModel, "ShowMapDialog", latitude, longitude, 15.0f, callback)
 			}
 		}
 	}

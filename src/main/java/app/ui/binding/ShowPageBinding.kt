@@ -5,9 +5,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.analytics.Analytics
+import app.network.Analytics
 import app.home.NotifyViewModel
-import app.navigation.AppNavigator
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import androidx.databinding.adapters.TextViewBindingAdapter
@@ -98,11 +97,7 @@ class ShowPageBinding private constructor(view: View, os: Array<Any?>) : ViewDat
             1 -> {
                 val model = viewModel
                 if (model != null) {
-                    AppNavigator.navigate(
-                        Analytics.instance,
-                        model,
-                        "ShowPage", 2131230805, null, null, 56
-                    )
+                    Analytics.dispatch(model, "ShowPage", 2131230805)
                 }
             }
             2 -> {

@@ -4,7 +4,8 @@ import androidx.core.app.NotificationCompat
 
 import notice.StreamUtils
 
-import alarm.AlarmPreferences
+import app.settings.AlarmPreferences
+import app.settings.getRingDuration
 
 import helper.ForegroundServiceStarter
 

@@ -1,0 +1,50 @@
+package jp.taltevia.peacelite.alarm
+
+import android.os.Looper
+import app.action.ActionInvoker
+import app.alarm.billing.ApiClient
+import app.network.Analytics
+import app.network.Subscription
+import jp.taltevia.peacelite.models.AppLoginModel
+import org.robolectric.Shadows.shadowOf
+import stubserver.ReplacementServer
+
+/** The replacement server, a logged-in client, and the router messages the alarm screens send. */
+class AlarmTestSupport {
+    val key = "PSL-A1B2-C3D4-E5F6"
+    val server: ReplacementServer = ReplacementServer.start(0)
+    val sent = ArrayList<Pair<String, Any?>>()
+    private val saved = HashMap(Analytics.handlers)
+
+    init {
+        System.setProperty("server_url", server.url())
+        ApiClient.client.baseUrl = server.url()
+        val login = ApiClient.login(AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "device-1" }, false)
+        ApiClient.client.authToken = login.SecurityToken
+        for (name in listOf("ShowPage", "BackPage", "BackToHome", "ShowRetryPage", "ShowMapDialog")) {
+            Analytics.handlers[name] = Subscription(this, object : ActionInvoker {
+                override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
+                    sent.add(name to p1)
+                    return Unit
+                }
+            })
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work finishing meanwhile). */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun stop() {
+        Analytics.handlers.clear()
+        Analytics.handlers.putAll(saved)
+        ApiClient.client.authToken = null
+        server.stop()
+    }
+}

@@ -1,0 +1,43 @@
+package jp.taltevia.peacelite.alarm
+
+import android.content.Context
+import android.os.Vibrator
+import app.settings.AlarmPreferences
+import jp.taltevia.peacelite.MyApplication
+import jp.taltevia.peacelite.models.AlarmModel
+import jp.taltevia.peacelite.services.AlarmReceiver
+import jp.taltevia.peacelite.services.SoundService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import runnables.NotifyRunnable
+
+/** J11: an open check starts SoundService in the foreground; it rings with its notification until stopped. */
+@RunWith(RobolectricTestRunner::class)
+class SoundServiceTest {
+
+    @Test
+    fun openCheckRingsWithNotificationAndStopAction() {
+        val app = MyApplication.instance
+        AlarmPreferences.getPreferences(app).edit().putInt("selected_alerm_time", 1).commit()
+        val model = AlarmModel().apply { message = "ご無事ですか"; notifyID = 12L }
+        NotifyRunnable(AlarmReceiver(), app, model, 7).run()
+        val intent = shadowOf(app).nextStartedService
+        val controller = Robolectric.buildService(SoundService::class.java, intent).create().startCommand(0, 3)
+
+        val notification = shadowOf(controller.get()).lastForegroundNotification
+        assertEquals("ご無事ですか", notification.extras.getString("android.text"))
+        assertEquals("停止", notification.actions.single().title)
+        val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        assertTrue(shadowOf(vibrator).isVibrating)
+
+        notification.actions.single().actionIntent.send()
+        controller.withIntent(shadowOf(app).nextStartedService).startCommand(0, 4)
+        assertFalse(shadowOf(vibrator).isVibrating)
+    }
+}
