@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.home.LinkSpan
@@ -36,11 +35,7 @@ class QuizeInfoFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the container adds the view itself.
-        binding = DataBindingUtil.inflate(
-                inflater,
-                R.layout.fragment_quize_info,
-                container,
-                false)
+        binding = ConfirmPageBinding(inflater.inflate(R.layout.fragment_quize_info, container, false))
 
         binding.lifecycleOwner = this
         binding.viewModel = viewModel

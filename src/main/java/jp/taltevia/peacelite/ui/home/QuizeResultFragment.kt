@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.navigation.navGraphViewModels
 import app.home.LinkSpan
@@ -35,11 +34,7 @@ class QuizeResultFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the container adds the view itself.
-        binding = DataBindingUtil.inflate(
-                inflater,
-                R.layout.fragment_quize_result,
-                container,
-                false)
+        binding = StatusPanelBinding(inflater.inflate(R.layout.fragment_quize_result, container, false))
 
         // Needed so LiveData in the layout updates the views.
         binding.lifecycleOwner = this
