@@ -2,13 +2,18 @@ package jp.taltevia.peacelite
 
 import android.os.Looper
 import android.view.LayoutInflater
+import android.widget.TextView
+import android.widget.Button
+import android.text.Spanned
 import androidx.lifecycle.viewModelScope
 import app.alarm.ChoiceViewModel
 import app.alarm.MainViewModel
 import app.alarm.billing.ApiClient
 import app.home.AnswerSelectedCallback
+import app.home.LinkSpan
 import app.home.QuizViewModel
 import app.json.JsonFactory
+import app.network.Analytics
 import app.ui.binding.StatusPanelBinding
 import app.ui.binding.TextActionBinding
 import jp.taltevia.peacelite.models.AppLoginModel
@@ -112,5 +117,18 @@ class QuizTest {
         viewModel.onResume()
         settle { viewModel.selectedIndex == 2 }
         assertEquals("上級", viewModel.selectedLabel.value)
+    }
+
+    @Test
+    fun rankAndPointsPagesOpenFromTheQuizPages() {
+        val driver = AppDriver().start(MainActivity::class.java)
+        val activity = driver.activity as MainActivity
+        activity.binding.navView.findViewById<Button>(R.id.questionMenuButton).performClick()
+        settle { activity.findViewById<TextView>(R.id.message_txt) != null }
+        val message = activity.findViewById<TextView>(R.id.message_txt)
+        (message.text as Spanned).getSpans(0, message.text.length, LinkSpan::class.java)[0].onClick(message)
+        settle { driver.screen().contains("button: 初級") }
+        Analytics.dispatch(this, "ShowPage", R.id.score)
+        settle { driver.screen().contains("text: 20") }
     }
 }

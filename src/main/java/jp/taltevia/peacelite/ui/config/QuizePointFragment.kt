@@ -35,11 +35,10 @@ class QuizePointFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the container adds the view itself.
-        binding = DataBindingUtil.inflate(
-                inflater,
+        binding = TextActionBinding(inflater.inflate(
                 R.layout.fragment_quize_point,
                 container,
-                false)
+                false))
 
         // Needed so LiveData in the layout updates the views.
         binding.lifecycleOwner = this

@@ -35,11 +35,10 @@ class QuizeRankFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the container adds the view itself.
-        binding = DataBindingUtil.inflate(
-                inflater,
+        binding = PickerPageBinding(inflater.inflate(
                 R.layout.fragment_quize_rank,
                 container,
-                false)
+                false))
 
         // Needed so LiveData in the layout updates the views.
         binding.lifecycleOwner = this
