@@ -1,6 +1,6 @@
 package adapter
 
-import androidx.databinding.DataBindingUtil
+import app.ui.binding.AnswerItemBinding
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
@@ -35,8 +35,7 @@ class AnswerAdapter(items: List<Any>?, viewModelName: ViewModel?, owner: Lifecyc
      * created.
      */
     override fun createBinding(parent: ViewGroup): ViewDataBinding =
-        DataBindingUtil.inflate<AnswerBinding>(
-            LayoutInflater.from(parent.context),
-            R.layout.item_quize, parent, false
+        AnswerItemBinding(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_quize, parent, false)
         ) as AnswerBinding
 }

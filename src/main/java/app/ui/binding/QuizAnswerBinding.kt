@@ -13,7 +13,7 @@ import app.alarm.billing.ApiClient
 import adapter.AdapterFactory
 import adapter.BindingAdapter
 import app.action.AppHolder
-import app.data.RouteDatabase
+import androidx.databinding.InverseBindingListener
 import app.home.AnswerSelectedCallback
 import app.network.Analytics
 import app.ui.callback.ClickHandler
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * slots 0-5. Button taps reach onClick with tags 1 (choice), 2 (submit) and 3 (back).
  */
 class QuizAnswerBinding(view: View) : SummaryBinding(null, view, 6), ClickHandler {
-    val textWatcher = RouteDatabase(28, this)
+    val textWatcher = InverseBindingListener { viewModel?.messageText?.value = TextViewBindingAdapter.getTextString(answerInput) }
     /**
      * Starts with every bit set. Init replaces this with 0x80. It is only read or written under
      * synchronized(this).

@@ -1,21 +1,19 @@
 package jp.taltevia.peacelite
 
 import android.os.Looper
-import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.view.View
 import android.widget.TextView
 import android.widget.Button
 import android.text.Spanned
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.viewModelScope
 import app.alarm.ChoiceViewModel
-import app.alarm.MainViewModel
 import app.alarm.billing.ApiClient
-import app.home.AnswerSelectedCallback
 import app.home.LinkSpan
 import app.home.QuizViewModel
 import app.json.JsonFactory
 import app.network.Analytics
-import app.ui.binding.StatusPanelBinding
-import app.ui.binding.TextActionBinding
 import jp.taltevia.peacelite.models.AppLoginModel
 import jp.taltevia.peacelite.models.LoginResult
 import jp.taltevia.peacelite.models.QuizeAnswerModel
@@ -23,12 +21,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.ReplacementServer
+import util.BindingAdapters
 import util.sequence.ChoiceListener
 
 /** J14 against the replacement server: quiz to result, quiz points, quiz rank. */
@@ -62,33 +63,6 @@ class QuizTest {
     }
 
     @Test
-    fun quizFromQuestionToResult() {
-        val viewModel = QuizViewModel()
-        viewModel.onResume()
-        settle { viewModel.quizModel != null }
-        assertEquals("「子どもの日」は何月何日？", viewModel.questionText.value)
-        val choices = viewModel.answerSelection.value!!.map { it.Answer }.toTypedArray()
-        AnswerSelectedCallback(viewModel, choices)(1)
-        // What the quiz page's submit button sends for a choice quiz (answer index 0).
-        val answer = QuizeAnswerModel().apply {
-            QuizeID = viewModel.quizModel!!.QuizeID
-            Answer = ""
-            AnswerID = viewModel.messageText.value?.toShort()
-        }
-        viewModel.viewModelScope.launch(Dispatchers.Main) { viewModel.sendAnswer(ApiClient, answer) }
-        settle { viewModel.point.value != null }
-        assertEquals(true, viewModel.resultText.value)
-        assertEquals(10, viewModel.point.value)
-        assertEquals("5月5日", viewModel.answerText.value)
-        assertEquals(30, server.account(key).points)
-        // The result page shows the view model's result.
-        val page = StatusPanelBinding(LayoutInflater.from(MyApplication.instance).inflate(R.layout.fragment_quize_result, null))
-        page.viewModel = viewModel
-        page.executePendingBindings()
-        assertEquals("正解 / 5月5日 / 獲得ポイント：10", "${page.titleView.text} / ${page.subtitleView.text} / ${page.htmlView.text}")
-    }
-
-    @Test
     fun severalRightAnswersAreJoined() {
         val viewModel = QuizViewModel()
         val answer = QuizeAnswerModel().apply { QuizeID = 2; Answer = ""; AnswerID = 1 }
@@ -96,17 +70,6 @@ class QuizTest {
         settle { viewModel.point.value != null }
         assertEquals("豚に真珠、馬の耳に念仏", viewModel.answerText.value)
         assertEquals(true, viewModel.isMultiAnswer.value)
-    }
-
-    @Test
-    fun pointsShown() {
-        val viewModel = MainViewModel()
-        viewModel.onResume()
-        settle { viewModel.isBusy.value == false }
-        val page = TextActionBinding(LayoutInflater.from(MyApplication.instance).inflate(R.layout.fragment_quize_point, null))
-        page.viewModel = viewModel
-        page.executePendingBindings()
-        assertEquals("20", page.textView.text.toString())
     }
 
     @Test
@@ -130,5 +93,34 @@ class QuizTest {
         settle { driver.screen().contains("button: 初級") }
         Analytics.dispatch(this, "ShowPage", R.id.score)
         settle { driver.screen().contains("text: 20") }
+    }
+
+    /** The shown button with this text. */
+    private fun button(view: View, text: String): Button? =
+        if (view is Button && view.isShown && view.text.toString() == text) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { button(group.getChildAt(it), text) } }
+
+    @Test
+    fun quizFromTheMenuToTheResultPage() {
+        val driver = AppDriver().start(MainActivity::class.java)
+        val activity = driver.activity as MainActivity
+        val screen = activity.window.decorView
+        activity.binding.navView.findViewById<Button>(R.id.questionMenuButton).performClick()
+        settle { button(screen, "クイズを始める") != null }
+        button(screen, "クイズを始める")!!.performClick()
+        settle { driver.screen().contains("「子どもの日」は何月何日？") }
+        val submit = button(screen, "回答する")!!
+        assertEquals(false, submit.isEnabled)
+        // The choice button stands before the submit button; it opens the list of the answers.
+        (submit.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(submit) - 1) }.performClick()
+        settle { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        settle { submit.isEnabled }
+        submit.performClick()
+        settle { driver.screen().contains("獲得ポイント：10") }
+        assertTrue(driver.screen(), driver.screen().contains("text: 正解\ntext: 5月5日"))
+        assertEquals(30, server.account(key).points)
+        button(screen, "ホームへ")!!.performClick()
+        settle { BindingAdapters.findNavController(activity).currentDestination?.id == R.id.mainMenuButton }
     }
 }
