@@ -11,6 +11,7 @@ import app.action.DialogInvoker
 import app.network.Analytics
 import app.network.DialogRouter
 import app.network.Subscription
+import app.startup.StartupTasks
 import app.alarm.billing.ApiClient
 import prefs.LoginPrefs
 import jp.taltevia.peacelite.models.LoginResult
@@ -43,6 +44,10 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     /** The login of this run; null until a login succeeds. */
     var loginResult: LoginResult? = null
+
+    /** Schedules the alarm and runs the login steps. */
+    val startupTasks: StartupTasks
+        get() = StartupTasks.instance
 
     /** The activity last resumed, or null when none is alive. */
     var currentActivity: Activity? = null

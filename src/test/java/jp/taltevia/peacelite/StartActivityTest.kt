@@ -1,22 +1,69 @@
 package jp.taltevia.peacelite
 
+import app.alarm.billing.ApiClient
+import jp.taltevia.peacelite.models.AppLoginModel
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import prefs.LoginPrefs
+import stubserver.ReplacementServer
 
+/** J1: the start-up from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest {
 
-    @Test
-    fun launcherActivityStarts() {
-        val controller = Robolectric.buildActivity(StartActivity::class.java).setup()
-        val activity = controller.get()
-        assertSame(activity, MyApplication.instance.currentActivity)
+    private var server: ReplacementServer? = null
+
+    private fun serve(): ReplacementServer = ReplacementServer.start(0).also { server = it; pointAppAt(it.url()) }
+
+    private fun start(): Class<*>? {
+        val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         assertEquals(StartActivity::class.java, activity.packageManager
-            .getLaunchIntentForPackage(activity.packageName)?.component?.className
-            ?.let { Class.forName(it) })
+            .getLaunchIntentForPackage(activity.packageName)?.component?.className?.let { Class.forName(it) })
+        return nextStartedActivity(30000)
+    }
+
+    @After
+    fun stopServer() {
+        server?.stop()
+    }
+
+    @Test
+    fun withoutSavedTokenTheLoginScreenOpens() {
+        serve()
+        assertEquals(LoginActivity::class.java, start())
+    }
+
+    @Test
+    fun savedTokenLogsThisDeviceInAndOpensTheMainScreen() {
+        val server = serve()
+        val login = AppLoginModel().apply { AppSerialKey = "PSL-A1B2-C3D4-E5F6"; DeviceUniqueID = MyApplication.androidId }
+        LoginPrefs.putString("login_info", ApiClient.login(login, false).SecurityToken)
+        ApiClient.client.authToken = null
+        assertEquals(MainActivity::class.java, start())
+        assertTrue(server.requests().contains("POST api/appservice/login/device"))
+        assertTrue(MyApplication.instance.loginResult!!.IsValid)
+    }
+
+    @Test
+    fun tokenTheServerNoLongerKnowsFallsBackToTheLoginScreen() {
+        val server = serve()
+        LoginPrefs.putString("login_info", "stale-token")
+        assertEquals(LoginActivity::class.java, start())
+        assertTrue(server.requests().contains("POST api/appservice/login/device"))
+    }
+
+    @Test
+    fun serverDownOpensTheRetryPage() {
+        val gateway = startDownGateway()
+        try {
+            assertEquals(RetryActivity::class.java, start())
+        } finally {
+            gateway.stop(0)
+        }
     }
 }

@@ -1,0 +1,50 @@
+package jp.taltevia.peacelite
+
+import android.content.Intent
+import android.widget.Button
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.ReplacementServer
+
+/** J2: the retry page pings again. */
+@RunWith(RobolectricTestRunner::class)
+class RetryActivityTest {
+
+    private fun clickRetry(): Button {
+        val intent = Intent(RuntimeEnvironment.getApplication(), RetryActivity::class.java)
+            .putExtra(RetryActivity.EXTRA_LAUNCH_ACTIVITY, "Start")
+        val activity = Robolectric.buildActivity(RetryActivity::class.java, intent).setup().get()
+        return activity.findViewById<Button>(R.id.retry_Button).also { it.performClick() }
+    }
+
+    @Test
+    fun retryWithTheServerUpRunsTheStartAgain() {
+        val server = ReplacementServer.start(0)
+        try {
+            pointAppAt(server.url())
+            clickRetry()
+            assertEquals(StartActivity::class.java, nextStartedActivity())
+            assertTrue(server.requests().contains("GET api/appservice/ping"))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun failedRetryEnablesTheButtonAgain() {
+        val gateway = startDownGateway()
+        try {
+            val button = clickRetry()
+            assertNull(nextStartedActivity(3000))
+            assertTrue(button.isEnabled)
+        } finally {
+            gateway.stop(0)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package jp.taltevia.peacelite
+
+import android.content.Intent
+import android.os.Looper
+import app.alarm.billing.ApiClient
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Points the app's server setting (and the client made from it) at [url]. */
+fun pointAppAt(url: String) {
+    System.setProperty("server_url", url)
+    ApiClient.client.baseUrl = url
+    ApiClient.client.authToken = null
+}
+
+/** A gateway whose server behind it is down: every call answers 502. */
+fun startDownGateway(): HttpServer {
+    val gateway = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    gateway.createContext("/") { it.sendResponseHeaders(502, -1); it.close() }
+    gateway.start()
+    pointAppAt("http://" + InetAddress.getLoopbackAddress().hostAddress + ":" + gateway.address.port + "/")
+    return gateway
+}
+
+/** Runs the main looper until the app starts an activity; the class it starts, or null. */
+fun nextStartedActivity(timeoutMs: Long = 15000): Class<*>? {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val next: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        if (next != null) return Class.forName(next.component!!.className)
+        Thread.sleep(50)
+    }
+    return null
+}
