@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing tab_about, bound to ArticleViewModel. Each lifecycle hook forwards to the view
+ * Tab showing fragment_about, bound to ArticleViewModel. Each lifecycle hook forwards to the view
  * model.
  */
 class AboutFragment : Fragment() {
@@ -38,7 +38,7 @@ class AboutFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.tab_about,
+                R.layout.fragment_about,
                 container,
                 false)
 

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing tab_config, bound to AlarmSettingsViewModel2. Each lifecycle hook forwards to the
+ * Tab showing fragment_check_config, bound to AlarmSettingsViewModel2. Each lifecycle hook forwards to the
  * view model.
  */
 class CheckConfigFragment : Fragment() {
@@ -38,7 +38,7 @@ class CheckConfigFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.tab_config,
+                R.layout.fragment_check_config,
                 container,
                 false)
 

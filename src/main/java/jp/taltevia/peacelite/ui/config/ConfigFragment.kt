@@ -18,7 +18,7 @@ import app.alarm.PlaceholderViewModel
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing layout3, bound to PlaceholderViewModel. Each lifecycle hook forwards to the view
+ * Tab showing fragment_config, bound to PlaceholderViewModel. Each lifecycle hook forwards to the view
  * model.
  */
 class ConfigFragment : Fragment() {
@@ -38,7 +38,7 @@ class ConfigFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.layout3,
+                R.layout.fragment_config,
                 container,
                 false)
 

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing bank_rate, bound to MainViewModel. Each lifecycle hook forwards to the view model.
+ * Tab showing fragment_quize_point, bound to MainViewModel. Each lifecycle hook forwards to the view model.
  */
 class QuizePointFragment : Fragment() {
 
@@ -37,7 +37,7 @@ class QuizePointFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.bank_rate,
+                R.layout.fragment_quize_point,
                 container,
                 false)
 

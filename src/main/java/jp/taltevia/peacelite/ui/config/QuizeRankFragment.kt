@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing bank_rank, bound to ChoiceViewModel. Each lifecycle hook forwards to the view model.
+ * Tab showing fragment_quize_rank, bound to ChoiceViewModel. Each lifecycle hook forwards to the view model.
  */
 class QuizeRankFragment : Fragment() {
 
@@ -37,7 +37,7 @@ class QuizeRankFragment : Fragment() {
         // attachToRoot is false because the container adds the view itself.
         binding = DataBindingUtil.inflate(
                 inflater,
-                R.layout.bank_rank,
+                R.layout.fragment_quize_rank,
                 container,
                 false)
 

@@ -31,7 +31,7 @@ class MessageDetailFragment : Fragment() {
 //-------------------------------------------------------------------------------------------------
 //    初回生成
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.message_detail_page,container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_message_detail,container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         return binding.root

@@ -29,7 +29,7 @@ class MessageFragment: Fragment() {
 //-------------------------------------------------------------------------------------------------
 //    初回生成
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.message_page,container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_message,container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         return binding.root

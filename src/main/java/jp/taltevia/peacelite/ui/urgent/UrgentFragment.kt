@@ -24,7 +24,7 @@ class UrgentFragment: Fragment()  {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_list, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_urgent, container, false)
         // Bound LiveData reaches the list only while this owner is active.
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
