@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.ui.binding.ListBinding
 import jp.taltevia.peacelite.R
-import urgent.UrgentViewModel
+import urgent.data.UrgentDataViewModel as UrgentViewModel
 
 class UrgentFragment: Fragment()  {
     lateinit var binding: ListBinding
