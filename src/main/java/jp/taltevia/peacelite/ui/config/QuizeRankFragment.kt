@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing bank_rank, bound to ChoiceViewModel. Each lifecycle hook forwards to the view model.
+ * Tab showing fragment_quize_rank, bound to ChoiceViewModel. Each lifecycle hook forwards to the view model.
  */
 class QuizeRankFragment : Fragment() {
 
