@@ -8,8 +8,8 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 
 /**
- * The contracts MainActivity registers, chosen by kind: 0 and 1 pick a phone number from the
- * contacts (result: the picked data Uri or null), 3 asks for several permissions (input: an array
+ * The contracts MainActivity registers, chosen by kind: 0 picks a mail address and 1 a phone number
+ * from the contacts (result: the picked data Uri or null), 3 asks for several permissions (input: an array
  * of names, result: a map of name to granted), and any other kind asks for one permission
  * (input: its name, result: granted).
  */
@@ -24,7 +24,7 @@ class ResultContract(val kind: Int) : ActivityResultContract<Any?, Any?>() {
 
     override fun createIntent(context: Context, input: Any?): Intent {
         val contract = permissions ?: return Intent(Intent.ACTION_PICK)
-            .setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE)
+            .setType(if (kind == 0) ContactsContract.CommonDataKinds.Email.CONTENT_TYPE else ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE)
         return contract.createIntent(context, input)
     }
 
