@@ -2,8 +2,17 @@ package jp.taltevia.peacelite
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
+import app.action.ActionHandler
+import app.action.ActionInvoker
+import app.action.DialogInvoker
+import app.network.Analytics
+import app.network.DialogRouter
+import app.network.Subscription
+import app.alarm.billing.ApiClient
+import prefs.LoginPrefs
 import jp.taltevia.peacelite.models.LoginResult
 
 /**
@@ -38,15 +47,76 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     /** The activity last resumed, or null when none is alive. */
     var currentActivity: Activity? = null
 
+    /** The login screen while it is alive; opening the main screen finishes it. */
+    var loginActivity: Activity? = null
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         current = this
         registerActivityLifecycleCallbacks(this)
+        registerMessageHandlers()
+    }
+
+    /**
+     * The message router's table: every message name the code sends, to the handler that serves
+     * it. The ActionHandler kinds are listed in ActionHandler; kind 23 is the text input dialog.
+     * "ShowMain" opens MainActivity as the task's only activity (kind 14), which also closes the
+     * login screen.
+     */
+    private fun registerMessageHandlers() {
+        val actionKinds = linkedMapOf(
+            "ShowAlarmConfirm" to 0,
+            "AppTitle" to 1,
+            "BackPage" to 2,
+            "BackToHome" to 4,
+            "OpenUrl" to 5,
+            "ConfirmGps" to 7,
+            "SlideInOut" to 10,
+            "SlideOutIn" to 11,
+            "ShowRetryPage" to 13,
+            "ShowMain" to 14,
+            "ShowPage" to 15,
+            "ShowPage2" to 16,
+            "ShowToast" to 17,
+            "ShowAlert" to 18,
+            "ShowConfirm" to 19,
+            "ShowContactDialog" to 20,
+            "ShowSelectList" to 21,
+            "ShowRadioList" to 22,
+            "ShowEditText" to 23
+        )
+        for ((message, kind) in actionKinds) {
+            Analytics.handlers[message] = Subscription(this, ActionHandler(this, kind))
+        }
+        // No ActionHandler kind logs out (kind 14 only restarts MainActivity), so "Logout" runs
+        // logout itself.
+        Analytics.handlers["Logout"] = Subscription(this, object : ActionInvoker {
+            override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = logout(p0)
+        })
+        // DialogRouter serves the page request with DialogArgs and the suspending showConfirm. It
+        // keeps its first subscriber, so the class subscribes: a new application object replaces
+        // the callbacks.
+        DialogRouter.subscribe(MyApplication::class.java, "ShowPage", DialogInvoker(this, 0))
+        DialogRouter.subscribe(MyApplication::class.java, "ShowConfirm", DialogInvoker(this, 1))
+    }
+
+    /**
+     * Logs out: forgets this run's login and the token, on the client and saved, then starts the
+     * app again from StartActivity, which opens the login screen. sender is not read.
+     */
+    fun logout(sender: Any?) {
+        loginResult = null
+        ApiClient.client.authToken = null
+        LoginPrefs.putString("login_info", null)
+        val intent = Intent(this, StartActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(intent)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         currentActivity = activity
+        if (activity is LoginActivity) loginActivity = activity
     }
 
     override fun onActivityStarted(activity: Activity) {}
@@ -63,5 +133,6 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     override fun onActivityDestroyed(activity: Activity) {
         if (currentActivity === activity) currentActivity = null
+        if (loginActivity === activity) loginActivity = null
     }
 }
