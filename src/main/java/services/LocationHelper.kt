@@ -95,15 +95,4 @@ object LocationHelper {
             }
         }
     }
-
-    /**
-     * The device's location for a one-off send: the latest update, else the last known location
-     * of an enabled provider (the updates start then). Null without a permission or any fix.
-     */
-    fun locate(activity: Activity): Location? {
-        if (lastLocation == null) {
-            startUpdates(activity)
-        }
-        return lastLocation
-    }
 }

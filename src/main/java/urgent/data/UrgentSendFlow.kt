@@ -19,7 +19,7 @@ internal suspend fun UrgentViewModel.sendUrgentFlow(sender: CoroutineScope, data
         var location: Location? = null
         try {
             // Without an activity in front, the thrown error is caught below and no position is sent.
-            location = withContext(Dispatchers.IO) { LocationHelper.locate(application.currentActivity!!) }
+            location = withContext(Dispatchers.IO) { LocationHelper.currentLocation(application.currentActivity!!) }
         } catch (tr: Exception) {
             Log.d("Debug", tr.toString())
         }
