@@ -9,11 +9,11 @@ class ArticleLoadAction(private val viewModel: PurchaseViewModel, private val re
     suspend operator fun invoke() {
         try {
             val _article = withContext(Dispatchers.IO) {
-                ApiClient.getArticle(request)
+                request.getArticle("Terms")
             }
 
-            viewModel.description0.value = _article.description0
-            viewModel.description1.value = _article.description1
+            viewModel.phoneNumber.value = _article.Description0
+            viewModel.pinCode.value = _article.Description1
 
             // 読込完了
             viewModel.isBusy.value = false

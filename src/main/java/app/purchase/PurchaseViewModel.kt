@@ -27,7 +27,7 @@ class PurchaseViewModel : ViewModel() {
             isBusy.value = true
 
             viewModelScope.launch(Dispatchers.Main) {
-                contractLoad(ApiClient)
+                ArticleLoadAction(this@PurchaseViewModel, ApiClient)()
             }
         }
     }

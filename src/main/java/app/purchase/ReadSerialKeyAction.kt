@@ -5,6 +5,6 @@ import app.startup.StartupTasks
 class ReadSerialKeyAction(private val viewModel: StartupViewModel){
     suspend operator fun invoke() {
         // Throws if serialKeyData has no value; never forces a refresh.
-        StartupTasks.instance.login(serialKey = viewModel.serialKeyData.value!!, doEnforce = false)
+        StartupTasks.instance.login(viewModel.serialKeyData.value!!, false)
     }
 }

@@ -3,9 +3,8 @@ package app.purchase
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.action.AppHolder
-import app.navigation.navigate
-import app.prefs.SharedPrefs
-import app.purchase.ContractFetch
+import app.network.Analytics
+import app.prefs.getBooleanPreference
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.ViewModel
 import kotlinx.coroutines.Dispatchers
@@ -25,9 +24,9 @@ class StartupViewModel : ViewModel() {
         super.onResume()
 
         // セットアップが完了していなければ遷移する
-        if (!SharedPrefs.getBoolean(AppHolder.getApp(), "app_initialized", false)) {
+        if (!AppHolder.app.getBooleanPreference("app_initialized", false)) {
             // Until setup has finished, show the contract fetch page and skip the refresh check.
-            navigate(ContractFetch.Companion.page, this, "ShowPage", R.id.navigation_splash)
+            Analytics.dispatch(this, "ShowPage", R.id.navigation_splash)
         } else {
 
 

@@ -4,7 +4,7 @@ import app.startup.StartupTasks
 
 class VerifySerialKeyAction(private val viewModel: StartupViewModel){
     suspend operator fun invoke() {
-        StartupTasks.instance.login(serialKey = viewModel.serialKey!!, doEnforce = viewModel.forceRefresh)
+        StartupTasks.instance.login(viewModel.serialKey!!, viewModel.forceRefresh)
         // Cleared after login so the same key is not verified again.
         viewModel.serialKey = null
     }

@@ -12,8 +12,8 @@ import app.purchase.ReadSerialKeyAction
 import app.purchase.StartupViewModel
 import app.data.RouteDatabase
 import androidx.databinding.ViewDataBinding
-import events.DialogArgs
-import events.DialogRouter
+import app.dialog.DialogArgs
+import app.network.DialogRouter
 import jp.taltevia.peacelite.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -90,7 +90,7 @@ class EditorBinding private constructor(view: View, args: Array<Any?>) :
         val model: StartupViewModel? = mModel
         if ((_l and 15) != 0L) {
             if ((_l and 13) != 0L) {
-                val d: LiveData<*>? = if (model != null) model.busy else null
+                val d: LiveData<*>? = if (model != null) model.isBusy else null
                 updateLiveDataRegistration(0, d)
                 val r: Boolean = safeUnbox(if (d != null) d.value as Boolean? else null)
                 if ((_l and 13) != 0L) {
@@ -178,7 +178,7 @@ class EditorBinding private constructor(view: View, args: Array<Any?>) :
                 if (model != null) {
                     val dialogArgs = DialogArgs()
                     dialogArgs.pageId = R.id.navInputDialog
-                    DialogRouter.instance.send(model, "ShowPage", dialogArgs)
+                    DialogRouter.publish(model, "ShowPage", dialogArgs)
                 }
             }
         } else {
@@ -188,7 +188,7 @@ class EditorBinding private constructor(view: View, args: Array<Any?>) :
                 // A null or empty key is ignored. The read runs on the main dispatcher in
                 // viewModelScope, so it is cancelled along with the view model.
                 if (d.value != null && d.value != "") {
-                    model.viewModelScope.launch(Dispatchers.Main, block = ReadSerialKeyAction(model, null))
+                    model.viewModelScope.launch(Dispatchers.Main) { ReadSerialKeyAction(model)() }
                 }
             }
         }

@@ -9,14 +9,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.action.AppHolder
 import app.action.slideInOut
-import app.analytics.Analytics
+import app.network.Analytics
 import app.analytics.AnalyticsLogger
-import app.navigation.AppNavigator
+import app.prefs.saveBooleanPreference
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import androidx.databinding.adapters.TextViewBindingAdapter
 import handler.ScrollToLastHandler
-import app.util.BindingAdapters
 import jp.taltevia.peacelite.controls.ScrollView
 
 /**
@@ -211,7 +210,7 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
                     // canRetry is set after the first log, so the analytics event goes out at most
                     // once per model.
                     if (!model.canRetry) {
-                        AnalyticsLogger.log("psl-kiyaku2", null, 12)
+                        AnalyticsLogger.logEvent("psl-kiyaku2")
                         model.canRetry = true
                     }
                     slideInOut(2131231277, 2131231172, model)
@@ -222,8 +221,8 @@ class TermsPageBinding private constructor(view: View, os: Array<Any>) :
                 if (model != null) {
                     // The flag is stored before navigating, so it is set even though this page is
                     // left.
-                    BindingAdapters.putBoolean(AppHolder.preferences(), "app_initialized", true)
-                    AppNavigator.navigate(Analytics.instance, model, "BackPage", null, null, null, 56)
+                    AppHolder.app.saveBooleanPreference("app_initialized", true)
+                    Analytics.dispatch(model, "BackPage")
                 }
             }
             else -> return

@@ -20,7 +20,7 @@ class LoginFragment : Fragment() {
 //-------------------------------------------------------------------------------------------------
 //    初回生成
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.lecture_editor_page, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_login, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
 

@@ -20,7 +20,7 @@ class TermsFragment : Fragment() {
 //-------------------------------------------------------------------------------------------------
 //    初回生成
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.terms_page, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_terms, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         return binding.root
