@@ -33,9 +33,12 @@ class MainActivityTest {
     fun menuButtonsOpenTheirPages() {
         val activity = start()
         val navController = BindingAdapters.findNavController(activity)
-        for (id in listOf(R.id.questionMenuButton, R.id.mainMenuButton)) {
+        // The pages' own views are not built here (most need the data-binding mapper); the
+        // controller reaches each destination as the button is clicked. messageMenuButton joins
+        // once MessageFragment builds.
+        val ids = MainActivity.MENU_BUTTON_IDS.filter { it != R.id.messageMenuButton }
+        for (id in ids.reversed()) {
             activity.binding.navView.findViewById<Button>(id).performClick()
-            idle()
             assertEquals(id, navController.currentDestination?.id)
         }
     }
