@@ -1,11 +1,17 @@
 package jp.taltevia.peacelite
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
+import app.action.showConfirm
 import app.network.Analytics
 import app.alarm.billing.ApiClient
 import org.junit.Assert.assertEquals
@@ -90,5 +96,19 @@ class MainActivityTest {
         assertNull(ApiClient.client.authToken)
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(StartActivity::class.java.name, next.component?.className)
+    }
+
+    @Test
+    fun confirmAnswersOneForOk() {
+        start()
+        var answer: Int? = null
+        CoroutineScope(Dispatchers.Main).launch { answer = this.showConfirm(R.string.menu_price, R.string.menu_config) }
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("OK", ok.text.toString())
+        ok.performClick()
+        idle()
+        assertEquals(1, answer)
     }
 }
