@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing bank_rate, bound to MainViewModel. Each lifecycle hook forwards to the view model.
+ * Tab showing fragment_quize_point, bound to MainViewModel. Each lifecycle hook forwards to the view model.
  */
 class QuizePointFragment : Fragment() {
 
