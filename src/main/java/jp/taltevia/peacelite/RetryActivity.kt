@@ -3,9 +3,10 @@ package jp.taltevia.peacelite
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
-import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import app.action.BackHandler
+import app.action.CrashHandler
 import app.action.retryCheck
 import app.alarm.billing.ApiClient
 import app.network.Analytics
@@ -37,7 +38,13 @@ class RetryActivity : AppCompatActivity() {
         setContentView(R.layout.activity_retry)
         launchActivity = intent.getStringExtra(EXTRA_LAUNCH_ACTIVITY)
         findViewById<Button>(R.id.retry_Button).setOnClickListener { pingServer() }
-        onBackPressedDispatcher.addCallback(this) { pingServer() }
+        onBackPressedDispatcher.addCallback(BackHandler(this, 1))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A timeout or a failed connection while here enables the retry button again.
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler(), 1))
     }
 
     /** Disables the button and pings; a failure enables it again. */

@@ -16,12 +16,13 @@ import stubserver.ReplacementServer
 @RunWith(RobolectricTestRunner::class)
 class RetryActivityTest {
 
-    private fun clickRetry(): Button {
+    private fun retryPage(): RetryActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), RetryActivity::class.java)
             .putExtra(RetryActivity.EXTRA_LAUNCH_ACTIVITY, "Start")
-        val activity = Robolectric.buildActivity(RetryActivity::class.java, intent).setup().get()
-        return activity.findViewById<Button>(R.id.retry_Button).also { it.performClick() }
+        return Robolectric.buildActivity(RetryActivity::class.java, intent).setup().get()
     }
+
+    private fun clickRetry(): Button = retryPage().findViewById<Button>(R.id.retry_Button).also { it.performClick() }
 
     @Test
     fun retryWithTheServerUpRunsTheStartAgain() {
@@ -31,6 +32,18 @@ class RetryActivityTest {
             clickRetry()
             assertEquals(StartActivity::class.java, nextStartedActivity())
             assertTrue(server.requests().contains("GET api/appservice/ping"))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun backAlsoRetries() {
+        val server = ReplacementServer.start(0)
+        try {
+            pointAppAt(server.url())
+            retryPage().onBackPressedDispatcher.onBackPressed()
+            assertEquals(StartActivity::class.java, nextStartedActivity())
         } finally {
             server.stop()
         }
