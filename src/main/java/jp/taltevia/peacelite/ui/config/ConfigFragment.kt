@@ -18,7 +18,7 @@ import app.alarm.PlaceholderViewModel
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing layout3, bound to PlaceholderViewModel. Each lifecycle hook forwards to the view
+ * Tab showing fragment_config, bound to PlaceholderViewModel. Each lifecycle hook forwards to the view
  * model.
  */
 class ConfigFragment : Fragment() {
