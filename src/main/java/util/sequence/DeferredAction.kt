@@ -14,13 +14,12 @@ import jobs.JobSchedulerHelper
 import jp.taltevia.peacelite.RetryActivity
 import jp.taltevia.peacelite.StartActivity
 import app.model.MapDialog
-import runtime.AppNavigator
 import runtime.WorkItem
 import runtime.WorkManagerCore
 import runtime.WorkScheduling
 import scheduling.WorkRunner
-import shared.LoginPrefs
-import tracking.Analytics
+import prefs.LoginPrefs
+import app.network.Analytics
 
 /**
  * Function whose result is selected by [kind]: returns the payload, runs work-related tasks,
@@ -59,21 +58,21 @@ class DeferredAction(val kind: Int, val payload: Any?) : () -> Any? {
                 goMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 activity.startActivity(goMain)
             } else {
-                val stored = LoginPrefs.read("login_info")
+                val stored = LoginPrefs["login_info"]
                 // The toast shows "none" when no login info is stored, while loginInfo receives
                 // the stored value, possibly null.
                 val message = stored ?: "none"
-                AppNavigator.post(Analytics.shared, activity, "ShowToast", message, null, null, 56)
-                ApiClient.client.state.loginInfo = stored
+                Analytics.dispatch(activity, "ShowToast", message)
+                ApiClient.client.authToken = stored
                 activity.finish()
             }
             Unit
         }
         4 -> { val code = RetryActivity.DEFAULT_CODE; (payload as Button).isEnabled = true; Unit }
-        5 -> (payload as ArticleDialog).dismissDialog(false, false)
-        6 -> (payload as FullScreenDialogFragment).dismissDialog(false, false)
-        7 -> (payload as TutorialDialogFragment).dismissDialog(false, false)
-        8 -> (payload as MapDialog).dismissDialog(false, false)
+        5 -> (payload as ArticleDialog).dismiss()
+        6 -> (payload as FullScreenDialogFragment).dismiss()
+        7 -> (payload as TutorialDialogFragment).dismiss()
+        8 -> (payload as MapDialog).dismiss()
         else -> (payload as Array<Any?>).iterator()
     }
 }

@@ -1,6 +1,5 @@
 package jp.taltevia.peacelite
 
-import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
@@ -9,10 +8,9 @@ import app.action.BackHandler
 import app.action.CrashHandler
 import app.action.retryCheck
 import app.alarm.billing.ApiClient
-import app.network.Analytics
 import app.network.ApiClient as RestClient
 import kotlinx.coroutines.launch
-import prefs.LoginPrefs
+import util.sequence.DeferredAction
 
 /**
  * The page shown when the server can't be reached: its button (and back) pings the server again.
@@ -53,22 +51,7 @@ class RetryActivity : AppCompatActivity() {
         button.isEnabled = false
         val request = apiClient.buildRequest("/api/appservice/ping").build()
         lifecycleScope.launch {
-            retryCheck(this@RetryActivity, request, { onServerAnswered() }, { button.isEnabled = true })
-        }
-    }
-
-    private fun onServerAnswered() {
-        if (launchActivity == "Start") {
-            val goMain = Intent(this, StartActivity::class.java)
-            // Clearing the task leaves StartActivity as the only activity, so back does not
-            // return to the retry screen.
-            goMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(goMain)
-        } else {
-            val stored = LoginPrefs["login_info"]
-            Analytics.dispatch(this, "ShowToast", stored ?: "none")
-            ApiClient.client.authToken = stored
-            finish()
+            retryCheck(this@RetryActivity, request, { DeferredAction(3, this@RetryActivity)() }, { DeferredAction(4, button)() })
         }
     }
 }
