@@ -39,7 +39,10 @@ class AppDriver {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - lastChange < quietMs) {
             shadowOf(Looper.getMainLooper()).idle()
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (next != null) {
+            if (next != null && next.component == null) {
+                // An intent for another app (settings, a web page): nothing of this app to follow.
+                lastChange = System.currentTimeMillis()
+            } else if (next != null) {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(next.component!!.className) as Class<Activity>
                 start(type, next)
