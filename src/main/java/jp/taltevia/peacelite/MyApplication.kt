@@ -14,6 +14,7 @@ import app.network.Subscription
 import app.alarm.billing.ApiClient
 import prefs.LoginPrefs
 import jp.taltevia.peacelite.models.LoginResult
+import app.startup.StartupTasks
 
 /**
  * The application: keeps itself and the activity in front for the code that reaches them from
@@ -43,6 +44,10 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     /** The login of this run; null until a login succeeds. */
     var loginResult: LoginResult? = null
+
+    /** Schedules the alarm and runs the login steps. */
+    val startupTasks: StartupTasks
+        get() = StartupTasks.instance
 
     /** The activity last resumed, or null when none is alive. */
     var currentActivity: Activity? = null

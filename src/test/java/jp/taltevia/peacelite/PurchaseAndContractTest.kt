@@ -10,7 +10,11 @@ import app.network.Analytics
 import app.network.Subscription
 import app.action.ActionInvoker
 import app.status.ArticleViewModel
+import app.purchase.SettlementViewModel
+import app.ui.binding.ArticleDetailBinding
 import app.ui.binding.ArticleViewHolder
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import app.ui.binding.PageViewHolder
 import app.ui.binding.TitleButtonsBinding
 import app.viewmodel.AccountDeleteViewModel
@@ -29,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ReplacementServer
 
-/** J18 contract, J19 account deletion and J22 about: each page's view model and binding against the replacement server. */
+/** J5 purchase, J18 contract, J19 account deletion and J22 about: each page's view model and binding against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseAndContractTest {
 
@@ -47,7 +51,10 @@ class PurchaseAndContractTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        BillingClient.clearTestPurchases()
+        server.stop()
+    }
 
     /** Runs the main looper until done holds (the requests run on IO threads). */
     private fun settle(done: () -> Boolean) {
@@ -60,6 +67,37 @@ class PurchaseAndContractTest {
     }
 
     private fun page(layout: Int) = LayoutInflater.from(activity).inflate(layout, null)
+
+    /** The purchase page as it shows once its product is loaded. */
+    private fun purchasePage(binding: ArticleDetailBinding): SettlementViewModel {
+        val model = SettlementViewModel()
+        model.onResume()
+        settle { model.contractUpdate.value == true && model.isBusy.value == false }
+        binding.viewModel = model
+        binding.executePendingBindings()
+        return model
+    }
+
+    @Test
+    fun purchaseIsUnpaidUntilATestGivesOneThenLogsInWithTheReturnedKey() {
+        ApiClient.client.authToken = null
+        val binding = ArticleDetailBinding(page(R.layout.fragment_billing))
+        val unpaid = purchasePage(binding)
+        assertEquals("PeaceLite (monthly)", binding.titleText.text.toString())
+        binding.nextButton.performClick()
+        settle { unpaid.hasError.value == true }
+        assertEquals("お支払いが完了しませんでした。", unpaid.errorMessage.value)
+        assertTrue(server.purchases().isEmpty())
+
+        BillingClient.addTestPurchase(Purchase("""{"orderId":"GPA.1","packageName":"jp.taltevia.peacelite",
+            "productId":"peacelite_monthly","purchaseTime":1,"purchaseState":0,"purchaseToken":"token-1","acknowledged":false}""", ""))
+        val paid = purchasePage(binding)
+        binding.nextButton.performClick()
+        settle { MyApplication.instance.loginResult != null }
+        assertEquals(1, server.purchases().size)
+        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertEquals(false, paid.hasError.value)
+    }
 
     @Test
     fun contractPageShowsNicknameAndSerialKeyAndAsksBeforeCancelling() {
