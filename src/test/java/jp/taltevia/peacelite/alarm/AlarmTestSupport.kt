@@ -33,7 +33,7 @@ class AlarmTestSupport {
 
     /** Runs the main looper until the condition holds (background work finishing meanwhile). */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -4,13 +4,22 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.navigation.navGraphViewModels
+import app.home.NotifyViewModel
+import app.ui.binding.ShowPageBinding
 import jp.taltevia.peacelite.R
 
 /**
- * The page shown after the safety check answer was sent; action_thanks_to_home leads back home.
+ * The page shown after the safety check answer was sent: the server's reply from the check's view
+ * model; action_thanks_to_home leads back home.
  */
 class ThanksFragment : Fragment() {
+
+    private val viewModel: NotifyViewModel by navGraphViewModels(R.id.notify_navigation)
+
+    lateinit var binding: ShowPageBinding
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -18,6 +27,15 @@ class ThanksFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the container adds the view itself.
-        return inflater.inflate(R.layout.fragment_thanks, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_thanks, container, false)
+        binding.lifecycleOwner = this
+        binding.viewModel = viewModel
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding.unbind()
+        binding.lifecycleOwner = null
     }
 }

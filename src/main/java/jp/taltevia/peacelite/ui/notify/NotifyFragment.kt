@@ -24,7 +24,7 @@ class NotifyFragment: Fragment()  {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_refresh, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_notify, container, false)
         // LiveData used in the layout updates the views only while this owner is active.
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
