@@ -7,6 +7,7 @@ import android.location.LocationManager
 import app.home.NotifyViewModel
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
+import jp.taltevia.peacelite.services.SoundService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +37,7 @@ class CheckAnswerTest {
         viewModel.onResume()
         support.waitFor { viewModel.location != null }
         assertTrue(viewModel.greetingDetail.value!!.endsWith("さん"))
+        assertEquals(SoundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
 
         viewModel.sendAnswer(1)
         support.waitFor { support.sent.isNotEmpty() }
