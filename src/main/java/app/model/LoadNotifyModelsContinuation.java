@@ -1,6 +1,6 @@
 package app.model;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.util.Log;
 
@@ -9,15 +9,15 @@ import app.alarm.billing.ApiClient;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import result.ResultKt;
+import kotlin.ResultKt;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import coroutine.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class LoadNotifyModelsContinuation extends SuspendLambda implements Function2 {
+public final class LoadNotifyModelsContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiClient repository;
 
     public LoadNotifyModelsContinuation(ApiClient apiClient, Continuation completion) {
@@ -46,7 +46,7 @@ public final class LoadNotifyModelsContinuation extends SuspendLambda implements
         try {
             // Failures are logged with the exception message as the tag, then rethrown unchanged
             // to the caller.
-            result = this.repository.service.fetchNotifies();
+            result = this.repository.getClient().getNotifications();
         } catch (Exception e) {
             Log.d(e.getMessage(), e.toString());
             throw e;
