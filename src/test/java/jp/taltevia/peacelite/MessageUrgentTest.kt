@@ -1,21 +1,19 @@
 package jp.taltevia.peacelite
 
 import android.Manifest
-import android.app.Activity
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.view.LayoutInflater
-import app.action.ActionInvoker
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
 import app.alarm.billing.ApiClient
-import app.network.Analytics
-import app.network.Subscription
-import app.ui.binding.BackButtonBinding
-import app.ui.binding.MessageViewHolder
-import app.ui.binding.UrgentViewHolder
+import java.time.Duration
 import jp.taltevia.peacelite.models.AppLoginModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,108 +22,91 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.ReplacementServer
-import urgent.data.UrgentDataViewModel
-import viewmodel.ListViewModel
+import util.BindingAdapters
 
-/** J20 messages and J21 urgent message: their view models and row/detail bindings against the replacement server. */
+/** J20 messages and J21 urgent message, from MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class MessageUrgentTest {
 
     private lateinit var server: ReplacementServer
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val inflater get() = LayoutInflater.from(app)
-    private val names = listOf("ShowPage", "AppTitle", "BackPage", "ShowAlert", "ShowToast", "ShowRetryPage")
-    /** What the app asked the router for, as "message argument". */
-    private val sent = ArrayList<String>()
+    private lateinit var activity: MainActivity
+    private val key = "PSL-A1B2-C3D4-E5F6"
 
     @Before
-    fun setUp() {
+    fun startServer() {
         server = ReplacementServer.start(0)
-        ApiClient.client.baseUrl = server.url()
-        for (name in names) Analytics.handlers[name] = Subscription(this, object : ActionInvoker {
-            override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = sent.add("$name $p1")
-        })
+        pointAppAt(server.url())
     }
 
     @After
-    fun tearDown() {
-        names.forEach { Analytics.handlers.remove(it) }
-        server.stop()
-    }
+    fun stopServer() = server.stop()
 
-    private fun login(key: String, invite: Boolean) {
+    private fun start(key: String, invite: Boolean = false) {
         ApiClient.client.authToken = ApiClient.login(AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "device-1" }, invite).SecurityToken
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    /** Runs the main looper until [done] holds (10 s at most). */
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }
 
+    /** The shown text view whose text is [text], or null. */
+    private fun shown(text: String, view: View = activity.window.decorView): TextView? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) shown(text, view.getChildAt(i))?.let { return it }
+        return null
+    }
+
     @Test
-    fun messageListOpensTheRowInTheDetailAndMarksItRead() {
-        login("PSL-A1B2-C3D4-E5F6", false)
-        val viewModel = ListViewModel()
-        viewModel.onResume()
-        settle { viewModel.items.value != null }
-        assertEquals(listOf(2L, 1L), viewModel.items.value!!.map { it.MessageID })
-        val message = viewModel.items.value!![0]
-
-        val row = MessageViewHolder(inflater.inflate(R.layout.item_message, null))
-        row.viewModel = viewModel
-        row.model = message
-        row.executePendingBindings()
-        row.container.performClick()
-        val detail = BackButtonBinding(inflater.inflate(R.layout.fragment_message_detail, null))
-        detail.viewModel = viewModel
-        detail.executePendingBindings()
-        assertEquals(message.Title, detail.titleText.text.toString())
-        assertEquals(message.Message, detail.detailText.text.toString())
-        assertTrue(sent.contains("ShowPage ${R.id.action_home_to_article}"))
-
-        settle { server.account("PSL-A1B2-C3D4-E5F6").messages.first { it.MessageID == 2L }.ConfirmTime != null }
-        assertTrue(server.account("PSL-A1B2-C3D4-E5F6").messages.first { it.MessageID == 2L }.ConfirmTime != null)
-        detail.backButton.performClick()
-        assertTrue(sent.contains("BackPage null"))
+    fun messageRowOpensItsTextMarksItReadAndGoesBack() {
+        start(key)
+        activity.binding.navView.findViewById<Button>(R.id.messageMenuButton).performClick()
+        val message = server.account(key).messages.first { it.MessageID == 2L }
+        settle { shown(message.Title) != null }
+        (shown(message.Title)!!.parent as View).performClick()
+        settle { shown(message.Message) != null }
+        assertNotNull(shown(message.Message))
+        settle { message.ConfirmTime != null }
+        assertNotNull(message.ConfirmTime)
+        shown(activity.getString(R.string.bind_back))!!.performClick()
+        settle { shown(message.Message) == null }
+        assertEquals(R.id.messageMenuButton, BindingAdapters.findNavController(activity).currentDestination?.id)
     }
 
     @Test
     fun urgentChoiceIsSentWithTheLocation() {
-        login("PSL-A1B2-C3D4-E5F6", false)
-        Robolectric.buildActivity(Activity::class.java).setup()
+        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
             .apply { latitude = 35.68; longitude = 139.76; time = System.currentTimeMillis() })
-        val viewModel = UrgentDataViewModel()
-        viewModel.onResume()
-        settle { viewModel.items.value != null }
-        val choice = viewModel.items.value!![1]
-
-        val row = UrgentViewHolder(inflater.inflate(R.layout.item_urgent, null))
-        row.viewModel = viewModel
-        row.message = choice
-        row.executePendingBindings()
-        row.container.performClick()
-        val sends = server.account("PSL-A1B2-C3D4-E5F6").urgentSends
-        settle { sends.isNotEmpty() && viewModel.isBusy.value == false }
-        assertEquals(choice.ChoiceID, sends[0].ChoiceID)
+        start(key)
+        BindingAdapters.findNavController(activity).navigate(R.id.urgentFragment)
+        settle { shown("電話をください") != null }
+        (shown("電話をください")!!.parent as View).performClick()
+        val sends = server.account(key).urgentSends
+        settle { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(2, sends.single().ChoiceID.toInt())
         assertEquals(35.68, sends[0].Latitude!!, 1e-6)
         assertEquals(139.76, sends[0].Longitude!!, 1e-6)
-        assertTrue(sent.contains("ShowToast ${choice.Caption}"))
+        assertEquals("「電話をください」を送りました。", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun accountThatCannotSendGetsTheAlert() {
-        login("INV-3141-5926", true)
-        val viewModel = UrgentDataViewModel()
-        viewModel.onResume()
-        settle { sent.isNotEmpty() }
-        assertEquals(listOf("ShowAlert " + app.getString(R.string.app_error_notlogon)), sent)
-        assertEquals(false, viewModel.canSend.value)
+        start("INV-3141-5926", invite = true)
+        BindingAdapters.findNavController(activity).navigate(R.id.urgentFragment)
+        val text = activity.getString(R.string.app_error_notlogon)
+        settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(text, ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
 }
