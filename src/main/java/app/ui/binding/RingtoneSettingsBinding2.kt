@@ -17,7 +17,7 @@ import app.ui.callback.ClickListener
 import app.ui.callback.RefreshCallback
 import jp.taltevia.peacelite.R
 import app.network.Analytics
-import androidx.databinding.InverseBindingListener
+import app.data.RouteDatabase
 
 class RingtoneSettingsBinding2(root: View) :
 ViewDataBinding(null, root, 5),
@@ -270,7 +270,7 @@ ViewDataBinding(null, root, 5),
 
     var dirtyFlags: Long
 
-    val inputTextWatcher = InverseBindingListener { viewModel?.nickName?.value = TextViewBindingAdapter.getTextString(inputField) }
+    val inputTextWatcher = RouteDatabase(29, this)
 
     val refreshLayout: SwipeRefreshLayout
 
