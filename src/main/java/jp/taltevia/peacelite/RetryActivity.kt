@@ -1,17 +1,16 @@
 package jp.taltevia.peacelite
 
-import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
-import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import app.action.BackHandler
+import app.action.CrashHandler
 import app.action.retryCheck
 import app.alarm.billing.ApiClient
-import app.network.Analytics
 import app.network.ApiClient as RestClient
 import kotlinx.coroutines.launch
-import prefs.LoginPrefs
+import util.sequence.DeferredAction
 
 /**
  * The page shown when the server can't be reached: its button (and back) pings the server again.
@@ -37,7 +36,13 @@ class RetryActivity : AppCompatActivity() {
         setContentView(R.layout.activity_retry)
         launchActivity = intent.getStringExtra(EXTRA_LAUNCH_ACTIVITY)
         findViewById<Button>(R.id.retry_Button).setOnClickListener { pingServer() }
-        onBackPressedDispatcher.addCallback(this) { pingServer() }
+        onBackPressedDispatcher.addCallback(BackHandler(this, 1))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A timeout or a failed connection while here enables the retry button again.
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler(), 1))
     }
 
     /** Disables the button and pings; a failure enables it again. */
@@ -46,22 +51,7 @@ class RetryActivity : AppCompatActivity() {
         button.isEnabled = false
         val request = apiClient.buildRequest("/api/appservice/ping").build()
         lifecycleScope.launch {
-            retryCheck(this@RetryActivity, request, { onServerAnswered() }, { button.isEnabled = true })
-        }
-    }
-
-    private fun onServerAnswered() {
-        if (launchActivity == "Start") {
-            val goMain = Intent(this, StartActivity::class.java)
-            // Clearing the task leaves StartActivity as the only activity, so back does not
-            // return to the retry screen.
-            goMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(goMain)
-        } else {
-            val stored = LoginPrefs["login_info"]
-            Analytics.dispatch(this, "ShowToast", stored ?: "none")
-            ApiClient.client.authToken = stored
-            finish()
+            retryCheck(this@RetryActivity, request, { DeferredAction(3, this@RetryActivity)() }, { DeferredAction(4, button)() })
         }
     }
 }
