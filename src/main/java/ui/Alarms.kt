@@ -1,5 +1,6 @@
 package ui
 
+import app.startup.StartupTasks
 import jp.taltevia.peacelite.MyApplication
 
 /**
@@ -8,9 +9,9 @@ import jp.taltevia.peacelite.MyApplication
  */
 object Alarms {
 
-    /** The sender of the request: the application. */
-    val startupTasks: Any
-        get() = MyApplication.instance
+    /** The sender of the request: the application's start-up tasks. */
+    val startupTasks: StartupTasks
+        get() = MyApplication.instance.startupTasks
 
     /** Row 0, no ringtone (silent). */
     val defaultItems = arrayOf("消音")
