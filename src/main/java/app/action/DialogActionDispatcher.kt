@@ -3,22 +3,19 @@ package app.action
 import android.os.Handler
 import android.os.Looper
 import app.adapter.FunctionAdapter
-import app.alarm.Alarms
 import app.alarm.billing.ApiClient
 import app.home.FullScreenDialogFragment
 import app.home.TutorialDialogFragment
-import app.host.ActivityHost
-import app.invoker.ActionInvoker
+import androidx.fragment.app.FragmentActivity as ActivityHost
 import app.model.MapDialog
 import app.model.MapViewModel
-import app.reflection.ClassNames
-import app.scheduler.AlarmScheduler
+import app.startup.StartupTasks
 import app.status.ArticleDialog
 import app.status.StatusViewModel
 import app.task.BackgroundTask
 import app.timepicker.ui.TimeDialogViewModel
 import app.timepicker.ui.TimePickerDialog
-import app.viewmodel.ModelProvider
+import androidx.lifecycle.ViewModelProvider as ModelProvider
 import java.time.LocalDateTime
 import java.time.LocalTime
 
@@ -35,7 +32,7 @@ class DialogActionDispatcher(private val actionId: Int) : ActionInvoker {
         return when (actionId) {
             // Runs a task on the current activity's UI thread
             0 -> {
-                val app = AppHolder.application()
+                val app = AppHolder.app
                 val currentActivity = app.currentActivity
                 // With no current activity the safe call skips it, so the task never runs.
                 currentActivity?.runOnUiThread(AppTaskRunnable(app, 0))
@@ -44,14 +41,14 @@ class DialogActionDispatcher(private val actionId: Int) : ActionInvoker {
 
             // Hands the date-time to the scheduler
             1 -> {
-                AlarmScheduler.schedule(Alarms.scheduler, p2 as LocalDateTime)
+                StartupTasks.instance.scheduleAlarmAt(p2 as LocalDateTime)
                 Unit
             }
 
             // Starts a background task on a new thread
             2 -> {
-                val app = AppHolder.application()
-                val client = ApiClient.instance
+                val app = AppHolder.app
+                val client = ApiClient
                 // Bound to the main looper so the background thread can post results back to the
                 // UI thread.
                 val handler = Handler(Looper.getMainLooper())
@@ -70,16 +67,16 @@ class DialogActionDispatcher(private val actionId: Int) : ActionInvoker {
                 AppHolder.dialog = modal
                 modal.onDismissCallback = FunctionAdapter(1, callback)
                 modal.onDismissListener = DialogDismissListener(0)
-                val app = AppHolder.application()
+                val app = AppHolder.app
                 app.currentActivity?.let { act ->
                     (act as? ActivityHost)
                     ?.let{ dlg ->
                         val tag = "GpsDialog"
-                        val exist = dlg.fragmentManager().findByTag(tag)
+                        val exist = dlg.supportFragmentManager.findFragmentByTag(tag)
                         // Shows only when no attached fragment has this tag, so repeated calls do
                         // not stack copies.
                         if (exist==null || exist.isAdded() == false) {
-                            modal.show(dlg.fragmentManager(), tag)
+                            modal.show(dlg.supportFragmentManager, tag)
                         }
                     }
                 }
@@ -93,14 +90,14 @@ class DialogActionDispatcher(private val actionId: Int) : ActionInvoker {
                 AppHolder.dialog = modal
                 modal.resultCallback = callback
                 modal.dismissListener = DialogDismissListener(4)
-                val app = AppHolder.application()
+                val app = AppHolder.app
                 app.currentActivity?.let { act ->
                     (act as? ActivityHost)
                     ?.let{ dlg ->
                         val tag = "TutorialDialog"
-                        val exist = dlg.fragmentManager().findByTag(tag)
+                        val exist = dlg.supportFragmentManager.findFragmentByTag(tag)
                         if (exist==null || exist.isAdded() == false) {
-                            modal.show(dlg.fragmentManager(), tag)
+                            modal.show(dlg.supportFragmentManager, tag)
                         }
                     }
                 }
@@ -114,36 +111,36 @@ class DialogActionDispatcher(private val actionId: Int) : ActionInvoker {
                 val callback = p3 as (LocalTime?) -> Unit
                 val dialog = TimePickerDialog()
                 AppHolder.dialog = dialog
-                val app = AppHolder.application()
+                val app = AppHolder.app
                 app.currentActivity?.let { act ->
                     (act as? ActivityHost)
                     ?.let{ dlg ->
                         val tag = "TimeDialog"
-                        val exist = dlg.fragmentManager().findByTag(tag)
+                        val exist = dlg.supportFragmentManager.findFragmentByTag(tag)
                         if (exist==null || exist.isAdded() == false) {
-                            dialog.show(dlg.fragmentManager(), tag)
+                            dialog.show(dlg.supportFragmentManager, tag)
                             // The ViewModel is taken from the host's store after show(), so it
                             // outlives the dialog and is shared with anything else using this
                             // store.
                             val provider =
                                 ModelProvider(
-                                    dlg.viewModelStore(),
-                                    dlg.viewModelFactory(),
-                                    dlg.creationExtras()
+                                    dlg.viewModelStore,
+                                    dlg.defaultViewModelProviderFactory,
+                                    dlg.defaultViewModelCreationExtras
                                 )
                             val modelClass = TimeDialogViewModel::class
                             // canonicalName is null for local and anonymous classes, and
                             // requireNotNull then throws IllegalArgumentException with this
                             // message.
-                            val className = requireNotNull(ClassNames.canonicalName(modelClass)) {
+                            val className = requireNotNull(modelClass.qualifiedName) {
                                 "Local and anonymous classes can not be ViewModels"
                             }
                             // The key follows ViewModelProvider's default-key format, so this
                             // returns the same instance a plain get(Class) on this store would. A
                             // null result throws.
                             val viewModel = provider.get(
-                                modelClass,
-                                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className
+                                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className,
+                                modelClass.java
                             ) as TimeDialogViewModel? ?: throw Exception("Invalid Activity")
                             dialog.viewModel = viewModel
 
@@ -163,27 +160,27 @@ class DialogActionDispatcher(private val actionId: Int) : ActionInvoker {
                 AppHolder.dialog = dialog
                 val title = p2 as String
                 val result = p3 as String
-                val app = AppHolder.application()
+                val app = AppHolder.app
                 app.currentActivity?.let { act ->
                     (act as? ActivityHost)
                     ?.let{ dlg ->
                         val tag = "TermDialog"
-                        val exist = dlg.fragmentManager().findByTag(tag)
+                        val exist = dlg.supportFragmentManager.findFragmentByTag(tag)
                         if (exist==null || exist.isAdded() == false) {
-                            dialog.show(dlg.fragmentManager(), tag)
+                            dialog.show(dlg.supportFragmentManager, tag)
                             val provider =
                                 ModelProvider(
-                                    dlg.viewModelStore(),
-                                    dlg.viewModelFactory(),
-                                    dlg.creationExtras()
+                                    dlg.viewModelStore,
+                                    dlg.defaultViewModelProviderFactory,
+                                    dlg.defaultViewModelCreationExtras
                                 )
                             val modelClass = StatusViewModel::class
-                            val className = requireNotNull(ClassNames.canonicalName(modelClass)) {
+                            val className = requireNotNull(modelClass.qualifiedName) {
                                 "Local and anonymous classes can not be ViewModels"
                             }
                             val viewModel = provider.get(
-                                modelClass,
-                                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className
+                                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className,
+                                modelClass.java
                             ) as StatusViewModel? ?: throw Exception("Invalid Activity")
                             dialog.viewModel = viewModel
 
@@ -205,27 +202,27 @@ class DialogActionDispatcher(private val actionId: Int) : ActionInvoker {
                 val double1 = p2 as Double
                 val double2 = p3 as Double
                 val float3 = p4 as Float
-                val app = AppHolder.application()
+                val app = AppHolder.app
                 app.currentActivity?.let { act ->
                     (act as? ActivityHost)
                     ?.let{ dlg ->
                         val tag = "MapDialg"
-                        val exist = dlg.fragmentManager().findByTag(tag)
+                        val exist = dlg.supportFragmentManager.findFragmentByTag(tag)
                         if (exist==null || exist.isAdded() == false) {
-                            dialog.show(dlg.fragmentManager(), tag)
+                            dialog.show(dlg.supportFragmentManager, tag)
                             val provider =
                                 ModelProvider(
-                                    dlg.viewModelStore(),
-                                    dlg.viewModelFactory(),
-                                    dlg.creationExtras()
+                                    dlg.viewModelStore,
+                                    dlg.defaultViewModelProviderFactory,
+                                    dlg.defaultViewModelCreationExtras
                                 )
                             val modelClass = MapViewModel::class
-                            val className = requireNotNull(ClassNames.canonicalName(modelClass)) {
+                            val className = requireNotNull(modelClass.qualifiedName) {
                                 "Local and anonymous classes can not be ViewModels"
                             }
                             val viewModel = provider.get(
-                                modelClass,
-                                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className
+                                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className,
+                                modelClass.java
                             ) as MapViewModel? ?: throw Exception("Invalid Activity")
                             dialog.viewModel = viewModel
                             viewModel.latitude = double1

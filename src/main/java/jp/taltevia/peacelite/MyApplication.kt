@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.provider.Settings
 import app.action.ActionHandler
 import app.action.ActionInvoker
+import app.action.DialogActionDispatcher
 import app.action.DialogInvoker
 import app.network.Analytics
 import app.network.DialogRouter
@@ -66,8 +67,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     /**
      * The message router's table: every message name the code sends, to the handler that serves
      * it. The ActionHandler kinds are listed in ActionHandler; kind 23 is the text input dialog.
-     * "ShowMain" opens MainActivity as the task's only activity (kind 14), which also closes the
-     * login screen.
+     * Kind 14 (MainActivity as the task's only activity) has no sender.
      */
     private fun registerMessageHandlers() {
         val actionKinds = linkedMapOf(
@@ -80,7 +80,6 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
             "SlideInOut" to 10,
             "SlideOutIn" to 11,
             "ShowRetryPage" to 13,
-            "ShowMain" to 14,
             "ShowPage" to 15,
             "ShowPage2" to 16,
             "ShowToast" to 17,
@@ -99,6 +98,19 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         Analytics.handlers["Logout"] = Subscription(this, object : ActionInvoker {
             override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = logout(p0)
         })
+        // The dialogs and the alarm: DialogActionDispatcher's ids. Id 0 runs the same AppTaskRunnable
+        // as the automatic login (StartCoroutine), so "ShowMain" is id 0. Ids 3-6 (ShowGpsDialog,
+        // ShowTutorialDialog, ShowTimeDialog, ShowTermsDialog) join once the data-binding mapper is
+        // in the build: their dialogs inflate through DataBindingUtil.
+        val dialogIds = linkedMapOf(
+            "ShowMain" to 0,
+            "SetAlarmTime" to 1,
+            "StartGpsService" to 2,
+            "ShowMapDialog" to 7
+        )
+        for ((message, id) in dialogIds) {
+            Analytics.handlers[message] = Subscription(this, DialogActionDispatcher(id))
+        }
         // DialogRouter serves the page request with DialogArgs and the suspending showConfirm. It
         // keeps its first subscriber, so the class subscribes: a new application object replaces
         // the callbacks.
