@@ -1,0 +1,82 @@
+package jp.taltevia.peacelite.home
+
+import android.content.Context
+import android.view.View
+import app.alarm.billing.ApiClient
+import jp.taltevia.peacelite.AppDriver
+import jp.taltevia.peacelite.MainActivity
+import jp.taltevia.peacelite.MyApplication
+import jp.taltevia.peacelite.models.AppLoginModel
+import jp.taltevia.peacelite.ui.home.HomeFragment
+import jp.taltevia.peacelite.ui.home.SetupFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.ReplacementServer
+import util.BindingAdapters
+
+/** Home and the first-start steps, from MainActivity after a login against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    private lateinit var server: ReplacementServer
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = ReplacementServer.start(0)
+        System.setProperty("server_url", server.url())
+        ApiClient.client.baseUrl = server.url()
+        ApiClient.client.authToken = null
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Logs in with key, stores the first-start answers given (flag to value), then opens MainActivity. */
+    private fun loginAndStart(key: String, invite: Boolean, vararg answers: Pair<String, Int>): AppDriver {
+        val login = AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = MyApplication.androidId }
+        ApiClient.client.authToken = ApiClient.login(login, invite).SecurityToken
+        // The notification permission was asked before (its request opens no activity of the app).
+        BindingAdapters.writeInt(2, context, "notify_confirmhown")
+        for ((flag, value) in answers) BindingAdapters.writeInt(value, context, flag)
+        return AppDriver().start(MainActivity::class.java).settle(quietMs = 1000)
+    }
+
+    private inline fun <reified T> AppDriver.fragment(): T =
+        (activity as MainActivity).supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<T>().first()
+
+    @Test
+    fun homeShowsTheNextCallTimeFromTheServer() {
+        val driver = loginAndStart("PSL-A1B2-C3D4-E5F6", false,
+            "TutorialShown" to 1, "gps_confirmhown" to -1, "alarm_confirmhown" to 1)
+        val text = driver.fragment<HomeFragment>().binding.object1
+        assertEquals(View.VISIBLE, text.visibility)
+        assertTrue(text.text.toString(), Regex("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}").matches(text.text))
+    }
+
+    @Test
+    fun setupPostsAndTheAccountNoLongerRequiresSetup() {
+        val driver = loginAndStart("INV-3141-5926", true,
+            "TutorialShown" to 1, "gps_confirmhown" to -1, "alarm_confirmhown" to 1)
+        val binding = driver.fragment<SetupFragment>().binding
+        val model = binding.viewModel!!
+        binding.volumeInput.setText("Hanako")
+        binding.clearButton.performClick()
+        model.callTime.value = java.time.LocalTime.of(8, 30)
+        binding.nextButton.performClick()
+        binding.nameInput.setText("090-1234-5678")
+        binding.previewButton.performClick()
+        driver.settle(quietMs = 1500)
+        val account = server.account("PSL-Q1W2-E3R4-T5Y6")
+        assertFalse(account.requireSetup)
+        assertEquals("Hanako", account.contract.NickName)
+    }
+}
