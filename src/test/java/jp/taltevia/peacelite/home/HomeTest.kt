@@ -1,12 +1,17 @@
 package jp.taltevia.peacelite.home
 
+import android.Manifest
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import app.alarm.billing.ApiClient
 import jp.taltevia.peacelite.AppDriver
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.models.AppLoginModel
+import app.home.FullScreenDialogFragment
+import app.home.TutorialDialogFragment
 import jp.taltevia.peacelite.ui.home.HomeFragment
 import jp.taltevia.peacelite.ui.home.SetupFragment
 import org.junit.After
@@ -14,10 +19,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.ReplacementServer
 import util.BindingAdapters
 
@@ -42,7 +49,9 @@ class HomeTest {
     /** Logs in with key, stores the first-start answers given (flag to value), then opens MainActivity. */
     private fun loginAndStart(key: String, invite: Boolean, vararg answers: Pair<String, Int>): AppDriver {
         val login = AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = MyApplication.androidId }
-        ApiClient.client.authToken = ApiClient.login(login, invite).SecurityToken
+        val result = ApiClient.login(login, invite)
+        ApiClient.client.authToken = result.SecurityToken
+        MyApplication.instance.loginResult = result
         // The notification permission was asked before (its request opens no activity of the app).
         BindingAdapters.writeInt(2, context, "notify_confirmhown")
         for ((flag, value) in answers) BindingAdapters.writeInt(value, context, flag)
@@ -60,6 +69,35 @@ class HomeTest {
         val text = driver.fragment<HomeFragment>().binding.object1
         assertEquals(View.VISIBLE, text.visibility)
         assertTrue(text.text.toString(), Regex("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}").matches(text.text))
+    }
+
+    @Ignore("until DialogActionDispatcher is in the build and registered for ShowTutorialDialog, ShowGpsDialog and StartGpsService")
+    @Test
+    fun tutorialCompletionIsStored() {
+        val driver = loginAndStart("PSL-A1B2-C3D4-E5F6", false, "gps_confirmhown" to -1, "alarm_confirmhown" to 1)
+        val tutorial = driver.fragment<TutorialDialogFragment>()
+        repeat(4) { tutorial.binding.rightContainer.performClick(); driver.settle(quietMs = 400) }
+        assertEquals(1, BindingAdapters.readInt(context, "TutorialShown"))
+        assertTrue(tutorial.viewModel.completed)
+    }
+
+    @Ignore("until DialogActionDispatcher is in the build and registered for ShowTutorialDialog, ShowGpsDialog and StartGpsService")
+    @Test
+    fun gpsConsentSendsTheDeviceLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLocationEnabled(true)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 35.68; longitude = 139.76; time = System.currentTimeMillis() })
+        val driver = loginAndStart("PSL-A1B2-C3D4-E5F6", false, "TutorialShown" to 1, "alarm_confirmhown" to 1)
+        // The agree button.
+        driver.fragment<FullScreenDialogFragment>().binding.object1.performClick()
+        driver.settle(quietMs = 1500)
+        assertEquals(1, BindingAdapters.readInt(context, "gps_confirmhown"))
+        assertEquals(35.68, server.account("PSL-A1B2-C3D4-E5F6").locations.last().Latitude, 0.001)
     }
 
     @Test
