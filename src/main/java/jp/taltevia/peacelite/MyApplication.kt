@@ -11,6 +11,7 @@ import app.action.DialogInvoker
 import app.network.Analytics
 import app.network.DialogRouter
 import app.network.Subscription
+import app.startup.StartupTasks
 import app.alarm.billing.ApiClient
 import prefs.LoginPrefs
 import jp.taltevia.peacelite.models.LoginResult

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import jp.taltevia.peacelite.R
 
 /**
- * Tab showing tab_about, bound to ArticleViewModel. Each lifecycle hook forwards to the view
+ * Tab showing fragment_about, bound to ArticleViewModel. Each lifecycle hook forwards to the view
  * model.
  */
 class AboutFragment : Fragment() {
