@@ -15,7 +15,6 @@ import app.startup.StartupTasks
 import app.alarm.billing.ApiClient
 import prefs.LoginPrefs
 import jp.taltevia.peacelite.models.LoginResult
-import app.startup.StartupTasks
 
 /**
  * The application: keeps itself and the activity in front for the code that reaches them from
