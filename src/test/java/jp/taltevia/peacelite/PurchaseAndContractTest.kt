@@ -9,16 +9,10 @@ import app.alarm.billing.ApiClient
 import app.network.Analytics
 import app.network.Subscription
 import app.action.ActionInvoker
-import app.status.ArticleViewModel
 import app.purchase.SettlementViewModel
 import app.ui.binding.ArticleDetailBinding
-import app.ui.binding.ArticleViewHolder
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import app.ui.binding.PageViewHolder
-import app.ui.binding.TitleButtonsBinding
-import app.viewmodel.AccountDeleteViewModel
-import app.viewmodel.ConfirmModel
 import jp.taltevia.peacelite.models.AppLoginModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ReplacementServer
 
-/** J5 purchase, J18 contract, J19 account deletion and J22 about: each page's view model and binding against the replacement server. */
+/** Against the replacement server: J5 purchase (its view model and binding), J18 contract, J19 account deletion and J22 about (their pages in MainActivity). */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseAndContractTest {
 
@@ -99,55 +93,59 @@ class PurchaseAndContractTest {
         assertEquals(false, paid.hasError.value)
     }
 
+    /** The texts the activity shows, after its pages have settled. */
+    private fun screen(): String {
+        fun texts(v: android.view.View): List<String> = when {
+            !v.isShown -> emptyList()
+            v is android.widget.TextView -> listOf(v.text.toString())
+            v is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts(activity.window.decorView).joinToString("\n")
+    }
+
+    private fun tap(label: String) {
+        fun button(v: android.view.View): android.widget.Button? = if (v is android.widget.Button && v.text == label && v.isShown) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it)) } }
+        button(activity.window.decorView)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun open(page: Int, shown: String) {
+        util.BindingAdapters.findNavController(activity).navigate(page)
+        settle { screen().contains(shown) }
+    }
+
     @Test
     fun contractPageShowsNicknameAndSerialKeyAndAsksBeforeCancelling() {
-        val model = ConfirmModel()
-        model.onResume()
-        settle { model.serialKey.value != null }
-        val binding = TitleButtonsBinding(page(R.layout.fragment_contract))
-        binding.viewModel = model
-        binding.executePendingBindings()
-        assertEquals("はなこ", binding.object3.text.toString())
-        assertEquals(key, binding.object4.text.toString())
-        binding.object1.performClick()
+        open(R.id.priceMenuButton, key)
+        assertTrue(screen(), screen().contains("はなこ"))
+        tap("解約する")
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("ご契約を解約してよろしいですか？", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
     fun accountDeletionDeletesTheContractAndLogsOut() {
-        val model = AccountDeleteViewModel()
-        model.onResume()
-        settle { model.isBusy.value == false }
-        val binding = PageViewHolder(page(R.layout.fragment_account_delete))
-        binding.viewModel = model
-        binding.executePendingBindings()
-        assertTrue(binding.textView.text.contains("元に戻すことはできません"))
-        binding.nextButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        open(R.id.navDashboard, "元に戻すことはできません")
+        tap("アカウントを削除する")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { model.isBusy.value == false }
-        assertTrue(server.requests().toString(), server.requests().contains("DELETE api/appservice/contract/all"))
-        assertEquals(null, ApiClient.client.authToken)
+        settle { server.requests().contains("DELETE api/appservice/contract/all") && ApiClient.client.authToken == null }
         assertEquals(StartActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun aboutPageLoadsTheTermsAndOpensTheirDialogAndTheFaq() {
-        val model = ArticleViewModel()
-        model.onResume()
-        settle { model.article != null }
-        val binding = ArticleViewHolder(page(R.layout.fragment_about))
-        binding.viewModel = model
-        binding.executePendingBindings()
+    fun aboutPageOpensTheTermsDialogAndTheFaq() {
         val shown = ArrayList<Any?>()
         Analytics.handlers["ShowTermsDialog"] = Subscription(this, object : ActionInvoker {
             override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = shown.addAll(listOf(p1, p2))
         })
-        binding.firstTermsButton.performClick()
-        assertEquals(listOf("利用規約", model.article!!.Description0), shown)
-        binding.faqButton.performClick()
-        val faq = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, faq.action)
+        open(R.id.aboutMenuButton, "よくある質問")
+        // The button does nothing until the terms article has arrived.
+        settle { tap("利用規約"); shown.isNotEmpty() }
+        assertEquals("利用規約", shown[0])
+        assertTrue(shown[1].toString().contains("本規約は、本アプリの利用条件を定めるものです。"))
+        tap("よくある質問")
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
     }
 }
