@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
+import app.action.AppHolder
 import app.prefs.getBooleanPreference
 import app.prefs.saveBooleanPreference
 import app.ui.binding.TermsPageBinding
@@ -35,6 +36,11 @@ class LoginTest {
 
     private val server = ReplacementServer.start(0).also { pointAppAt(it.url()) }
     private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        // A dialog an earlier test left tracked would take the terms page's "BackPage".
+        AppHolder.dialog = null
+    }
 
     @After
     fun stopServer() {
