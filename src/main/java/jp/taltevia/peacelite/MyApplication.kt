@@ -98,14 +98,16 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         Analytics.handlers["Logout"] = Subscription(this, object : ActionInvoker {
             override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = logout(p0)
         })
-        // The dialogs and the alarm: DialogActionDispatcher's ids. Id 0 runs the same AppTaskRunnable
-        // as the automatic login (StartCoroutine), so "ShowMain" is id 0. Ids 3-6 (ShowGpsDialog,
-        // ShowTutorialDialog, ShowTimeDialog, ShowTermsDialog) join once the data-binding mapper is
-        // in the build: their dialogs inflate through DataBindingUtil.
+        // The dialogs and the alarm: DialogActionDispatcher's ids, in its order. Id 0 runs the same
+        // AppTaskRunnable as the automatic login (StartCoroutine), so "ShowMain" is id 0.
         val dialogIds = linkedMapOf(
             "ShowMain" to 0,
             "SetAlarmTime" to 1,
             "StartGpsService" to 2,
+            "ShowGpsDialog" to 3,
+            "ShowTutorialDialog" to 4,
+            "ShowTimeDialog" to 5,
+            "ShowTermsDialog" to 6,
             "ShowMapDialog" to 7
         )
         for ((message, id) in dialogIds) {

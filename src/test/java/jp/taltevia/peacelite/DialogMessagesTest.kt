@@ -4,7 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.os.Looper
+import android.widget.Button
+import androidx.fragment.app.DialogFragment
 import app.model.MapDialog
+import app.status.ArticleDialog
+import app.timepicker.ui.TimePickerDialog
+import java.time.LocalTime
 import app.network.Analytics
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -73,5 +78,40 @@ class DialogMessagesTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun showTimeDialogGivesThePickedTime() {
+        val activity = start()
+        var picked: LocalTime? = null
+        Analytics.dispatch(this, "ShowTimeDialog", LocalTime.of(7, 30), { time: LocalTime? -> picked = time })
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("TimeDialog") as TimePickerDialog
+        dialog.requireView().findViewById<Button>(R.id.btn_ok).performClick()
+        idle()
+        assertEquals(LocalTime.of(7, 30), picked)
+    }
+
+    @Test
+    fun showTermsDialogShowsTheTitleAndText() {
+        val activity = start()
+        Analytics.dispatch(this, "ShowTermsDialog", "利用規約", "第1条")
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("TermDialog") as ArticleDialog
+        assertEquals("利用規約", dialog.viewModel.busyState.value)
+        assertEquals("第1条", dialog.viewModel.messageState.value)
+    }
+
+    @Test
+    fun gpsAndTutorialDialogsAnswerTheirCallbacks() {
+        val activity = start()
+        val answers = ArrayList<Any?>()
+        for ((message, tag) in listOf("ShowGpsDialog" to "GpsDialog", "ShowTutorialDialog" to "TutorialDialog")) {
+            Analytics.dispatch(this, message, { answer: Any? -> answers.add(answer) })
+            idle()
+            (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dismiss()
+            idle()
+        }
+        assertEquals(2, answers.size)
     }
 }

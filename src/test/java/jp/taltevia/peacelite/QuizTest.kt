@@ -27,8 +27,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ReplacementServer
+import util.BindingAdapters
 import util.sequence.ChoiceListener
 
 /** J14 against the replacement server: quiz to result, quiz points, quiz rank. */
@@ -40,6 +42,10 @@ class QuizTest {
 
     @Before
     fun login() {
+        // The tutorial and GPS dialogs of a first start are taken as answered: a dialog in front
+        // would take the "back to home" of the result page.
+        BindingAdapters.writeInt(1, RuntimeEnvironment.getApplication(), "TutorialShown")
+        BindingAdapters.writeInt(-1, RuntimeEnvironment.getApplication(), "gps_confirmhown")
         server = ReplacementServer.start(0)
         System.setProperty("server_url", server.url())
         ApiClient.client.baseUrl = server.url()
