@@ -1,5 +1,6 @@
 package jp.taltevia.peacelite
 
+import app.action.AppHolder
 import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
@@ -13,6 +14,7 @@ import java.time.LocalTime
 import app.network.Analytics
 import java.time.LocalDateTime
 import java.time.ZoneId
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +32,12 @@ class DialogMessagesTest {
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The dialogs shown here stay in AppHolder.dialog, where other tests' "BackPage" would find them. */
+    @After
+    fun forgetTheDialog() {
+        AppHolder.dialog = null
+    }
 
     @Test
     fun setAlarmTimeSchedulesTheAlarmClock() {

@@ -1,5 +1,6 @@
 package jp.taltevia.peacelite
 
+import app.action.AppHolder
 import android.app.AlarmManager
 import android.content.Context
 import android.content.DialogInterface
@@ -34,6 +35,11 @@ import stubserver.ReplacementServer
 class LoginTest {
 
     private val server = ReplacementServer.start(0).also { pointAppAt(it.url()) }
+
+    init {
+        // A dialog another test left in front would take this test's "BackPage".
+        AppHolder.dialog = null
+    }
     private val app = RuntimeEnvironment.getApplication()
 
     @After

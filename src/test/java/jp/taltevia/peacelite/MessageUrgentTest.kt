@@ -1,5 +1,6 @@
 package jp.taltevia.peacelite
 
+import app.action.AppHolder
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
@@ -39,6 +40,11 @@ class MessageUrgentTest {
     fun startServer() {
         server = ReplacementServer.start(0)
         pointAppAt(server.url())
+        // The tutorial and GPS dialogs of a first start are taken as answered: a dialog in front
+        // would take the "back" of the message page.
+        BindingAdapters.writeInt(1, RuntimeEnvironment.getApplication(), "TutorialShown")
+        BindingAdapters.writeInt(-1, RuntimeEnvironment.getApplication(), "gps_confirmhown")
+        AppHolder.dialog = null
     }
 
     @After
