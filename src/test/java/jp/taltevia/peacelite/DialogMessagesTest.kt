@@ -1,13 +1,20 @@
 package jp.taltevia.peacelite
 
+import app.action.AppHolder
 import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.os.Looper
+import android.widget.Button
+import androidx.fragment.app.DialogFragment
 import app.model.MapDialog
+import app.status.ArticleDialog
+import app.timepicker.ui.TimePickerDialog
+import java.time.LocalTime
 import app.network.Analytics
 import java.time.LocalDateTime
 import java.time.ZoneId
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +32,12 @@ class DialogMessagesTest {
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The dialogs shown here stay in AppHolder.dialog, where other tests' "BackPage" would find them. */
+    @After
+    fun forgetTheDialog() {
+        AppHolder.dialog = null
+    }
 
     @Test
     fun setAlarmTimeSchedulesTheAlarmClock() {
@@ -73,5 +86,40 @@ class DialogMessagesTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun showTimeDialogGivesThePickedTime() {
+        val activity = start()
+        var picked: LocalTime? = null
+        Analytics.dispatch(this, "ShowTimeDialog", LocalTime.of(7, 30), { time: LocalTime? -> picked = time })
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("TimeDialog") as TimePickerDialog
+        dialog.requireView().findViewById<Button>(R.id.btn_ok).performClick()
+        idle()
+        assertEquals(LocalTime.of(7, 30), picked)
+    }
+
+    @Test
+    fun showTermsDialogShowsTheTitleAndText() {
+        val activity = start()
+        Analytics.dispatch(this, "ShowTermsDialog", "利用規約", "第1条")
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("TermDialog") as ArticleDialog
+        assertEquals("利用規約", dialog.viewModel.busyState.value)
+        assertEquals("第1条", dialog.viewModel.messageState.value)
+    }
+
+    @Test
+    fun gpsAndTutorialDialogsAnswerTheirCallbacks() {
+        val activity = start()
+        val answers = ArrayList<Any?>()
+        for ((message, tag) in listOf("ShowGpsDialog" to "GpsDialog", "ShowTutorialDialog" to "TutorialDialog")) {
+            Analytics.dispatch(this, message, { answer: Any? -> answers.add(answer) })
+            idle()
+            (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dismiss()
+            idle()
+        }
+        assertEquals(2, answers.size)
     }
 }
