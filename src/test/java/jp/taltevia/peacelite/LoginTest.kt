@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
-import app.action.AppHolder
 import app.prefs.getBooleanPreference
 import app.prefs.saveBooleanPreference
 import app.ui.binding.TermsPageBinding
@@ -42,11 +41,6 @@ class LoginTest {
         AppHolder.dialog = null
     }
     private val app = RuntimeEnvironment.getApplication()
-
-    init {
-        // A dialog an earlier test left tracked would take the terms page's "BackPage".
-        AppHolder.dialog = null
-    }
 
     @After
     fun stopServer() {

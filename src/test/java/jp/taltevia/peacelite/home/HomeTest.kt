@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,7 +70,6 @@ class HomeTest {
         assertTrue(text.text.toString(), Regex("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}").matches(text.text))
     }
 
-    @Ignore("until DialogActionDispatcher is in the build and registered for ShowTutorialDialog, ShowGpsDialog and StartGpsService")
     @Test
     fun tutorialCompletionIsStored() {
         val driver = loginAndStart("PSL-A1B2-C3D4-E5F6", false, "gps_confirmhown" to -1, "alarm_confirmhown" to 1)
@@ -81,7 +79,6 @@ class HomeTest {
         assertTrue(tutorial.viewModel.completed)
     }
 
-    @Ignore("until DialogActionDispatcher is in the build and registered for ShowTutorialDialog, ShowGpsDialog and StartGpsService")
     @Test
     fun gpsConsentSendsTheDeviceLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
