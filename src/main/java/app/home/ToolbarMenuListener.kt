@@ -38,7 +38,7 @@ class ToolbarMenuListener(val kind: Int,val fragment: Fragment) :MenuProvider {
             else -> {
                 // Every item returns to home
                 menuItem.getItemId()
-                (fragment as ThanksFragment).viewModel.backToHome()
+                (fragment as ThanksFragment).viewModel.navigateToHome()
                 return true
             }
         }

@@ -1,6 +1,6 @@
 package app.timepicker.model
 
-import app.activity.host.Fragment2
+import androidx.fragment.app.Fragment as Fragment2
 
 /**
  * Parent class for exceptions that contain a Fragment.

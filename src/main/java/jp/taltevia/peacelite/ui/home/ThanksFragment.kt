@@ -17,7 +17,7 @@ import jp.taltevia.peacelite.R
  */
 class ThanksFragment : Fragment() {
 
-    private val viewModel: NotifyViewModel by navGraphViewModels(R.id.notify_navigation)
+    val viewModel: NotifyViewModel by navGraphViewModels(R.id.notify_navigation)
 
     lateinit var binding: ShowPageBinding
 
