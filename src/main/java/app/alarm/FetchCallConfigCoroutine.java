@@ -2,7 +2,6 @@ package app.alarm;
 
 import android.util.Log;
 
-import api.AppServiceApi;
 
 import app.alarm.billing.ApiClient;
 
@@ -11,17 +10,17 @@ import jp.taltevia.peacelite.models.CallConfigModel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import coroutines.CoroutineScope;
-import results.ResultKt;
-import continuation.Continuation;
-import suspension.CoroutineSingletons;
-import lambdas.SuspendBlock;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Fetches call configuration from the app service. There is no suspension point, so the result is
  * always returned directly.
  */
-public final class FetchCallConfigCoroutine extends SuspendBlock implements Function2 {
+public final class FetchCallConfigCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiClient repository;
 
     public FetchCallConfigCoroutine(ApiClient apiClient, Continuation continuation) {
@@ -49,8 +48,8 @@ public final class FetchCallConfigCoroutine extends SuspendBlock implements Func
         ResultKt.throwOnFailure(obj);
         ApiClient apiClient = this.repository;
         try {
-            AppServiceApi appServiceApi = apiClient.client;
-            obj2 = (CallConfigModel) appServiceApi.request(CallConfigModel.class, "api/appservice/setting/");
+            app.network.ApiClient appServiceApi = apiClient.getClient();
+            obj2 = (CallConfigModel) appServiceApi.getJson(CallConfigModel.class, "api/appservice/setting/");
         } catch (Exception e) {
             // Logged and rethrown, so the launching coroutine still sees the failure.
             Log.d(e.getMessage(), e.toString());

@@ -5,16 +5,16 @@ import app.alarm.billing.ApiClient;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import coroutines.CoroutineScope;
-import results.ResultKt;
-import continuation.Continuation;
-import suspension.CoroutineSingletons;
-import lambdas.SuspendBlock;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Returns the repository contract without suspending, on a fresh instance per invocation.
  */
-public final class LoadSettingsCoroutine extends SuspendBlock implements Function2 {
+public final class LoadSettingsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiClient repository;
 
     public LoadSettingsCoroutine(ApiClient apiClient, Continuation continuation) {

@@ -1,7 +1,5 @@
 package app.handler;
 
-import util.StringUtils;
-
 import android.os.Handler;
 import android.os.Message;
 
@@ -10,10 +8,8 @@ public final class ErrorMessageHandler implements Handler.Callback {
    public final boolean handleMessage(Message message) {
       switch (message.what) {
          case 0:
-            StringUtils.checkCast(message.obj);
             throw null;
          case 1:
-            StringUtils.checkCast(message.obj);
             throw null;
          // Returning false for any other what lets the Handler's own handleMessage run.
          default:

@@ -3,6 +3,7 @@ package app.home
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.navigation.NavBackStackEntry
 
 // Supplies the view model store, creation extras or factory of a lazily resolved owner, chosen by kind.
 class LazyViewModelLambda(val lazy: Lazy<*>, val kind: Int) : () -> Any? {
@@ -18,11 +19,11 @@ class LazyViewModelLambda(val lazy: Lazy<*>, val kind: Int) : () -> Any? {
             // the wrong owner type throws ClassCastException.
             1, 6, 11, 16, 18, 20, 22 -> (lazy.value as ViewModelStoreOwner).viewModelStore
 
-            3, 8, 13, 24, 27 -> (lazy.value as h0.k_2).d()
+            3, 8, 13, 24, 27 -> (lazy.value as NavBackStackEntry).viewModelStore
 
-            4, 9, 14, 25, 28 -> (lazy.value as h0.k_2).a()
+            4, 9, 14, 25, 28 -> (lazy.value as NavBackStackEntry).defaultViewModelCreationExtras
 
-            else -> (lazy.value as h0.k_2).u
+            else -> (lazy.value as NavBackStackEntry).defaultViewModelProviderFactory
         }
     }
 }

@@ -1,9 +1,8 @@
 package app.purchase
 
 import app.alarm.billing.ApiClient
-import app.common.HttpHelper
 import app.json.JsonFactory
-import app.util.StreamUtils
+import app.io.StreamUtils
 import jp.taltevia.peacelite.models.ContractModel
 import jp.taltevia.peacelite.models.PlayPurchaseModel
 
@@ -15,13 +14,13 @@ class ContractFetch(
      * This posts the model to the same path that StoreUrlLoader reads with GET.
      */
     suspend fun fetch(): Any? {
-        val response = HttpHelper.post(purchaseCode.client, "/api/storeservice/PlayStore/", model)
-        // Only a response with b() true is parsed as ContractModel; every other response yields
+        val response = purchaseCode.client.sendPost("/api/storeservice/PlayStore/", model)
+        // Only a successful response is parsed as ContractModel; every other response yields
         // null.
-        return if (response.b()) {
-            JsonFactory.create().parse(
+        return if (response.isSuccessful) {
+            JsonFactory.fromJson(
                 ContractModel::class.java,
-                response.p?.let { StreamUtils.readText(it.a()) }
+                response.body?.let { StreamUtils.readText(it.byteStream()) }
             )
         } else {
             null

@@ -1,6 +1,7 @@
 package app.status
 
-import support.LoginPrefs
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment as LoginPrefs
 import app.activity.host.Fragment2
 
 /**
@@ -43,3 +44,7 @@ class FragmentLambda(val i: Int, val fragment: Fragment2) : () -> Any? {
         }
     }
 }
+
+/** The NavController of the fragment's host, and a back stack entry by its destination id. */
+private fun LoginPrefs.Companion.find(fragment: Fragment2): NavController = findNavController(fragment)
+private fun NavController.getEntry(destinationId: Int) = getBackStackEntry(destinationId)

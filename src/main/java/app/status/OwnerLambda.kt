@@ -1,9 +1,9 @@
 package app.status
 
-import androidx.lifecycle.g0_2
-import navigation.ViewModelHolder
-import util.Lazy
-import jalmevio.EmptyState
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner as g0_2
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.navigation.NavBackStackEntry as ViewModelHolder
 
 /**
  * lazyOwner is read on every call, and the cast for the chosen case throws ClassCastException if
@@ -18,11 +18,11 @@ class OwnerLambda(val lazyOwner: Lazy<Any?>, val i: Int) : () -> Any? {
             28 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
             27 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
             26 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
-            // When the owner is not an androidx.lifecycle.i, this falls back to
-            // EmptyState.INSTANCE instead of throwing.
-            25 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            // When the owner is not a HasDefaultViewModelProviderFactory, this falls back to
+            // CreationExtras.Empty instead of throwing.
+            25 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
             24 -> { return (lazyOwner.value as g0_2).d()  }
-            23 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            23 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
             22 -> { return (lazyOwner.value as g0_2).d()  }
             21 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
             20 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
@@ -36,17 +36,20 @@ class OwnerLambda(val lazyOwner: Lazy<Any?>, val i: Int) : () -> Any? {
             12 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
             11 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
             10 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
-            9 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            9 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
             8 -> { return (lazyOwner.value as g0_2).d()  }
-            7 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            7 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
             6 -> { return (lazyOwner.value as g0_2).d()  }
-            5 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            5 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
             4 -> { return (lazyOwner.value as g0_2).d()  }
-            3 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            3 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
             2 -> { return (lazyOwner.value as g0_2).d()  }
-            1 -> { return ((lazyOwner.value as g0_2) as? androidx.lifecycle.i)?.a() ?: EmptyState.INSTANCE  }
+            1 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
             0 -> { return (lazyOwner.value as g0_2).d()  }
             else -> return (lazyOwner.value as g0_2).d()
         }
     }
 }
+
+/** The owner's view model store. */
+private fun g0_2.d() = viewModelStore

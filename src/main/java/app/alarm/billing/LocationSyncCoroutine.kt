@@ -3,14 +3,15 @@ package app.alarm.billing
 import android.location.Location
 import android.util.Log
 import app.action.AppHolder
-import jp.taltevia.peacelite.models.LocationModel
+import androidx.work.ListenableWorker
+import jp.taltevia.peacelite.models.AppDeviceLocationModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.LoginPrefs
+import prefs.LoginPrefs
 
 class LocationSyncCoroutine {
 
-    suspend fun run(): D0.y_2 {
+    suspend fun run(): ListenableWorker.Result {
         val client = ApiClient
         val application = AppHolder.getApp()
 
@@ -25,17 +26,17 @@ class LocationSyncCoroutine {
         } else {
             Log.d("Debug", "Location start")
 
-            val locModel = LocationModel().apply {
+            val locModel = AppDeviceLocationModel().apply {
                 latitude = location.latitude
                 longitude = location.longitude
             }
 
             // A null or empty token is refilled before the query, from the login result if
             // present, else from the stored "login_info".
-            if (client.client.token == null || client.client.token == "") {
+            if (client.client.authToken == null || client.client.authToken == "") {
                 Log.d("Debug", "Location set Token")
-                client.client.token =
-                    if (application.loginResult != null) application.loginResult!!.securityToken
+                client.client.authToken =
+                    if (application.loginResult != null) application.loginResult!!.SecurityToken
                     else LoginPrefs.get("login_info")
             }
 
@@ -47,7 +48,7 @@ class LocationSyncCoroutine {
         }
 
         Log.d("Debug", message)
-        // Every path returns a new D0.y_2.
-        return D0.y_2()
+        // Every path returns a new success result.
+        return ListenableWorker.Result.Success()
     }
 }

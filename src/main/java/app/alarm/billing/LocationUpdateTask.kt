@@ -4,7 +4,7 @@ import android.app.Activity
 import android.location.Location
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.models.AnswerModel
-import location.LocationHelper
+import services.LocationHelper
 
 /**
  * Fills the answer's coordinates, then sends it.
@@ -39,7 +39,7 @@ class LocationUpdateTask(
         } catch (e: Exception) {
             // The token is cleared only when there is no login result.
             if (application.loginResult == null) {
-                callback.client.token = null
+                callback.client.authToken = null
             }
         }
     }

@@ -53,6 +53,9 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     /** The activity last resumed, or null when none is alive. */
     var currentActivity: Activity? = null
 
+    /** The activity started last, until it stops. */
+    var topActivity: Activity? = null
+
     /** The login screen while it is alive; opening the main screen finishes it. */
     var loginActivity: Activity? = null
 
@@ -138,7 +141,9 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         if (activity is LoginActivity) loginActivity = activity
     }
 
-    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityStarted(activity: Activity) {
+        topActivity = activity
+    }
 
     override fun onActivityResumed(activity: Activity) {
         currentActivity = activity
@@ -146,7 +151,9 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     override fun onActivityPaused(activity: Activity) {}
 
-    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {
+        if (topActivity === activity) topActivity = null
+    }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 

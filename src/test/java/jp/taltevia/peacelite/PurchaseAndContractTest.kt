@@ -3,13 +3,15 @@ package jp.taltevia.peacelite
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.view.LayoutInflater
 import androidx.appcompat.app.AlertDialog
 import app.alarm.billing.ApiClient
 import app.network.Analytics
 import app.network.Subscription
 import app.action.ActionInvoker
-import app.purchase.SettlementViewModel
+import androidx.navigation.fragment.NavHostFragment
+import app.prefs.saveBooleanPreference
+import jp.taltevia.peacelite.ui.login.BillingFragment
+import jp.taltevia.peacelite.ui.login.LoginFragment
 import app.ui.binding.ArticleDetailBinding
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -27,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ReplacementServer
 
-/** Against the replacement server: J5 purchase (its view model and binding), J18 contract, J19 account deletion and J22 about (their pages in MainActivity). */
+/** Against the replacement server: J5 purchase and restore (the page LoginActivity opens), J18 contract, J19 account deletion and J22 about (their pages in MainActivity). */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseAndContractTest {
 
@@ -41,7 +43,6 @@ class PurchaseAndContractTest {
         System.setProperty("server_url", server.url())
         ApiClient.client.baseUrl = server.url()
         ApiClient.client.authToken = ApiClient.login(AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "purchase-test" }, false).SecurityToken
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     @After
@@ -60,37 +61,51 @@ class PurchaseAndContractTest {
         assertEquals(true, done())
     }
 
-    private fun page(layout: Int) = LayoutInflater.from(activity).inflate(layout, null)
+    /** The purchase page as LoginActivity opens it from the login page's invite button, once its product is loaded. */
+    private fun purchasePage(): ArticleDetailBinding {
+        ApiClient.client.authToken = null
+        RuntimeEnvironment.getApplication().saveBooleanPreference("app_initialized", true)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val host = login.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        settle { host.childFragmentManager.primaryNavigationFragment is LoginFragment }
+        (host.childFragmentManager.primaryNavigationFragment as LoginFragment).binding.object6.performClick()
+        settle { (host.childFragmentManager.primaryNavigationFragment as? BillingFragment)?.binding?.titleText?.text?.isNotEmpty() == true }
+        return (host.childFragmentManager.primaryNavigationFragment as BillingFragment).binding
+    }
 
-    /** The purchase page as it shows once its product is loaded. */
-    private fun purchasePage(binding: ArticleDetailBinding): SettlementViewModel {
-        val model = SettlementViewModel()
-        model.onResume()
-        settle { model.contractUpdate.value == true && model.isBusy.value == false }
-        binding.viewModel = model
-        binding.executePendingBindings()
-        return model
+    private fun alertText() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+
+    private fun testPurchase() = BillingClient.addTestPurchase(Purchase("""{"orderId":"GPA.1","packageName":"jp.taltevia.peacelite",
+        "productId":"peacelite_monthly","purchaseTime":1,"purchaseState":0,"purchaseToken":"token-1","acknowledged":false}""", ""))
+
+    @Test
+    fun purchaseAndRestoreFindNothingWhileUnpaid() {
+        val page = purchasePage()
+        assertEquals("PeaceLite (monthly)", page.titleText.text.toString())
+        page.nextButton.performClick()
+        settle { page.viewModel!!.hasError.value == true }
+        assertEquals("お支払いが完了しませんでした。", page.viewModel!!.errorMessage.value)
+        page.root.findViewById<android.view.View>(R.id.restoreButton).performClick()
+        settle { alertText() == "復元できるご購入はありません。" }
+        assertTrue(server.purchases().isEmpty())
     }
 
     @Test
-    fun purchaseIsUnpaidUntilATestGivesOneThenLogsInWithTheReturnedKey() {
-        ApiClient.client.authToken = null
-        val binding = ArticleDetailBinding(page(R.layout.fragment_billing))
-        val unpaid = purchasePage(binding)
-        assertEquals("PeaceLite (monthly)", binding.titleText.text.toString())
-        binding.nextButton.performClick()
-        settle { unpaid.hasError.value == true }
-        assertEquals("お支払いが完了しませんでした。", unpaid.errorMessage.value)
-        assertTrue(server.purchases().isEmpty())
-
-        BillingClient.addTestPurchase(Purchase("""{"orderId":"GPA.1","packageName":"jp.taltevia.peacelite",
-            "productId":"peacelite_monthly","purchaseTime":1,"purchaseState":0,"purchaseToken":"token-1","acknowledged":false}""", ""))
-        val paid = purchasePage(binding)
-        binding.nextButton.performClick()
-        settle { MyApplication.instance.loginResult != null }
+    fun purchaseGivenByATestIsSentThenLogsInWithTheReturnedKey() {
+        testPurchase()
+        val page = purchasePage()
+        page.nextButton.performClick()
+        assertEquals(MainActivity::class.java, nextStartedActivity())
         assertEquals(1, server.purchases().size)
-        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
-        assertEquals(false, paid.hasError.value)
+        assertEquals(false, page.viewModel!!.hasError.value)
+    }
+
+    @Test
+    fun restoreSendsTheOwnedPurchaseThenLogsInWithTheReturnedKey() {
+        testPurchase()
+        purchasePage().root.findViewById<android.view.View>(R.id.restoreButton).performClick()
+        assertEquals(MainActivity::class.java, nextStartedActivity())
+        assertEquals("token-1", server.purchases()[0].get("PurchaseToken").asString)
     }
 
     /** The texts the activity shows, after its pages have settled. */
@@ -111,7 +126,9 @@ class PurchaseAndContractTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Opens [page] in MainActivity (the purchase tests run without it: its home calls would fail logged out). */
     private fun open(page: Int, shown: String) {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         util.BindingAdapters.findNavController(activity).navigate(page)
         settle { screen().contains(shown) }
     }

@@ -25,13 +25,13 @@ fun startDownGateway(): HttpServer {
     return gateway
 }
 
-/** Runs the main looper until the app starts an activity; the class it starts, or null. */
+/** Runs the main looper until the app starts an activity by class; that class, or null. */
 fun nextStartedActivity(timeoutMs: Long = 15000): Class<*>? {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         val next: Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        if (next != null) return Class.forName(next.component!!.className)
+        if (next?.component != null) return Class.forName(next.component!!.className)
         Thread.sleep(50)
     }
     return null

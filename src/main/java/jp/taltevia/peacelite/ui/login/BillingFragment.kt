@@ -8,9 +8,14 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewModelScope
+import app.alarm.billing.ApiClient
+import app.purchase.restorePurchases
 import app.ui.binding.ArticleDetailBinding
 import jp.taltevia.peacelite.R
 import app.purchase.SettlementViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class BillingFragment : Fragment() {
 
@@ -23,6 +28,9 @@ class BillingFragment : Fragment() {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_billing, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
+        binding.root.findViewById<View>(R.id.restoreButton).setOnClickListener {
+            viewModel.viewModelScope.launch(Dispatchers.Main) { restorePurchases(viewModel, ApiClient) }
+        }
         return binding.root
     }
 //-------------------------------------------------------------------------------------------------
