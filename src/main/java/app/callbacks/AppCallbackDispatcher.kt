@@ -12,74 +12,71 @@ import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.datatransport.TransportRegistrar
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
-import com.google.firebase.messaging.p_2
-import components.ComponentCreator
-import components.ComponentKey
-import encoding.PriorityCodec
-import events.ClientEvent
-import executors.MainExecutor
-import insets.InsetsListener
-import insets.WindowInsetsHolder
+import com.google.firebase.messaging.ProtoEncoderDoNotUse
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.components.ComponentRegistrar
+import com.google.android.datatransport.runtime.util.PriorityMapping
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension as ClientEvent
+import com.google.firebase.concurrent.UiExecutor as MainExecutor
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.concurrent.ScheduledExecutorService
 import jp.taltevia.peacelite.LoginActivity
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.RetryActivity
-import location.LocationPermissions
-import mapping.ValueMapper
-import platform.ContextValueReader
-import registry.ComponentLookup
-import result.ResultCallback
+import location.ClassLoaderFinder as LocationPermissions
+import com.google.android.datatransport.Transformer
+import com.google.firebase.platforminfo.LibraryVersionComponent
+import com.google.firebase.components.ComponentContainer
+import androidx.activity.result.ActivityResultCallback
 import state.StateEventDispatcher
 import state.StateInfo
 import state.StateListener
-import storage.StoreFunction
-import tasks.TaskResultMapper
-import transport.TransportInfo
-import versioning.RouteDatabase
-import versioning.UserAgentBuilder
-import versioning.VersionEntry
+import com.google.android.gms.tasks.Continuation
+import com.google.android.datatransport.runtime.TransportContext as TransportInfo
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher
+
+// The library interfaces this class implements, with the type arguments its members use.
+private typealias ComponentCreator = ComponentFactory<Any>
+private typealias ResultCallback = ActivityResultCallback<Any?>
+private typealias TaskResultMapper = Continuation<Any?, Any?>
+private typealias ContextValueReader = LibraryVersionComponent.VersionExtractor<Context>
+private typealias ValueMapper = Transformer<Any?, Any?>
 
 /**
  * Callback object whose behavior is selected by [kind].
  */
 class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, ResultCallback,
-    TaskResultMapper, StoreFunction, ContextValueReader, ValueMapper, StateEventDispatcher {
+    TaskResultMapper, ContextValueReader, ValueMapper, StateEventDispatcher {
 
     /**
      * Kinds 0, 1 and 17 to 22 have their own factory; every other kind falls through to
      * TransportRegistrar.a.
      */
-    override fun createComponent(w: ComponentLookup): Any {
+    override fun create(w: ComponentContainer): Any {
         return when (kind) {
-            0 -> FirebaseInstallationsRegistrar.a(w)
-            17 -> ExecutorsRegistrar.a.get() as ScheduledExecutorService
-            18 -> ExecutorsRegistrar.c.get() as ScheduledExecutorService
-            19 -> ExecutorsRegistrar.b.get() as ScheduledExecutorService
+            0 -> FirebaseInstallationsRegistrar().createComponent(0, w)
+            17 -> ExecutorsRegistrar().createComponent(0, w) as ScheduledExecutorService
+            18 -> ExecutorsRegistrar().createComponent(1, w) as ScheduledExecutorService
+            19 -> ExecutorsRegistrar().createComponent(2, w) as ScheduledExecutorService
             20 -> {
-                val executor = ExecutorsRegistrar.a
                 MainExecutor.INSTANCE
             }
-            21 -> TransportRegistrar.c(w)
-            22 -> TransportRegistrar.b(w)
+            21 -> TransportRegistrar().createComponent(0, w)
+            22 -> TransportRegistrar().createComponent(1, w)
             1 -> {
-                val set = w.getAll(ComponentKey.of(VersionEntry::class.java))
-                // The instance is checked again inside the class lock, so callers that both pass
-                // the first null check still create at most one RouteDatabase.
-                val database = RouteDatabase.instance ?: synchronized(RouteDatabase::class.java) {
-                    RouteDatabase.instance ?: RouteDatabase(0).also { RouteDatabase.instance = it }
-                }
-                UserAgentBuilder(set, database)
+                DefaultUserAgentPublisher.component().factory.create(w)
             }
-            else -> TransportRegistrar.a(w)
+            else -> TransportRegistrar().createComponent(2, w)
         }
     }
 
     /**
      * The task is not read: kind 6 always yields 403 and every other kind -1.
      */
-    override fun resultCode(task: Task<*>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         return when (kind) {
             6 -> 403
             else -> -1
@@ -90,10 +87,10 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
      * Kind 4 receives a Boolean and reports nothing; every other kind expects a map from
      * permission name to granted flag.
      */
-    override fun onPermissionResult(o: Any?) {
+    override fun onActivityResult(o: Any?) {
         if (kind == 4) {
             val isOk = o as Boolean
-            val codes = MainActivity.CODES
+            val codes = MainActivity.MENU_BUTTON_IDS
             return
         }
         val permissions = o as Map<String, Boolean>
@@ -160,10 +157,10 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
                         val b = TransportInfo.builder()
                         // Column indices follow the select list; column 0, _id, is not read.
                         b.setBackendName(cursor.getString(1))
-                        b.priority = PriorityCodec.fromValue(cursor.getInt(2))
+                        b.setPriority(PriorityMapping.valueOf(cursor.getInt(2)))
                         // Extras are stored as Base64 text decoded with default flags; a null
                         // column stays null.
-                        b.extras = cursor.getString(3)?.let { Base64.decode(it, 0) }
+                        b.setExtras(cursor.getString(3)?.let { Base64.decode(it, 0) })
                         out.add(b.build())
                     }
                 } finally {
@@ -175,12 +172,11 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
             }
             8 -> {
                 val event = o as ClientEvent
-                val encoder = p_2.a
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 try {
                     // On IOException the bytes written so far are returned, possibly an empty
                     // array.
-                    encoder.encode(event, byteArrayOutputStream)
+                    ProtoEncoderDoNotUse.encode(event, byteArrayOutputStream)
                 } catch (ignored: IOException) {
                 }
                 return byteArrayOutputStream.toByteArray()
@@ -195,7 +191,7 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
             else -> RetryActivity.DEFAULT_CODE
         }
         // pads the view by the insets of type mask 7
-        val bars = insets.impl.getInsets(7)
+        val bars = insets.getInsets(7)
         // The insets replace any existing padding rather than adding to it, and are returned
         // unconsumed so children still receive them.
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
@@ -244,8 +240,24 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
                 // A null installer, as when no installer is recorded for the package, yields an
                 // empty string.
                 val installerPackageName = context.packageManager.getInstallerPackageName(context.packageName)
-                return if (installerPackageName != null) FirebaseCommonRegistrar.a(installerPackageName) else ""
+                return if (installerPackageName != null) safeValue(installerPackageName) else ""
             }
         }
     }
+
+    override fun extract(context: Context): String = getEnvironmentTag(context)
 }
+
+/**
+ * Creates the [index]th component this registrar declares through the component's public factory;
+ * the registrars keep their factory functions private.
+ */
+private fun ComponentRegistrar.createComponent(index: Int, w: ComponentContainer): Any =
+    components[index].factory.create(w)!!
+
+/** The callback of the latest location request, which [LocationPermissions] holds as `callback`. */
+private val LocationPermissions.resultHandler: ((Any?) -> Any?)?
+    get() = callback
+
+/** Replaces spaces and slashes with underscores, as firebase-common does for its user-agent values. */
+private fun safeValue(value: String): String = value.replace(' ', '_').replace('/', '_')
