@@ -17,6 +17,8 @@ import app.message.Message2
 import prefs.LoginPrefs
 import com.google.android.gms.dynamite.DynamiteModule
 import java.io.Serializable
+import androidx.profileinstaller.ProfileInstaller
+import com.google.gson.internal.ObjectConstructor
 import java.lang.ref.ReferenceQueue
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -37,10 +39,10 @@ import okhttp3.Protocol
 import okio.Buffer
 
 // kind selects which of the small factory behaviours get() and k() provide
-class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, javax.inject.Provider<Any?>, m0.d_2 {
+class StartupTasks(val kind: Int) : ProfileInstaller.DiagnosticsCallback, ObjectConstructor<Any>, e0.b_2, javax.inject.Provider<Any?>, m0.d_2 {
 
     /**
-     * Fixes kind at 17, so get() returns f1.b_2(1) and k() a TreeMap.
+     * Fixes kind at 17, so get() returns f1.b_2(1) and construct() a TreeMap.
      */
     constructor(source: h.y_2) : this(17)
 
@@ -235,7 +237,7 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, javax.inject.Provide
         }
     }
 
-    override fun d(i: Int, serializable: Serializable?) {
+    override fun onResultReceived(i: Int, serializable: Any?) {
         val str: String = when (i) {
             1 -> "RESULT_INSTALL_SUCCESS"
             2 -> "RESULT_ALREADY_INSTALLED"
@@ -259,7 +261,7 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, javax.inject.Provide
         }
     }
 
-    override fun f() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
@@ -268,7 +270,7 @@ class StartupTasks(val kind: Int) : n1.h_2, O2.o_2, e0.b_2, javax.inject.Provide
         o as Message2
     }
 
-    override fun k(): Any {
+    override fun construct(): Any {
         return when (kind) {
             // TreeSet and TreeMap use natural ordering, so entries that are not Comparable throw
             // on insert.

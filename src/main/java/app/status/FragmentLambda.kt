@@ -2,7 +2,7 @@ package app.status
 
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment as LoginPrefs
-import app.activity.host.Fragment2
+import androidx.fragment.app.Fragment as Fragment2
 
 /**
  * Depending on i, this returns either the fragment itself or a LoginPrefs entry for it, and

@@ -9,15 +9,14 @@ import app.alarm.billing.ApiClient
 import app.status.ArticleDialog
 import app.home.FullScreenDialogFragment
 import app.home.TutorialDialogFragment
-import jobs.JobSchedulerAccess
-import jobs.JobSchedulerHelper
+import androidx.work.impl.background.systemjob.safePendingJobs
 import jp.taltevia.peacelite.RetryActivity
 import jp.taltevia.peacelite.StartActivity
 import app.model.MapDialog
-import runtime.WorkItem
-import runtime.WorkManagerCore
-import runtime.WorkScheduling
-import scheduling.WorkRunner
+import androidx.work.impl.WorkManagerImpl as WorkManagerCore
+import androidx.work.impl.Schedulers as WorkScheduling
+import androidx.work.impl.background.systemjob.SystemJobService
+import android.content.ComponentName
 import prefs.LoginPrefs
 import app.network.Analytics
 
@@ -29,22 +28,19 @@ class DeferredAction(val kind: Int, val payload: Any?) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         0 -> payload
         1 -> {
-            WorkRunner.run(payload as WorkItem)
+            (payload as Runnable).run()
             Unit
         }
         2 -> { val work = payload as WorkManagerCore
-            val sdk = Build.VERSION.SDK_INT; val logTag = JobSchedulerHelper.LOG_TAG
+            val sdk = Build.VERSION.SDK_INT
             val context = work.context
-            // On API 34 and above every job of the scheduler from JobSchedulerAccess is cancelled
+            // On API 34 and above every job of WorkManager's job namespace is cancelled
             // first; pending jobs are then cancelled one id at a time.
-            if (sdk >= 34) JobSchedulerAccess.getScheduler(context).cancelAll()
+            if (sdk >= 34) context.getSystemService(JobScheduler::class.java).forNamespace(WORKMANAGER_NAMESPACE).cancelAll()
             val scheduler = context.getSystemService("jobscheduler") as JobScheduler
             // A null or empty pending list leaves nothing to cancel.
-            val list = JobSchedulerHelper.getPendingJobs(context, scheduler); if (list != null && !list.isEmpty()) for (info in list) JobSchedulerHelper.cancelJob(scheduler, (info as JobInfo).id)
-            val database = work.database; val dao = database.u(); val roomDatabase = dao.database; roomDatabase.b(); val statement = dao.resetStatement; val compiled = statement.acquire()
-            // p() is reached only when execute succeeds, k() runs either way, and the statement is
-            // always released.
-            try { roomDatabase.c(); try { compiled.execute(); roomDatabase.p() } finally { roomDatabase.k() } } finally { statement.release(compiled) }
+            val list = scheduler.safePendingJobs?.filter { it.service == ComponentName(context, SystemJobService::class.java) }; if (list != null && !list.isEmpty()) for (info in list) scheduler.cancel((info as JobInfo).id)
+            val database = work.database; database.workSpecDao().resetScheduledState()
             // Scheduling runs only after the cancels and the reset, since an exception from either
             // skips it.
             WorkScheduling.schedule(work.config, database, work.schedulers)
@@ -76,3 +72,11 @@ class DeferredAction(val kind: Int, val payload: Any?) : () -> Any? {
         else -> (payload as Array<Any?>).iterator()
     }
 }
+
+/** WorkManager's own job namespace (API 34 and up); the library keeps its name internal. */
+private const val WORKMANAGER_NAMESPACE = "androidx.work.systemjobscheduler"
+
+/** The WorkManager's application context, database and configuration, as kind 2 reads them. */
+private val WorkManagerCore.context get() = applicationContext
+private val WorkManagerCore.database get() = workDatabase
+private val WorkManagerCore.config get() = configuration
