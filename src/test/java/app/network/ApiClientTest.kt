@@ -1,5 +1,6 @@
 package app.network
 
+import jp.taltevia.peacelite.pointAppAt
 import app.alarm.billing.ApiClient as Api
 import jp.taltevia.peacelite.models.AppLoginModel
 import jp.taltevia.peacelite.models.LocationModel
@@ -22,9 +23,7 @@ class ApiClientTest {
     @Before
     fun startServer() {
         server = ReplacementServer.start(0)
-        System.setProperty("server_url", server.url())
-        Api.client.baseUrl = server.url()
-        Api.client.authToken = null
+        pointAppAt(server.url())
     }
 
     @After

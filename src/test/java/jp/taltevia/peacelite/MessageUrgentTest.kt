@@ -9,9 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.alarm.billing.ApiClient
 import java.time.Duration
-import jp.taltevia.peacelite.models.AppLoginModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -51,7 +49,7 @@ class MessageUrgentTest {
     fun stopServer() = server.stop()
 
     private fun start(key: String, invite: Boolean = false) {
-        ApiClient.client.authToken = ApiClient.login(AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "device-1" }, invite).SecurityToken
+        logIn(key, invite = invite)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -15,7 +15,6 @@ import jp.taltevia.peacelite.ui.login.LoginFragment
 import app.ui.binding.ArticleDetailBinding
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import jp.taltevia.peacelite.models.AppLoginModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,9 +39,8 @@ class PurchaseAndContractTest {
     @Before
     fun start() {
         server = ReplacementServer.start(0)
-        System.setProperty("server_url", server.url())
-        ApiClient.client.baseUrl = server.url()
-        ApiClient.client.authToken = ApiClient.login(AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "purchase-test" }, false).SecurityToken
+        pointAppAt(server.url())
+        logIn(key, "purchase-test")
     }
 
     @After

@@ -12,10 +12,7 @@ import app.alarm.ChoiceViewModel
 import app.alarm.billing.ApiClient
 import app.home.LinkSpan
 import app.home.QuizViewModel
-import app.json.JsonFactory
 import app.network.Analytics
-import jp.taltevia.peacelite.models.AppLoginModel
-import jp.taltevia.peacelite.models.LoginResult
 import jp.taltevia.peacelite.models.QuizeAnswerModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,11 +44,8 @@ class QuizTest {
         BindingAdapters.writeInt(1, RuntimeEnvironment.getApplication(), "TutorialShown")
         BindingAdapters.writeInt(-1, RuntimeEnvironment.getApplication(), "gps_confirmhown")
         server = ReplacementServer.start(0)
-        System.setProperty("server_url", server.url())
-        ApiClient.client.baseUrl = server.url()
-        val login = AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "quiz-test" }
-        val response = ApiClient.client.sendPost("api/appservice/login", login)
-        ApiClient.client.authToken = JsonFactory.fromJson(LoginResult::class.java, response.body?.string())!!.SecurityToken
+        pointAppAt(server.url())
+        logIn(key, "quiz-test")
     }
 
     @After

@@ -5,6 +5,8 @@ import android.os.Looper
 import app.alarm.billing.ApiClient
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
+import jp.taltevia.peacelite.models.AppLoginModel
+import jp.taltevia.peacelite.models.LoginResult
 import java.net.InetSocketAddress
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -15,6 +17,11 @@ fun pointAppAt(url: String) {
     ApiClient.client.baseUrl = url
     ApiClient.client.authToken = null
 }
+
+/** Logs [key] in on the server the app points at and keeps its token on the client; the result. */
+fun logIn(key: String, device: String = "device-1", invite: Boolean = false): LoginResult =
+    ApiClient.login(AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = device }, invite)
+        .also { ApiClient.client.authToken = it.SecurityToken }
 
 /** A gateway whose server behind it is down: every call answers 502. */
 fun startDownGateway(): HttpServer {

@@ -1,11 +1,12 @@
 package jp.taltevia.peacelite.alarm
 
+import jp.taltevia.peacelite.logIn
+import jp.taltevia.peacelite.pointAppAt
 import android.os.Looper
 import app.action.ActionInvoker
 import app.alarm.billing.ApiClient
 import app.network.Analytics
 import app.network.Subscription
-import jp.taltevia.peacelite.models.AppLoginModel
 import org.robolectric.Shadows.shadowOf
 import stubserver.ReplacementServer
 
@@ -17,10 +18,8 @@ class AlarmTestSupport {
     private val saved = HashMap(Analytics.handlers)
 
     init {
-        System.setProperty("server_url", server.url())
-        ApiClient.client.baseUrl = server.url()
-        val login = ApiClient.login(AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "device-1" }, false)
-        ApiClient.client.authToken = login.SecurityToken
+        pointAppAt(server.url())
+        logIn(key)
         for (name in listOf("ShowPage", "BackPage", "BackToHome", "ShowRetryPage", "ShowMapDialog")) {
             Analytics.handlers[name] = Subscription(this, object : ActionInvoker {
                 override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {

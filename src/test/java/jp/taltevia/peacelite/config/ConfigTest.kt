@@ -1,5 +1,7 @@
 package jp.taltevia.peacelite.config
 
+import jp.taltevia.peacelite.logIn
+import jp.taltevia.peacelite.pointAppAt
 import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
@@ -14,7 +16,6 @@ import app.action.ActionInvoker
 import app.alarm.AlarmSettingsViewModel
 import app.alarm.AlarmSettingsViewModel2
 import app.alarm.PlaceholderViewModel
-import app.alarm.billing.ApiClient
 import app.network.Analytics
 import app.network.Subscription
 import app.ui.binding.CallConfigBinding
@@ -24,7 +25,6 @@ import java.time.LocalTime
 import jp.taltevia.peacelite.AppDriver
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.R
-import jp.taltevia.peacelite.models.AppLoginModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,9 +65,8 @@ class ConfigTest {
     @Before
     fun setUp() {
         server = ReplacementServer.start(0)
-        System.setProperty("server_url", server.url())
-        ApiClient.client.baseUrl = server.url()
-        ApiClient.client.authToken = ApiClient.login(AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = "config-test" }, false).SecurityToken
+        pointAppAt(server.url())
+        logIn(key, "config-test")
         Robolectric.setupContentProvider(DeviceStore::class.java, "media")
         Robolectric.setupContentProvider(DeviceStore::class.java, "com.android.contacts")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

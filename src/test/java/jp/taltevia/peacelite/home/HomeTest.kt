@@ -1,15 +1,15 @@
 package jp.taltevia.peacelite.home
 
+import jp.taltevia.peacelite.logIn
+import jp.taltevia.peacelite.pointAppAt
 import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
-import app.alarm.billing.ApiClient
 import jp.taltevia.peacelite.AppDriver
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.MyApplication
-import jp.taltevia.peacelite.models.AppLoginModel
 import app.home.FullScreenDialogFragment
 import app.home.TutorialDialogFragment
 import jp.taltevia.peacelite.ui.home.HomeFragment
@@ -37,9 +37,7 @@ class HomeTest {
     @Before
     fun startServer() {
         server = ReplacementServer.start(0)
-        System.setProperty("server_url", server.url())
-        ApiClient.client.baseUrl = server.url()
-        ApiClient.client.authToken = null
+        pointAppAt(server.url())
     }
 
     @After
@@ -47,9 +45,7 @@ class HomeTest {
 
     /** Logs in with key, stores the first-start answers given (flag to value), then opens MainActivity. */
     private fun loginAndStart(key: String, invite: Boolean, vararg answers: Pair<String, Int>): AppDriver {
-        val login = AppLoginModel().apply { AppSerialKey = key; DeviceUniqueID = MyApplication.androidId }
-        val result = ApiClient.login(login, invite)
-        ApiClient.client.authToken = result.SecurityToken
+        val result = logIn(key, MyApplication.androidId, invite)
         MyApplication.instance.loginResult = result
         // The notification permission was asked before (its request opens no activity of the app).
         BindingAdapters.writeInt(2, context, "notify_confirmhown")
