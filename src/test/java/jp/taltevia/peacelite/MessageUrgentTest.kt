@@ -38,10 +38,11 @@ class MessageUrgentTest {
     fun startServer() {
         server = ReplacementServer.start(0)
         pointAppAt(server.url())
-        // The tutorial and GPS dialogs of a first start are taken as answered: a dialog in front
-        // would take the "back" of the message page.
+        // The tutorial, GPS and exact-alarm dialogs of a first start are taken as answered: a
+        // dialog in front would take the "back" of the message page or hide the alert.
         BindingAdapters.writeInt(1, RuntimeEnvironment.getApplication(), "TutorialShown")
         BindingAdapters.writeInt(-1, RuntimeEnvironment.getApplication(), "gps_confirmhown")
+        BindingAdapters.writeInt(1, RuntimeEnvironment.getApplication(), "alarm_confirmhown")
         AppHolder.dialog = null
     }
 
