@@ -9,7 +9,9 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import app.action.ActionInvoker
@@ -20,11 +22,11 @@ import app.network.Analytics
 import app.network.Subscription
 import app.ui.binding.CallConfigBinding
 import app.ui.binding.NavButtonsBinding
-import app.ui.binding.SettingSmsFragmentBinding
 import java.time.LocalTime
 import jp.taltevia.peacelite.AppDriver
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.R
+import jp.taltevia.peacelite.ui.config.SettingSmsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -150,8 +152,13 @@ class ConfigTest {
         driver.settle()
         assertEquals("Bell", model.selectedRingTone.value)
 
-        val sms = SettingSmsFragmentBinding(inflate(R.layout.fragment_setting_sms)).also { it.viewModel = model }
-        sms.executePendingBindings()
+        // The SMS page as the settings page's button opens it.
+        BindingAdapters.findNavController(driver.activity).navigate(R.id.setting_navigation)
+        driver.settle()
+        driver.activity.findViewById<View>(R.id.settingSmsButton).performClick()
+        driver.settle()
+        val sms = (((driver.activity as MainActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment as SettingSmsFragment).binding
         val phone = server.account(key).contract.SmsPhone
         sms.smsInput.setText("090-12(34")
         sms.saveButton.performClick()

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.navGraphViewModels
 import app.alarm.AlarmSettingsViewModel
+import app.network.Analytics
 import app.ui.binding.RingtoneSettingsBinding2
 import jp.taltevia.peacelite.R
 
@@ -25,6 +26,10 @@ class SettingFragment :  Fragment(){
         binding = RingtoneSettingsBinding2.inflate(inflater, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
+        // The contact, mail and SMS pages of this graph open from their buttons.
+        for ((button, page) in listOf(R.id.settingContactButton to R.id.settingContactFragment,
+                R.id.settingMailButton to R.id.settingMailFragment, R.id.settingSmsButton to R.id.settingSmsFragment))
+            binding.root.findViewById<View>(button).setOnClickListener { Analytics.dispatch(viewModel, "ShowPage", page) }
         return binding.root
     }
 
