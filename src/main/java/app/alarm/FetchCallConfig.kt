@@ -1,17 +1,12 @@
 package app.alarm
 
-import android.util.Log
 import app.alarm.billing.ApiClient
 import jp.taltevia.peacelite.models.CallConfigModel
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * GET setting. Failures are logged and reach the caller.
+ * GET setting, run by the app's FetchCallConfigCoroutine in the caller's scope. Failures are
+ * logged and reach the caller.
  */
-fun fetchCallConfig(api: ApiClient): CallConfigModel {
-    try {
-        return api.client.getJson(CallConfigModel::class.java, "api/appservice/setting/")
-    } catch (e: Exception) {
-        Log.d(e.message, e.toString())
-        throw e
-    }
-}
+suspend fun CoroutineScope.fetchCallConfig(api: ApiClient): CallConfigModel =
+    (FetchCallConfigCoroutine(api, null) as suspend CoroutineScope.() -> Any?).invoke(this) as CallConfigModel
