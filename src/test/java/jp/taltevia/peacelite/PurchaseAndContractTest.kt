@@ -49,25 +49,15 @@ class PurchaseAndContractTest {
         server.stop()
     }
 
-    /** Runs the main looper until done holds (the requests run on IO threads). */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(true, done())
-    }
-
     /** The purchase page as LoginActivity opens it from the login page's invite button, once its product is loaded. */
     private fun purchasePage(): ArticleDetailBinding {
         ApiClient.client.authToken = null
         RuntimeEnvironment.getApplication().saveBooleanPreference("app_initialized", true)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val host = login.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        settle { host.childFragmentManager.primaryNavigationFragment is LoginFragment }
+        idleUntil { host.childFragmentManager.primaryNavigationFragment is LoginFragment }
         (host.childFragmentManager.primaryNavigationFragment as LoginFragment).binding.object6.performClick()
-        settle { (host.childFragmentManager.primaryNavigationFragment as? BillingFragment)?.binding?.titleText?.text?.isNotEmpty() == true }
+        idleUntil { (host.childFragmentManager.primaryNavigationFragment as? BillingFragment)?.binding?.titleText?.text?.isNotEmpty() == true }
         return (host.childFragmentManager.primaryNavigationFragment as BillingFragment).binding
     }
 
@@ -81,10 +71,10 @@ class PurchaseAndContractTest {
         val page = purchasePage()
         assertEquals("PeaceLite (monthly)", page.titleText.text.toString())
         page.nextButton.performClick()
-        settle { page.viewModel!!.hasError.value == true }
+        idleUntil { page.viewModel!!.hasError.value == true }
         assertEquals("お支払いが完了しませんでした。", page.viewModel!!.errorMessage.value)
         page.root.findViewById<android.view.View>(R.id.restoreButton).performClick()
-        settle { alertText() == "復元できるご購入はありません。" }
+        idleUntil { alertText() == "復元できるご購入はありません。" }
         assertTrue(server.purchases().isEmpty())
     }
 
@@ -128,7 +118,7 @@ class PurchaseAndContractTest {
     private fun open(page: Int, shown: String) {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         util.BindingAdapters.findNavController(activity).navigate(page)
-        settle { screen().contains(shown) }
+        idleUntil { screen().contains(shown) }
     }
 
     @Test
@@ -145,7 +135,7 @@ class PurchaseAndContractTest {
         open(R.id.navDashboard, "元に戻すことはできません")
         tap("アカウントを削除する")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { server.requests().contains("DELETE api/appservice/contract/all") && ApiClient.client.authToken == null }
+        idleUntil { server.requests().contains("DELETE api/appservice/contract/all") && ApiClient.client.authToken == null }
         assertEquals(StartActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
@@ -157,7 +147,7 @@ class PurchaseAndContractTest {
         })
         open(R.id.aboutMenuButton, "よくある質問")
         // The button does nothing until the terms article has arrived.
-        settle { tap("利用規約"); shown.isNotEmpty() }
+        idleUntil { tap("利用規約"); shown.isNotEmpty() }
         assertEquals("利用規約", shown[0])
         assertTrue(shown[1].toString().contains("本規約は、本アプリの利用条件を定めるものです。"))
         tap("よくある質問")

@@ -1,6 +1,5 @@
 package jp.taltevia.peacelite
 
-import android.os.Looper
 import android.view.ViewGroup
 import android.view.View
 import android.widget.TextView
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ReplacementServer
 import util.BindingAdapters
@@ -51,22 +49,12 @@ class QuizTest {
     @After
     fun stop() = server.stop()
 
-    /** Runs the main looper until done holds (the view models' requests run on IO threads). */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(true, done())
-    }
-
     @Test
     fun severalRightAnswersAreJoined() {
         val viewModel = QuizViewModel()
         val answer = QuizeAnswerModel().apply { QuizeID = 2; Answer = ""; AnswerID = 1 }
         viewModel.viewModelScope.launch(Dispatchers.Main) { viewModel.sendAnswer(ApiClient, answer) }
-        settle { viewModel.point.value != null }
+        idleUntil { viewModel.point.value != null }
         assertEquals("豚に真珠、馬の耳に念仏", viewModel.answerText.value)
         assertEquals(true, viewModel.isMultiAnswer.value)
     }
@@ -74,10 +62,10 @@ class QuizTest {
     @Test
     fun chosenRankSavedAndReadBack() {
         ChoiceListener(4, ChoiceViewModel())(2)
-        settle { server.account(key).quizeRank == 2 }
+        idleUntil { server.account(key).quizeRank == 2 }
         val viewModel = ChoiceViewModel()
         viewModel.onResume()
-        settle { viewModel.selectedIndex == 2 }
+        idleUntil { viewModel.selectedIndex == 2 }
         assertEquals("上級", viewModel.selectedLabel.value)
     }
 
@@ -86,12 +74,12 @@ class QuizTest {
         val driver = AppDriver().start(MainActivity::class.java)
         val activity = driver.activity as MainActivity
         activity.binding.navView.findViewById<Button>(R.id.questionMenuButton).performClick()
-        settle { activity.findViewById<TextView>(R.id.message_txt) != null }
+        idleUntil { activity.findViewById<TextView>(R.id.message_txt) != null }
         val message = activity.findViewById<TextView>(R.id.message_txt)
         (message.text as Spanned).getSpans(0, message.text.length, LinkSpan::class.java)[0].onClick(message)
-        settle { driver.screen().contains("button: 初級") }
+        idleUntil { driver.screen().contains("button: 初級") }
         Analytics.dispatch(this, "ShowPage", R.id.score)
-        settle { driver.screen().contains("text: 20") }
+        idleUntil { driver.screen().contains("text: 20") }
     }
 
     /** The shown button with this text. */
@@ -105,21 +93,21 @@ class QuizTest {
         val activity = driver.activity as MainActivity
         val screen = activity.window.decorView
         activity.binding.navView.findViewById<Button>(R.id.questionMenuButton).performClick()
-        settle { button(screen, "クイズを始める") != null }
+        idleUntil { button(screen, "クイズを始める") != null }
         button(screen, "クイズを始める")!!.performClick()
-        settle { driver.screen().contains("「子どもの日」は何月何日？") }
+        idleUntil { driver.screen().contains("「子どもの日」は何月何日？") }
         val submit = button(screen, "回答する")!!
         assertEquals(false, submit.isEnabled)
         // The choice button stands before the submit button; it opens the list of the answers.
         (submit.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(submit) - 1) }.performClick()
-        settle { ShadowDialog.getLatestDialog() != null }
+        idleUntil { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        settle { submit.isEnabled }
+        idleUntil { submit.isEnabled }
         submit.performClick()
-        settle { driver.screen().contains("獲得ポイント：10") }
+        idleUntil { driver.screen().contains("獲得ポイント：10") }
         assertTrue(driver.screen(), driver.screen().contains("text: 正解\ntext: 5月5日"))
         assertEquals(30, server.account(key).points)
         button(screen, "ホームへ")!!.performClick()
-        settle { BindingAdapters.findNavController(activity).currentDestination?.id == R.id.mainMenuButton }
+        idleUntil { BindingAdapters.findNavController(activity).currentDestination?.id == R.id.mainMenuButton }
     }
 }

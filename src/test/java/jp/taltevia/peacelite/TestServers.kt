@@ -8,6 +8,7 @@ import java.net.InetAddress
 import jp.taltevia.peacelite.models.AppLoginModel
 import jp.taltevia.peacelite.models.LoginResult
 import java.net.InetSocketAddress
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -30,6 +31,16 @@ fun startDownGateway(): HttpServer {
     gateway.start()
     pointAppAt("http://" + InetAddress.getLoopbackAddress().hostAddress + ":" + gateway.address.port + "/")
     return gateway
+}
+
+/** Runs the main looper until [condition] holds (the app's requests run on IO threads), and asserts it. */
+fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    assertTrue(condition())
 }
 
 /** Runs the main looper until the app starts an activity by class; that class, or null. */
