@@ -108,9 +108,12 @@ class MessageUrgentTest {
     @Test
     fun accountThatCannotSendGetsTheAlert() {
         start("INV-3141-5926", invite = true)
+        // The home's first load ends on the setup page this account still needs; the urgent page
+        // opens after it, so the two navigations can't race.
+        idleUntil { BindingAdapters.findNavController(activity).currentDestination?.id == R.id.setupFragment }
         BindingAdapters.findNavController(activity).navigate(R.id.urgentFragment)
         val text = activity.getString(R.string.app_error_notlogon)
-        settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text }
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(text, ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
