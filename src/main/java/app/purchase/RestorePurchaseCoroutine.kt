@@ -102,10 +102,10 @@ internal suspend fun CoroutineScope.restorePurchases(
         }
         // A missing acknowledged flag counts as acknowledged. Acknowledgement is attempted only
         // when the flag is explicitly false.
-        if (!purchases[0].c.optBoolean("acknowledged", true)) {
+        if (!purchase.c.optBoolean("acknowledged", true)) {
             val acknowledged =
                 withContext(Dispatchers.IO) {
-                    acknowledgePurchases(purchases)
+                    acknowledgePurchases(listOf(purchase))
                 }
             if (!acknowledged) {
                 AppNavigator.show(

@@ -15,6 +15,7 @@ import app.network.Subscription
 import app.startup.StartupTasks
 import app.alarm.billing.ApiClient
 import prefs.LoginPrefs
+import push.PushTokenSource
 import jp.taltevia.peacelite.models.LoginResult
 
 /**
@@ -36,7 +37,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         val androidId: String
             get() = Settings.Secure.getString(instance.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
-        /** The push token, sent with each login as the device's message id. */
+        /** The push token, sent with each login as the device's message id; read at start. */
         var appMessageID: String = ""
     }
 
@@ -63,6 +64,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         super.onCreate()
         instance = this
         current = this
+        appMessageID = PushTokenSource.token(this)
         registerActivityLifecycleCallbacks(this)
         registerMessageHandlers()
     }

@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import prefs.LoginPrefs
+import push.PushTokenSource
 import stubserver.ReplacementServer
 
 /** J3 and J4: the first-start terms and the serial-key login on LoginActivity. */
@@ -95,6 +96,7 @@ class LoginTest {
         assertEquals(MainActivity::class.java, nextStartedActivity())
         assertTrue(server.requests().contains("POST api/appservice/login"))
         assertTrue(LoginPrefs["login_info"]!!.isNotEmpty())
+        assertEquals(PushTokenSource.token(app), server.account("PSL-A1B2-C3D4-E5F6").appMessageID)
         val alarms = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         assertNotNull(shadowOf(alarms).nextScheduledAlarm)
     }

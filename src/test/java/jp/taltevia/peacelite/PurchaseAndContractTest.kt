@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,8 +64,8 @@ class PurchaseAndContractTest {
 
     private fun alertText() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 
-    private fun testPurchase() = BillingClient.addTestPurchase(Purchase("""{"orderId":"GPA.1","packageName":"jp.taltevia.peacelite",
-        "productId":"peacelite_monthly","purchaseTime":1,"purchaseState":0,"purchaseToken":"token-1","acknowledged":false}""", ""))
+    private fun testPurchase() = Purchase("""{"orderId":"GPA.1","packageName":"jp.taltevia.peacelite",
+        "productId":"peacelite_monthly","purchaseTime":1,"purchaseState":0,"purchaseToken":"token-1","acknowledged":false}""", "").also { BillingClient.addTestPurchase(it) }
 
     @Test
     fun purchaseAndRestoreFindNothingWhileUnpaid() {
@@ -89,11 +90,15 @@ class PurchaseAndContractTest {
     }
 
     @Test
-    fun restoreSendsTheOwnedPurchaseThenLogsInWithTheReturnedKey() {
-        testPurchase()
+    fun restoreSendsTheOwnedPurchaseAcknowledgesItThenLogsInWithTheReturnedKey() {
+        val other = Purchase("""{"orderId":"GPA.0","productId":"other_product","purchaseToken":"token-0","acknowledged":false}""", "")
+        BillingClient.addTestPurchase(other)
+        val restored = testPurchase()
         purchasePage().root.findViewById<android.view.View>(R.id.restoreButton).performClick()
         assertEquals(MainActivity::class.java, nextStartedActivity())
         assertEquals("token-1", server.purchases()[0].get("PurchaseToken").asString)
+        assertTrue(restored.isAcknowledged)
+        assertFalse(other.isAcknowledged)
     }
 
     /** The texts the activity shows, after its pages have settled. */
