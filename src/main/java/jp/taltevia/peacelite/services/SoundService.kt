@@ -53,7 +53,7 @@ class SoundService : Service() {
     private var playing = false
 
     // バイブのミュート
-    private  var muted = false
+    internal var muted = false
 
     // onStartCommand
     // サービスのスタートコマンド
@@ -202,7 +202,8 @@ class SoundService : Service() {
         fun startPlayback(soundService: SoundService) {
             // A second start stops the current player before creating a new one.
             if (soundService.playing) {
-                soundService.stopPlayback()
+                soundService.mediaPlayer?.apply { stop(); release() }
+                soundService.mediaPlayer = null
             }
             val context = AppHolder.getApp()
             var mediaPlayer: MediaPlayer? = null

@@ -3,17 +3,28 @@ package jp.taltevia.peacelite.alarm
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Vibrator
+import app.settings.AlarmPreferences
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.services.AlarmReceiver
 import jp.taltevia.peacelite.services.SoundService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import playback.PlaybackTimerTask
+import prefs.LoginPrefs
+import java.util.Timer
 
 /** J11: the alarm broadcast polls the server, starts the ringing for the open check and sets the next alarm. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,8 +35,12 @@ class AlarmReceiverTest {
     fun stop() = support.stop()
 
     @Test
-    fun alarmRingsForOpenCheckAndSchedulesTheSnooze() {
+    fun alarmRingsForOpenCheckAndRingsAgainAtTheSnoozeWhenUnanswered() {
         val app = MyApplication.instance
+        AlarmPreferences.getPreferences(app).edit().putInt("selected_alerm_time", 1).commit()
+        val tone = Uri.parse("content://media/internal/audio/media/7")
+        LoginPrefs.putString("selected_ring_tone", tone.toString())
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), ShadowMediaPlayer.MediaInfo(3000, 0))
         val check = support.server.createDueCheck(support.key)
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
@@ -39,6 +54,22 @@ class AlarmReceiverTest {
         assertEquals(check.NotifyID.toString(), started.getStringExtra("ID"))
         assertTrue(support.server.requests().contains("POST api/appservice/notify/query"))
         // The open check rings again after the server's snooze time, an absolute epoch time.
-        assertTrue(alarms.peekNextScheduledAlarm()!!.triggerAtTime > before)
+        val snooze = alarms.peekNextScheduledAlarm()!!
+        assertTrue(snooze.triggerAtTime > before)
+
+        // The ring ends unanswered (what its timer runs), then the snooze alarm fires: a full ring again.
+        val service = Robolectric.buildService(SoundService::class.java, started).create().startCommand(0, 1)
+        PlaybackTimerTask(service.get(), Timer(), 1).run()
+        // Its VibratorManager.cancel() does not reach Robolectric's vibrator; cancel as the device does.
+        val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator.cancel()
+        snooze.operation!!.send()
+        support.waitFor { shadowOf(app).peekNextStartedService() != null }
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        val player = SoundService::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }
+        assertTrue((player.get(service.get()) as MediaPlayer).isPlaying)
+        assertTrue(shadowOf(vibrator).isVibrating)
+        assertEquals("停止", shadowOf(service.get()).lastForegroundNotification.actions.single().title)
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
     }
 }
