@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity
 import builder.DialogBuilder
 import androidx.core.content.PermissionChecker
 import dialogs.DialogRunnable
-import androidx.fragment.app.Fragment
+import androidx.fragment.app.DialogFragment
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
@@ -273,7 +273,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                 // nothing animates.
                 if (prevView.element == null || nextView.element == null) {
                     (application.currentActivity as? AppCompatActivity)?.supportFragmentManager?.fragments
-                        ?.filterIsInstance<Fragment>()
+                        ?.filterIsInstance<DialogFragment>()
                         ?.firstOrNull()?.let {
                             prevView.element = it.view?.findViewById(prevId)
                             nextView.element = it.view?.findViewById(nextId)
@@ -320,7 +320,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
 
                 if (prevView.element == null || nextView.element == null) {
                     (application.currentActivity as? AppCompatActivity)?.supportFragmentManager?.fragments
-                        ?.filterIsInstance<Fragment>()
+                        ?.filterIsInstance<DialogFragment>()
                         ?.firstOrNull()?.let {
                             prevView.element = it.view?.findViewById(prevId)
                             nextView.element = it.view?.findViewById(nextId)

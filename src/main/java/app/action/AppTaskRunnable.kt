@@ -20,6 +20,7 @@ class AppTaskRunnable(public val application: MyApplication, public val mode: In
             // NEW_TASK is required to start an activity from the application context. CLEAR_TASK
             // removes the existing task, so the login screen is not left behind it.
             startappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            application.currentActivity?.intent?.extras?.let { startappIntent.putExtras(it) }
             application.startActivity(startappIntent)
             // Finish the login activity only if it exists and is not already finishing or
             // destroyed. A null login activity is skipped.

@@ -195,8 +195,9 @@ class SetupViewModel : RingtoneViewModel() {
 
         // Any collected message shows an alert and stops the step change.
         if (message != "") {
-            AppEvents.dispatch(this, "ShowAlert",
+            AppEvents.dispatch(
                 MyApplication.getApp().resources.getString(2131886128),
+                "ShowAlert",
                 message,
             );
             return false;

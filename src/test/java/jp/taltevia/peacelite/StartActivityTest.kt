@@ -1,5 +1,6 @@
 package jp.taltevia.peacelite
 
+import android.content.Intent
 import app.alarm.billing.ApiClient
 import jp.taltevia.peacelite.models.AppLoginModel
 import org.junit.After
@@ -9,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import prefs.LoginPrefs
 import stubserver.ReplacementServer
 
@@ -39,12 +42,19 @@ class StartActivityTest {
     }
 
     @Test
-    fun savedTokenLogsThisDeviceInAndOpensTheMainScreen() {
+    fun savedTokenLogsThisDeviceInAndOpensTheMainScreenWithTheTappedAction() {
         val server = serve()
         val login = AppLoginModel().apply { AppSerialKey = "PSL-A1B2-C3D4-E5F6"; DeviceUniqueID = MyApplication.androidId }
         LoginPrefs.putString("login_info", ApiClient.login(login, false).SecurityToken)
         ApiClient.client.authToken = null
-        assertEquals(MainActivity::class.java, start())
+        // As a tapped notification starts the app: its Action goes on to the main screen.
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        Robolectric.buildActivity(StartActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), StartActivity::class.java).putExtra("Action", "Message")).setup()
+        idleUntil(30000) { app.peekNextStartedActivity() != null }
+        val main = app.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals("Message", main.getStringExtra("Action"))
         assertTrue(server.requests().contains("POST api/appservice/login/device"))
         assertTrue(MyApplication.instance.loginResult!!.IsValid)
     }

@@ -15,6 +15,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import app.action.ActionInvoker
+import app.action.AppHolder
+import androidx.databinding.DataBindingUtil
+import app.timepicker.ui.TimePickerDialog
 import app.alarm.AlarmSettingsViewModel
 import app.alarm.AlarmSettingsViewModel2
 import app.alarm.PlaceholderViewModel
@@ -130,6 +133,25 @@ class ConfigTest {
         driver.settle()
         assertTrue(alertText().startsWith("月曜日と火曜日"))
         assertEquals(LocalTime.of(7, 30), server.account(key).setting.CallTimes[1])
+    }
+
+    @Test
+    fun backAfterATimeIsPickedLeavesTheCallTimePage() {
+        AppHolder.dialog = null
+        val navController = BindingAdapters.findNavController(driver.activity)
+        navController.navigate(R.id.configMenuButton)
+        navController.navigate(R.id.checkConfigFragment)
+        driver.settle(quietMs = 300)
+        val page = (driver.activity as MainActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment!!
+        DataBindingUtil.getBinding<CallConfigBinding>(page.requireView())!!.onClick(3)
+        driver.settle(quietMs = 300)
+        val picker = (driver.activity as MainActivity).supportFragmentManager.findFragmentByTag("TimeDialog") as TimePickerDialog
+        picker.requireView().findViewById<View>(R.id.btn_ok).performClick()
+        driver.settle(quietMs = 300)
+        Analytics.dispatch(this, "BackPage")
+        driver.settle(quietMs = 300)
+        assertEquals(R.id.configMenuButton, navController.currentDestination?.id)
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import jp.taltevia.peacelite.AppDriver
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.MyApplication
+import jp.taltevia.peacelite.R
 import app.home.FullScreenDialogFragment
 import app.home.TutorialDialogFragment
 import jp.taltevia.peacelite.ui.home.HomeFragment
@@ -24,8 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.ReplacementServer
 import util.BindingAdapters
+import java.time.Duration
 
 /** Home and the first-start steps, from MainActivity after a login against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,9 +71,16 @@ class HomeTest {
     }
 
     @Test
-    fun tutorialCompletionIsStored() {
+    fun tutorialPagesSlideBothWaysAndCompletionIsStored() {
         val driver = loginAndStart("PSL-A1B2-C3D4-E5F6", false, "gps_confirmhown" to -1, "alarm_confirmhown" to 1)
         val tutorial = driver.fragment<TutorialDialogFragment>()
+        val page = { id: Int -> tutorial.binding.root.findViewById<View>(id).visibility }
+        tutorial.binding.rightContainer.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(page(R.drawable.tutorial2), page(R.drawable.tutorial3)))
+        tutorial.binding.positiveButton.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(page(R.drawable.tutorial2), page(R.drawable.tutorial3)))
         repeat(4) { tutorial.binding.rightContainer.performClick(); driver.settle(quietMs = 400) }
         assertEquals(1, BindingAdapters.readInt(context, "TutorialShown"))
         assertTrue(tutorial.viewModel.completed)
@@ -94,11 +105,16 @@ class HomeTest {
     }
 
     @Test
-    fun setupPostsAndTheAccountNoLongerRequiresSetup() {
+    fun setupSaysWhatIsMissingThenPostsAndTheAccountNoLongerRequiresSetup() {
         val driver = loginAndStart("INV-3141-5926", true,
             "TutorialShown" to 1, "gps_confirmhown" to -1, "alarm_confirmhown" to 1)
         val binding = driver.fragment<SetupFragment>().binding
         val model = binding.viewModel!!
+        // A missing nickname stops the step with an alert that says why.
+        binding.clearButton.performClick()
+        driver.settle(quietMs = 300)
+        assertEquals("お名前を入力してください。",
+            ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString())
         binding.volumeInput.setText("Hanako")
         binding.clearButton.performClick()
         model.callTime.value = java.time.LocalTime.of(8, 30)
