@@ -52,11 +52,10 @@ class LoginTest {
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .childFragmentManager.primaryNavigationFragment
 
-    private fun scrolledToEnd(view: android.widget.ScrollView) {
-        val method = android.view.View::class.java.getDeclaredMethod(
-            "onScrollChanged", Int::class.java, Int::class.java, Int::class.java, Int::class.java)
-        method.isAccessible = true
-        method.invoke(view, 0, 100000, 0, 0)
+    /** Scrolls the pane as a drag does (ScrollView keeps it within its text), first part of the way, then to the end. */
+    private fun scroll(view: android.widget.ScrollView, toEnd: Boolean) {
+        view.scrollTo(0, if (toEnd) view.getChildAt(0).height else view.height / 2)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -67,12 +66,15 @@ class LoginTest {
         idleUntil { terms.titleText.text.isNotEmpty() && terms.messageText.text.isNotEmpty() }
         assertTrue(server.requests().contains("GET api/appservice/article/Terms/1"))
         assertFalse(terms.nextButton.isEnabled)
-        scrolledToEnd(terms.topScroll)
-        shadowOf(Looper.getMainLooper()).idle()
+        scroll(terms.topScroll, toEnd = false)
+        assertTrue(terms.topScroll.scrollY > 0)
+        assertFalse(terms.nextButton.isEnabled)
+        scroll(terms.topScroll, toEnd = true)
         assertTrue(terms.nextButton.isEnabled)
-        assertFalse(terms.closeButton.isEnabled)
-        scrolledToEnd(terms.bottomScroll)
+        terms.nextButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(terms.closeButton.isEnabled)
+        scroll(terms.bottomScroll, toEnd = true)
         assertTrue(terms.closeButton.isEnabled)
         terms.closeButton.performClick()
         idleUntil { shown(activity) is LoginFragment }
