@@ -26,6 +26,11 @@ class AppDriver {
     val activity: Activity
         get() = controllers.last().get()
 
+    /** The first fragment of type T that the activity holds, itself or in a fragment (a page, a dialog). */
+    inline fun <reified T> fragment(): T =
+        (activity as FragmentActivity).supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<T>().first()
+
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): AppDriver {
         val controller = Robolectric.buildActivity(type, intent).setup()
         controllers.add(controller)

@@ -3,10 +3,7 @@ package jp.taltevia.peacelite.alarm
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
-import android.media.MediaPlayer
-import android.net.Uri
 import android.os.Vibrator
-import app.settings.AlarmPreferences
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.services.AlarmReceiver
 import jp.taltevia.peacelite.services.SoundService
@@ -20,10 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import playback.PlaybackTimerTask
-import prefs.LoginPrefs
 import java.util.Timer
 
 /** J11: the alarm broadcast polls the server, starts the ringing for the open check and sets the next alarm. */
@@ -37,10 +31,7 @@ class AlarmReceiverTest {
     @Test
     fun alarmRingsForOpenCheckAndRingsAgainAtTheSnoozeWhenUnanswered() {
         val app = MyApplication.instance
-        AlarmPreferences.getPreferences(app).edit().putInt("selected_alerm_time", 1).commit()
-        val tone = Uri.parse("content://media/internal/audio/media/7")
-        LoginPrefs.putString("selected_ring_tone", tone.toString())
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), ShadowMediaPlayer.MediaInfo(3000, 0))
+        ringOneMinuteWithATone(app)
         val check = support.server.createDueCheck(support.key)
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
@@ -66,8 +57,7 @@ class AlarmReceiverTest {
         snooze.operation!!.send()
         support.waitFor { shadowOf(app).peekNextStartedService() != null }
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
-        val player = SoundService::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }
-        assertTrue((player.get(service.get()) as MediaPlayer).isPlaying)
+        assertTrue(service.get().player!!.isPlaying)
         assertTrue(shadowOf(vibrator).isVibrating)
         assertEquals("停止", shadowOf(service.get()).lastForegroundNotification.actions.single().title)
         assertFalse(shadowOf(service.get()).isStoppedBySelf)

@@ -1,10 +1,7 @@
 package jp.taltevia.peacelite.alarm
 
 import android.content.Context
-import android.media.MediaPlayer
-import android.net.Uri
 import android.os.Vibrator
-import app.settings.AlarmPreferences
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.models.AlarmModel
 import jp.taltevia.peacelite.services.AlarmReceiver
@@ -17,9 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
-import prefs.LoginPrefs
 import runnables.NotifyRunnable
 
 /** J11: an open check starts SoundService in the foreground; it rings with its notification until stopped. */
@@ -29,10 +23,7 @@ class SoundServiceTest {
     @Test
     fun openCheckRingsWithNotificationAndStopAction() {
         val app = MyApplication.instance
-        AlarmPreferences.getPreferences(app).edit().putInt("selected_alerm_time", 1).commit()
-        val tone = Uri.parse("content://media/internal/audio/media/7")
-        LoginPrefs.putString("selected_ring_tone", tone.toString())
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), ShadowMediaPlayer.MediaInfo(3000, 0))
+        ringOneMinuteWithATone(app)
         val model = AlarmModel().apply { message = "ご無事ですか"; notifyID = 12L }
         NotifyRunnable(AlarmReceiver(), app, model, 7).run()
         val intent = shadowOf(app).nextStartedService
@@ -43,8 +34,7 @@ class SoundServiceTest {
         assertEquals("停止", notification.actions.single().title)
         val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         assertTrue(shadowOf(vibrator).isVibrating)
-        val player = SoundService::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }
-        assertTrue((player.get(controller.get()) as MediaPlayer).isPlaying)
+        assertTrue(controller.get().player!!.isPlaying)
 
         notification.actions.single().actionIntent.send()
         controller.withIntent(shadowOf(app).nextStartedService).startCommand(0, 4)

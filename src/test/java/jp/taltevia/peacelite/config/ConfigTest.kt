@@ -11,7 +11,6 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import app.action.ActionInvoker
@@ -29,6 +28,7 @@ import java.time.LocalTime
 import jp.taltevia.peacelite.AppDriver
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.R
+import jp.taltevia.peacelite.ui.config.CheckConfigFragment
 import jp.taltevia.peacelite.ui.config.SettingSmsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -142,12 +142,9 @@ class ConfigTest {
         navController.navigate(R.id.configMenuButton)
         navController.navigate(R.id.checkConfigFragment)
         driver.settle(quietMs = 300)
-        val page = (driver.activity as MainActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment!!
-        DataBindingUtil.getBinding<CallConfigBinding>(page.requireView())!!.onClick(3)
+        DataBindingUtil.getBinding<CallConfigBinding>(driver.fragment<CheckConfigFragment>().requireView())!!.onClick(3)
         driver.settle(quietMs = 300)
-        val picker = (driver.activity as MainActivity).supportFragmentManager.findFragmentByTag("TimeDialog") as TimePickerDialog
-        picker.requireView().findViewById<View>(R.id.btn_ok).performClick()
+        driver.fragment<TimePickerDialog>().requireView().findViewById<View>(R.id.btn_ok).performClick()
         driver.settle(quietMs = 300)
         Analytics.dispatch(this, "BackPage")
         driver.settle(quietMs = 300)
@@ -179,8 +176,7 @@ class ConfigTest {
         driver.settle()
         driver.activity.findViewById<View>(R.id.settingSmsButton).performClick()
         driver.settle()
-        val sms = (((driver.activity as MainActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment as SettingSmsFragment).binding
+        val sms = driver.fragment<SettingSmsFragment>().binding
         val phone = server.account(key).contract.SmsPhone
         sms.smsInput.setText("090-12(34")
         sms.saveButton.performClick()

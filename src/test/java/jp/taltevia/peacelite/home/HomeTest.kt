@@ -57,10 +57,6 @@ class HomeTest {
         return AppDriver().start(MainActivity::class.java).settle(quietMs = 1000)
     }
 
-    private inline fun <reified T> AppDriver.fragment(): T =
-        (activity as MainActivity).supportFragmentManager.fragments
-            .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<T>().first()
-
     @Test
     fun homeShowsTheNextCallTimeFromTheServer() {
         val driver = loginAndStart("PSL-A1B2-C3D4-E5F6", false,
