@@ -2,7 +2,7 @@ package app.timepicker.ui
 
 import androidx.lifecycle.ViewModelProvider as EventEncoder
 import androidx.databinding.DataBindingUtil
-import app.action.AppHolder
+import app.action.DialogDismissListener
 import androidx.fragment.app.DialogFragment as Fragment
 import app.ui.binding.TimePickerBinding
 import app.ui.binding.TimePickerBinding as TimePickerBindingImpl
@@ -67,7 +67,8 @@ class TimePickerDialog : Fragment(), DialogInterface {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        if (AppHolder.dialog === this) AppHolder.dialog = null
+        // Once closed, the picker is no longer the tracked dialog, as for the other dialogs.
+        DialogDismissListener(5).onDismiss(this)
         // selectedTime stays null unless the OK button stored one, and nothing runs when
         // onTimeSelected is null.
         val onEvent = viewModel.ok
