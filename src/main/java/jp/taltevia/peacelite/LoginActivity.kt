@@ -57,9 +57,16 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The current default handler is passed into the wrapper. Every resume wraps whatever
-        // handler is installed at that moment, so wrappers nest once per resume.
-        val oldHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // The current default handler is passed into the wrapper, and put back on pause, so
+        // wrappers don't nest from one resume to the next.
+        oldHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(ExceptionHandlerWrapper(oldHandler))
+    }
+
+    private var oldHandler: Thread.UncaughtExceptionHandler? = null
+
+    override fun onPause() {
+        super.onPause()
+        Thread.setDefaultUncaughtExceptionHandler(oldHandler)
     }
 }

@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity() {
         // The flag is cleared on every resume.
         this.intentHandled = false
 
-        val oldHandler = Thread.getDefaultUncaughtExceptionHandler()
+        oldHandler = Thread.getDefaultUncaughtExceptionHandler()
         // As in LoginActivity, each resume wraps the handler installed at that moment.
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, oldHandler, 0))
 
@@ -223,12 +223,21 @@ class MainActivity : AppCompatActivity() {
             }
         }
         // Resource ids are positive, so a value above 0 separates a real destination from
-        // NO_ACTION. The intent's extras become the destination arguments. The same intent is read
-        // again on every resume.
+        // NO_ACTION. The intent's extras become the destination arguments. The Action is taken
+        // off the intent once followed, so a later resume doesn't open its page again.
         if (fragmentId > 0) {
             val navController = BindingAdapters.findNavController(this)
             val bundle = intent.getExtras()
             navController.navigate(fragmentId, bundle, null)
+            intent.removeExtra("Action")
         }
+    }
+
+    /** The handler that onResume wrapped; put back on pause, so wrappers don't nest. */
+    private var oldHandler: Thread.UncaughtExceptionHandler? = null
+
+    override fun onPause() {
+        super.onPause()
+        Thread.setDefaultUncaughtExceptionHandler(oldHandler)
     }
 }

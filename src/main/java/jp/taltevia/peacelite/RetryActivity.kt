@@ -41,8 +41,17 @@ class RetryActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A timeout or a failed connection while here enables the retry button again.
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler(), 1))
+        // A timeout or a failed connection while here enables the retry button again. The
+        // handler it wraps is put back on pause.
+        oldHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, oldHandler, 1))
+    }
+
+    private var oldHandler: Thread.UncaughtExceptionHandler? = null
+
+    override fun onPause() {
+        super.onPause()
+        Thread.setDefaultUncaughtExceptionHandler(oldHandler)
     }
 
     /** Disables the button and pings; a failure enables it again. */

@@ -4,7 +4,9 @@ import prefs.LoginPrefs
 
 import app.action.AppHolder
 
+import android.content.Context
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.Ringtone
 import android.media.RingtoneManager
@@ -181,18 +183,18 @@ open class RingtoneViewModel : ViewModel() {
         // 音声の再生
         val ctx = MyApplication.instance
         val androidContext = AppHolder.getApp()
+        // The attributes go to create, which prepares the player: set afterwards they have no
+        // effect. A tone that can't be opened (removed from the device) gives null: nothing plays.
         val player = MediaPlayer.create(
             androidContext,
             Uri.parse(_selectedRingTone!!.url),
-        )
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            player.setAudioAttributes(
-                AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_ALARM)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                    .build(),
-            )
-        }
+            null,
+            AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_ALARM)
+                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                .build(),
+            (androidContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager).generateAudioSessionId(),
+        ) ?: return
         player.isLooping = false
         // Kept so stopRingtone can stop and release it.
         lastMediaPlayer = player

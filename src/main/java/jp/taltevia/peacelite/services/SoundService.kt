@@ -19,6 +19,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
@@ -58,16 +59,16 @@ class SoundService : Service() {
     // onStartCommand
     // サービスのスタートコマンド
     // intent の "Command" : "Mute", "Unmute", "Stop" などの操作
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             // A missing "Command" extra falls to the else branch and starts ringing. Several
             // spellings of each command are accepted.
-            when (intent.getStringExtra("Command") ?: "") {
-                "Unmute", "ummute" -> unmute()
+            when (intent?.getStringExtra("Command") ?: "") {
+                "Unmute", "ummute", "unmute" -> unmute()
                 "Mute", "mute" -> mute()
                 "Stop", "STOP", "stop" -> stopPlayback()
                 "Close" -> stopSelf()
-                "ForeGround", "Foreground", "FOREGROUND", "foreground" -> showForegroundNotification(intent, startId)
+                "ForeGround", "Foreground", "FOREGROUND", "foreground" -> showForegroundNotification(intent!!, startId)
                 else -> {
                     // Ring duration is in minutes. Zero or less means no sound, no vibration and
                     // no timer.
@@ -211,17 +212,16 @@ class SoundService : Service() {
             // Vibration still runs.
             val ringTone = LoginPrefs.getString("selected_ring_tone")
             if (ringTone != null) {
-                mediaPlayer = MediaPlayer.create(context, Uri.parse(ringTone))
+                // Alarm usage makes playback follow the alarm stream. create prepares the player,
+                // so the attributes go in with it: set later, they would have no effect.
+                val audioAttributes = AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_ALARM)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .build()
+                mediaPlayer = MediaPlayer.create(context, Uri.parse(ringTone), null, audioAttributes,
+                    (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).generateAudioSessionId())
             }
             if (mediaPlayer != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Alarm usage makes playback follow the alarm stream on API 26 and up.
-                    val audioAttributes = AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_ALARM)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                        .build()
-                    mediaPlayer.setAudioAttributes(audioAttributes)
-                }
                 // Loops until stopped, so only Stop, the timer or onDestroy ends it.
                 mediaPlayer.isLooping = true
                 // Keeps the CPU awake while playing with the screen off.

@@ -39,5 +39,9 @@ class SoundServiceTest {
         notification.actions.single().actionIntent.send()
         controller.withIntent(shadowOf(app).nextStartedService).startCommand(0, 4)
         assertFalse(shadowOf(vibrator).isVibrating)
+
+        // The system restarts the sticky service with no intent: it rings again, as with no command.
+        controller.get().onStartCommand(null, 0, 5)
+        assertTrue(controller.get().player!!.isPlaying)
     }
 }

@@ -20,9 +20,9 @@ class SettingSmsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = SettingSmsFragmentBinding.inflate(inflater, container, false)
-        // LiveData bindings in the layout update the views only while this fragment's lifecycle is
-        // active.
-        binding.lifecycleOwner = this
+        // LiveData bindings in the layout update the views only while this view's lifecycle is
+        // active, and end with it.
+        binding.lifecycleOwner = viewLifecycleOwner
 
         binding.viewModel = viewModel
 
