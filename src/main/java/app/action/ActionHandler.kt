@@ -413,7 +413,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                         dialog.show()
                         val buttonPositive: TextView = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         val buttonNeutral: TextView = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
-                        val buttonNegative: TextView = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                        val buttonNegative: TextView = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                         buttonPositive.textSize = 18.0f
                         buttonNeutral.textSize = 18.0f
                         buttonNegative.textSize = 18.0f
@@ -527,7 +527,7 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                         val dp = 30
                         setMargins( dp,0, dp,0)
                     }
-                    inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 // The EditText is wrapped in a FrameLayout because FrameLayout.LayoutParams
                 // margins are honoured only by a FrameLayout parent.

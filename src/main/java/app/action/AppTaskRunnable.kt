@@ -59,11 +59,11 @@ class AppTaskRunnable(public val application: MyApplication, public val mode: In
                 } catch (e: Exception) {
 
             }
-                // Remove the borrowed login info only when no session exists, so a live session
-                // keeps its info.
-                if (application.loginResult == null) {
-                    apiClient.client.authToken = null
-                }
+            }
+            // Remove the borrowed login info only when no session exists, so a live session
+            // keeps its info; also when there was no location to send.
+            if (application.loginResult == null) {
+                apiClient.client.authToken = null
             }
         }
     }

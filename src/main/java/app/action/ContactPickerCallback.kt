@@ -26,14 +26,13 @@ class ContactPickerCallback(
                     val columns = arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER)
                     val cursor = activity.getContentResolver().query(contactUri, columns, null, null, null)
                     if (cursor != null) {
-                        // The result of moveToFirst is not checked, so on an empty cursor
-                        // getString throws.
-                        cursor.moveToFirst()
-                        val name = cursor.getString(0)
-                        val telephone = cursor.getString(1)
-                        // A null name or number throws here before close runs; a null listener
-                        // just skips the call.
-                        activity.onCheck?.invoke(name!!, telephone!!)
+                        // An empty cursor calls no listener; a null name or number is passed on
+                        // as null. A null listener just skips the call. close runs either way.
+                        if (cursor.moveToFirst()) {
+                            val name = cursor.getString(0)
+                            val telephone = cursor.getString(1)
+                            activity.onCheck?.invoke(name, telephone)
+                        }
                         cursor.close()
                     }
                 }
@@ -43,10 +42,11 @@ class ContactPickerCallback(
                     val columns = arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER)
                     val cursor = activity.getContentResolver().query(contactUri, columns, null, null, null)
                     if (cursor != null) {
-                        cursor.moveToFirst()
-                        val phone = cursor.getString(0)
-                        val inputText = ""
-                        activity.onNavigate?.invoke(inputText, phone!!)
+                        if (cursor.moveToFirst()) {
+                            val phone = cursor.getString(0)
+                            val inputText = ""
+                            activity.onNavigate?.invoke(inputText, phone)
+                        }
                         cursor.close()
                     }
                 }

@@ -21,9 +21,9 @@ class CrashHandler(val host: AppCompatActivity, val fallbackHandler: Thread.Unca
         when (kind) {
             0 -> {
                 val activity = host as MainActivity
-                // Once intentHandled is set, every later exception on this handler is dropped: it
-                // is neither dispatched again nor forwarded.
-                if (!activity.intentHandled) {
+                // Once intentHandled is set, later network failures are taken as handled by the
+                // retry page already on its way; anything else is still forwarded.
+                run {
                     MyApplication.instance
                     val myApp = AppHolder.app
                     var s = ""
@@ -43,10 +43,15 @@ class CrashHandler(val host: AppCompatActivity, val fallbackHandler: Thread.Unca
                         e is SecurityException ||
                         e is IllegalAccessException
                     ) {
-                        activity.intentHandled = true
                         val currentActivity = myApp.currentActivity
-                        // With no current activity nothing is dispatched, yet the flag stays set.
-                        currentActivity?.runOnUiThread(DispatchRunnable(5, myApp, null))
+                        // With no current activity nothing can show the retry page, so the previous
+                        // handler gets the failure.
+                        if (currentActivity == null) {
+                            fallbackHandler?.uncaughtException(thread, e)
+                        } else if (!activity.intentHandled) {
+                            activity.intentHandled = true
+                            currentActivity.runOnUiThread(DispatchRunnable(5, myApp, null))
+                        }
                     } else if (fallbackHandler != null) {
                         // With no fallback handler a non-matching exception is swallowed.
                         fallbackHandler.uncaughtException(thread, e)
@@ -64,7 +69,7 @@ class CrashHandler(val host: AppCompatActivity, val fallbackHandler: Thread.Unca
                     e is TimeoutException || e.cause is TimeoutException ||
                     e is ConnectException || e.cause is ConnectException
                 ) {
-                    (host as RetryActivity).findViewById<Button>(R.id.retry_Button).isEnabled = true
+                    host.runOnUiThread { (host as RetryActivity).findViewById<Button>(R.id.retry_Button).isEnabled = true }
                 } else if (fallbackHandler != null) {
                     // Forward to previous or default handler
                     fallbackHandler.uncaughtException(thread, e)

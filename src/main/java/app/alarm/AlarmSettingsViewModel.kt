@@ -50,6 +50,7 @@ class AlarmSettingsViewModel : RingtoneViewModel() {
         nickName.observeForever { ready = false }
         mailAddress1.observeForever { ready = false }
         mailAddress2.observeForever { ready = false }
+        smsPhone.observeForever { ready = false }
         alarmTime.observeForever { ready = false }
         initRingtone()
         // 監視登録時の通知で変更扱いにならないよう戻す
@@ -200,7 +201,7 @@ class AlarmSettingsViewModel : RingtoneViewModel() {
 
         // Mail and SMS are sent as they are, possibly null or empty.
         val model = ContractModel()
-        model.NickName = nick.value!!
+        model.NickName = nick.value ?: ""
         model.MailAddress1 = mail1.value
         model.MailAddress2 = mail2.value
         model.SmsPhone = sms.value

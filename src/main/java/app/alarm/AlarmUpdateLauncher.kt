@@ -18,9 +18,9 @@ class AlarmUpdateLauncher(
             val result = withContext(Dispatchers.IO) {
                 requestNextTime(repository, callConfig)
             }
-            // A null result skips only the alarm update. The success toast is still shown.
+            // A null result (a status other than 200) updates no alarm and is shown as a failure.
             result?.let { Analytics.dispatch(this, "SetAlarmTime", it.NextTime) }
-            Analytics.dispatch(this, "ShowToast", "更新しました")
+            Analytics.dispatch(this, "ShowToast", if (result != null) "更新しました" else "更新に失敗しました")
         } catch (e: Exception) {
             Log.d("debug", e.toString())
             Analytics.dispatch(this, "ShowToast", "更新に失敗しました")

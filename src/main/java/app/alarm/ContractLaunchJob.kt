@@ -36,12 +36,12 @@ suspend fun contractLaunchJob(
         }
         return@withContext true
       }
+    } catch (e: Exception) {
       Analytics.dispatch(
         this,
         "ShowToast",
         AppHolder.app.resources.getString(R.string.contract_error)
       )
-    } catch (e: Exception) {
     } finally {
       // Clears the busy flag on every path, including failure and cancellation.
       viewModel.isBusy.value = false

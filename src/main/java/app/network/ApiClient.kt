@@ -202,7 +202,7 @@ class ApiClient {
                 Log.d("Debug", e.toString())
             } catch (e: InterruptedIOException) {
                 if (e.cause !is SocketException) {
-                    throw e.cause!!
+                    throw e.cause ?: e
                 }
                 Log.d("http", "SocketTimeout")
                 Log.d("Debug", e.toString())

@@ -32,7 +32,7 @@ object DialogRouter {
         ) { "message" }
         subscriptions[message]?.let {
             val item = it as CallbackSubscription
-            item.action(sender, argument as Any)
+            item.action(sender, argument)
         }
     }
 

@@ -26,6 +26,8 @@ class RouteSelector(
   private fun resetNextProxy(url: HttpUrl) {
     val uri = url.toUri()
     proxies = when {
+      // An explicit proxy of the address is the only one used.
+      address.proxy != null -> listOf(address.proxy!!)
       // A URI without a host can only be reached directly.
       uri.host == null -> listOf(Proxy.NO_PROXY)
       else -> {

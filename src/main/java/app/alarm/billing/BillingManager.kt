@@ -80,12 +80,15 @@ class BillingManager : PurchasesUpdatedListener,
                     // Если запуск не удался — сразу возвращаем пустой результат.
                     if (launchResult.responseCode != BillingClient.BillingResponseCode.OK) {
                         // On OK the coroutine stays suspended until onPurchasesUpdated fires; only
-                        // a failed launch ends here.
+                        // a failed launch ends here, and its callback goes, so a later purchase
+                        // update can't resume this continuation a second time.
+                        instance.pendingCallback2 = null
                         cont.resume(null to null)
                     }
                 } catch (e: Exception) {
                     // The activity lookup sits outside this try, so a null currentActivity throws
                     // to the caller instead of resuming with nulls.
+                    instance.pendingCallback2 = null
                     cont.resume(null to null)
                 }
             }
@@ -130,6 +133,7 @@ class BillingManager : PurchasesUpdatedListener,
             // Отменённую корутину сразу завершаем нулём
             if (cont.isCancelled) {
                 cont.resume(0)
+                return@suspendCancellableCoroutine
             }
 
             val client = getBillingClient()

@@ -3,19 +3,26 @@ package jp.taltevia.peacelite
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.Button
 import android.widget.TextView
+import java.net.SocketTimeoutException
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
+import app.action.CrashHandler
 import app.action.showConfirm
 import app.network.Analytics
 import app.alarm.billing.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +80,42 @@ class MainActivityTest {
     }
 
     @Test
+    fun resumingAgainNeitherRepeatsTheActionNorNestsTheCrashHandler() {
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        val intent = Intent(Intent.ACTION_MAIN).setClassName("jp.taltevia.peacelite", MainActivity::class.java.name)
+            .putExtra("Action", "Config")
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val navController = BindingAdapters.findNavController(controller.get())
+        controller.pause().resume()
+        assertEquals(R.id.configMenuButton, navController.currentDestination?.id)
+        assertEquals(R.id.mainMenuButton, navController.previousBackStackEntry?.destination?.id)
+        assertSame(before, (Thread.getDefaultUncaughtExceptionHandler() as CrashHandler).fallbackHandler)
+        controller.pause()
+        assertSame(before, Thread.getDefaultUncaughtExceptionHandler())
+    }
+
+    @Test
+    fun crashHandlerShowsTheRetryPageOnceAndForwardsWhatItCannotHandle() {
+        val activity = start()
+        val forwarded = ArrayList<Throwable>()
+        val handler = CrashHandler(activity, { _, e -> forwarded.add(e) }, 0)
+        val thread = Thread.currentThread()
+        handler.uncaughtException(thread, SocketTimeoutException())
+        idle()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(RetryActivity::class.java.name, next.component?.className)
+        // A second network failure is taken as handled; any other failure goes on.
+        val bug = IllegalStateException()
+        handler.uncaughtException(thread, SocketTimeoutException())
+        handler.uncaughtException(thread, bug)
+        // With no activity in front, nothing can show the retry page.
+        MyApplication.instance.currentActivity = null
+        val late = SocketTimeoutException()
+        handler.uncaughtException(thread, late)
+        assertEquals(listOf<Throwable>(bug, late), forwarded)
+    }
+
+    @Test
     fun messagesShowAnAlertAndChangeThePage() {
         val activity = start()
         Analytics.dispatch(this, "ShowAlert", "通信エラー")
@@ -84,6 +127,13 @@ class MainActivityTest {
         Analytics.dispatch(this, "ShowPage", R.id.setupFragment)
         idle()
         assertEquals(R.id.setupFragment, BindingAdapters.findNavController(activity).currentDestination?.id)
+
+        // The text input dialog (the payment code) offers a text keyboard.
+        Analytics.dispatch(this, "ShowEditText", "お支払いコード", "", { _: Any? -> })
+        idle()
+        fun input(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
+        val field = input(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.inputType and InputType.TYPE_MASK_CLASS)
     }
 
     @Test

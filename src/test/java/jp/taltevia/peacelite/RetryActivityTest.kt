@@ -1,6 +1,7 @@
 package jp.taltevia.peacelite
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -10,6 +11,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.SocketTimeoutException
 import stubserver.ReplacementServer
 
 /** J2: the retry page pings again. */
@@ -47,6 +50,19 @@ class RetryActivityTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun aTimeoutOnAWorkerThreadEnablesTheButtonAgain() {
+        val button = retryPage().findViewById<Button>(R.id.retry_Button).apply { isEnabled = false }
+        val handler = Thread.getDefaultUncaughtExceptionHandler()!!
+        var thrown: Throwable? = null
+        val worker = Thread { try { handler.uncaughtException(Thread.currentThread(), SocketTimeoutException()) } catch (t: Throwable) { thrown = t } }
+        worker.start()
+        worker.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(thrown)
+        assertTrue(button.isEnabled)
     }
 
     @Test

@@ -20,6 +20,7 @@ import app.timepicker.ui.TimePickerDialog
 import app.alarm.AlarmSettingsViewModel
 import app.alarm.AlarmSettingsViewModel2
 import app.alarm.PlaceholderViewModel
+import app.alarm.billing.ApiClient
 import app.network.Analytics
 import app.network.Subscription
 import app.ui.binding.CallConfigBinding
@@ -32,6 +33,7 @@ import jp.taltevia.peacelite.ui.config.CheckConfigFragment
 import jp.taltevia.peacelite.ui.config.SettingSmsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import prefs.LoginPrefs
 import stubserver.ReplacementServer
 import util.BindingAdapters
@@ -54,11 +57,11 @@ class ConfigTest {
     private val sent = ArrayList<Pair<String, Any?>>()
     private val saved = HashMap(Analytics.handlers)
 
-    /** The device's stores: one alarm ringtone, "Bell", and one contact with a mail address. */
+    /** The device's stores: one alarm ringtone, "Bell", and one contact (data/5) with a mail address. */
     class DeviceStore : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(p).apply {
-            if (uri.authority == "com.android.contacts") addRow(arrayOf("Hanako", "hanako@example.jp"))
+            if (uri.authority == "com.android.contacts" && uri.lastPathSegment == "5") addRow(arrayOf("Hanako", "hanako@example.jp"))
             else if ("internal" in uri.toString()) addRow(arrayOf(7, "Bell", p!![2].trim('"'), "bell"))
         }
         override fun getType(uri: Uri): String? = null
@@ -133,6 +136,13 @@ class ConfigTest {
         driver.settle()
         assertTrue(alertText().startsWith("月曜日と火曜日"))
         assertEquals(LocalTime.of(7, 30), server.account(key).setting.CallTimes[1])
+
+        // A save the server refuses (the login has expired) is reported as failed.
+        model.times.value!![2].value = LocalTime.of(8, 0)
+        ApiClient.client.authToken = "expired"
+        binding.onClick(17)
+        driver.settle()
+        assertEquals("更新に失敗しました", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -163,6 +173,9 @@ class ConfigTest {
             getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
         driver.settle()
+        // Bell can't be opened by the player (no such file here): its preview plays nothing.
+        model.previewRingTone()
+        assertFalse(model.isPlaying.value == true)
         model.validateAndSave(0)
         driver.settle()
         assertEquals("content://media/internal/audio/media/7", LoginPrefs["selected_ring_tone"])
@@ -188,11 +201,25 @@ class ConfigTest {
         driver.settle()
         assertEquals("090-1234-5678", server.account(key).contract.SmsPhone)
 
+        // A contact that is gone by the time it is read changes nothing.
+        val mail = server.account(key).contract.MailAddress1
+        model.showContactDialog(1)
+        val gone = shadowOf(driver.activity).nextStartedActivityForResult
+        shadowOf(driver.activity).receiveResult(gone.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/6")))
+        driver.settle()
+        assertEquals(mail, server.account(key).contract.MailAddress1)
         model.showContactDialog(1)
         val picker = shadowOf(driver.activity).nextStartedActivityForResult
         assertEquals(picker.intent, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         shadowOf(driver.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/5")))
         driver.settle()
         assertEquals("hanako@example.jp", server.account(key).contract.MailAddress1)
+
+        // The saves above showed no toast; one the server refuses (the login has expired) says so.
+        assertEquals(0, ShadowToast.shownToastCount())
+        ApiClient.client.authToken = "expired"
+        model.validateAndSave(0)
+        driver.settle()
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.contract_error), ShadowToast.getTextOfLatestToast())
     }
 }
