@@ -48,8 +48,9 @@ class FullScreenDialogFragment : DialogFragment(), DialogInterface {
         super.onDestroy()
         try {
             viewModel.onViewModelDetached()
-            // Exceptions from detaching or clearing are dropped so onDestroy always completes.
-            viewModelStore.clear()
+            // Exceptions from detaching or clearing are dropped so onDestroy always completes. On
+            // a configuration change the recreated dialog keeps the view model.
+            if (!requireActivity().isChangingConfigurations) viewModelStore.clear()
         } catch (e: Exception) {
 
         }

@@ -4,6 +4,7 @@ import app.alarm.billing.ApiClient
 import app.network.Analytics
 import jp.taltevia.peacelite.R
 import jp.taltevia.peacelite.models.AnswerModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,8 @@ suspend fun CoroutineScope.sendAnswerCoroutine(viewModel: NotifyViewModel, repos
         viewModel.greetingResult.value = r!!.Greet
         Analytics.dispatch(this, "ShowPage", R.id.thanksFragment)
     } catch (e: Exception) {
-        Analytics.dispatch(this, "ShowRetryPage")
+        // A cancel (the page was left) is no failure: no retry page then.
+        if (e !is CancellationException) Analytics.dispatch(this, "ShowRetryPage") else Unit
     } finally {
         // The busy flag is cleared on every path, including cancellation.
         viewModel.getIsBusy().value = false

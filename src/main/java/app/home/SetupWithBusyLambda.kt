@@ -1,6 +1,7 @@
 package app.home
 
 import app.alarm.billing.ApiClient
+import app.network.Analytics
 import jp.taltevia.peacelite.models.SetupModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +18,8 @@ suspend fun CoroutineScope.setupWithBusy(
             postSetup(apiClient, model)
         }
     } catch (e: Exception) {
-        // failures are dropped; the busy flag is cleared below either way
+        // A failed setup goes to the retry page; the busy flag is cleared below either way.
+        Analytics.dispatch(this, "ShowRetryPage")
     } finally {
         // finally also runs on cancellation. It sets LiveData, so the caller must be on the main
         // thread, as withContext returns to it.

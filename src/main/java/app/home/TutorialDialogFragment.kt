@@ -37,8 +37,9 @@ class TutorialDialogFragment : DialogFragment(), DialogInterface {
         super.onDestroy()
         try {
             viewModel.onViewModelDetached()
-            // Clears the store this fragment owns, releasing the fragment-scoped ViewModel.
-            viewModelStore.clear()
+            // Clears the store this fragment owns, releasing the fragment-scoped ViewModel, unless
+            // the dialog is recreated for a configuration change.
+            if (!requireActivity().isChangingConfigurations) viewModelStore.clear()
         } catch (e: Exception) {
             // no-op
         }

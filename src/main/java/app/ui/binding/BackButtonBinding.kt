@@ -14,6 +14,8 @@ import viewmodel.ListViewModel
 
 class BackButtonBinding(view: View) : ViewDataBinding(null, view, 2), ClickHandler {
     var viewModel: ListViewModel? = null
+        /** A new model sets bit 4, so the next pass reads its texts and observes them. */
+        set(value) { field = value; synchronized(this) { dirtyFlags = dirtyFlags or 4L }; requestRebind() }
     var dirtyFlags: Long = -1L
     private val bindings: Array<Any?> = mapBindings(null, view, 4, null, null)
 

@@ -404,6 +404,7 @@ class CallConfigBinding private constructor(view: View, os: Array<Any?>) :
                     return
                 }
                 viewModel.isBusy.value = true
+                var launched = false
                 try {
                     if (viewModel.validateAlarmTimes()) {
                         val model = CallConfigModel()
@@ -420,14 +421,15 @@ class CallConfigBinding private constructor(view: View, os: Array<Any?>) :
                         model.ignoreEndDate = if (viewModel.ignoreEnabled.value == true) LocalDate.of(9999, 12, 30) else null
                         model.noReplyAlert = 1
                         val apiClient = ApiClient
-                        // launch returns at once, so the finally block clears isBusy before
-                        // alarmUpdate runs. The flag covers only validation and model building.
+                        // launch returns at once; the update itself clears isBusy when it ends, so
+                        // a tap while it is under way builds no second update.
                         viewModel.viewModelScope.launch(Dispatchers.Main) {
-                            AlarmUpdateLauncher(apiClient, model)()
+                            try { AlarmUpdateLauncher(apiClient, model)() } finally { viewModel.isBusy.value = false }
                         }
+                        launched = true
                     }
                 } finally {
-                    viewModel.isBusy.value = false
+                    if (!launched) viewModel.isBusy.value = false
                 }
             }
             else -> return

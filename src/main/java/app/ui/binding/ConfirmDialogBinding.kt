@@ -22,6 +22,8 @@ class ConfirmDialogBinding(view: View) :
     ClickHandler {
 
     var viewModel: StatusViewModel? = null
+        /** A new model sets bit 4, so the next pass reads its title and message. */
+        set(value) { field = value; synchronized(this) { dirtyFlags = dirtyFlags or 4L }; requestRebind() }
     /**
      * Bit 1 is the message (O id 0), 2 is the title (O id 1) and 8 is the first bind. Masks 13, 14
      * and 15 also include 4.

@@ -92,8 +92,8 @@ class NotifyViewHolder (
 			}
 		}
 		if ((dirtyFlagsLocal and 128L) != 0L) {
-			// used only chooses between bits 16 and 8. Any non-null choice ID loads
-			// push_result_used.
+			// used chooses the result text (and bit 16 or 8): choice 1 loads push_result_used, any
+			// other recorded choice push_result_other.
 			val used = (chosenID?.toInt() ?: 0) == 1
 			if ((dirtyFlagsLocal and 128L) != 0L) {
 				dirtyFlagsLocal =
@@ -103,7 +103,7 @@ class NotifyViewHolder (
 						dirtyFlagsLocal or 8L
 					}
 			}
-			choiceText = choiceView.resources.getString(R.string.push_result_used)
+			choiceText = choiceView.resources.getString(if (used) R.string.push_result_used else R.string.push_result_other)
 		}
 		if ((dirtyFlagsLocal and 5) != 0L) {
 			// This replaces choiceText with try_unused. Bits 128 and 256 come from the same test,

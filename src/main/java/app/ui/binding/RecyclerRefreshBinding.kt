@@ -15,6 +15,8 @@ import app.ui.refresh.RefreshLayouts
 
 class RecyclerRefreshBinding(view: View) : ViewDataBinding(null, view, 3), RefreshCallback {
     var viewModel: NotifyViewModel? = null
+        /** A new model sets bit 8, so the next pass reads and observes its list, flags and busy state. */
+        set(value) { field = value; synchronized(this) { dirtyFlags = dirtyFlags or 8L }; requestRebind() }
     var dirtyFlags: Long = -1L
     /**
      * Slots: 0 root FrameLayout, 1 refresh layout, 2 empty text, 3 list. The casts in init depend

@@ -43,6 +43,10 @@ class NotifyHistoryTest {
         row.model = first
         row.executePendingBindings()
         assertEquals(MyApplication.instance.getString(R.string.push_result_used), row.choiceView.text)
+        val other = NotifyViewHolder(LayoutInflater.from(MyApplication.instance).inflate(R.layout.item_notify, null))
+        other.model = viewModel.notifyModels.value!!.first { it.ChoiceID == 2.toShort() }
+        other.executePendingBindings()
+        assertEquals(MyApplication.instance.getString(R.string.push_result_other), other.choiceView.text)
         assertEquals(View.VISIBLE, row.mapButton.visibility)
         row.mapButton.performClick()
         assertEquals(listOf<Pair<String, Any?>>("ShowMapDialog" to 35.68), support.sent)

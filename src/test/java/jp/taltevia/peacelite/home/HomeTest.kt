@@ -12,6 +12,9 @@ import jp.taltevia.peacelite.AppDriver
 import jp.taltevia.peacelite.MainActivity
 import jp.taltevia.peacelite.MyApplication
 import jp.taltevia.peacelite.R
+import jp.taltevia.peacelite.RetryActivity
+import app.alarm.billing.ApiClient
+import app.ui.binding.RingtoneSettingsBinding
 import app.home.FullScreenDialogFragment
 import app.home.TutorialDialogFragment
 import jp.taltevia.peacelite.ui.home.HomeFragment
@@ -19,6 +22,7 @@ import jp.taltevia.peacelite.ui.home.SetupFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -101,21 +105,47 @@ class HomeTest {
     }
 
     @Test
+    fun gpsDialogKeepsItsViewModelAcrossARotation() {
+        val driver = loginAndStart("PSL-A1B2-C3D4-E5F6", false, "TutorialShown" to 1, "alarm_confirmhown" to 1)
+        val model = driver.fragment<FullScreenDialogFragment>().viewModel
+        driver.controllers.last().recreate()
+        assertSame(model, driver.fragment<FullScreenDialogFragment>().viewModel)
+    }
+
+    /** The setup page's steps with valid input, up to the button that posts it. */
+    private fun fillInSetup(binding: RingtoneSettingsBinding) {
+        binding.volumeInput.setText("Hanako")
+        binding.clearButton.performClick()
+        binding.viewModel!!.callTime.value = java.time.LocalTime.of(8, 30)
+        binding.nextButton.performClick()
+        binding.nameInput.setText("090-1234-5678")
+    }
+
+    @Test
+    fun failedSetupGoesToTheRetryPage() {
+        val driver = loginAndStart("INV-3141-5926", true,
+            "TutorialShown" to 1, "gps_confirmhown" to -1, "alarm_confirmhown" to 1)
+        val binding = driver.fragment<SetupFragment>().binding
+        fillInSetup(binding)
+        // The login has expired on the server meanwhile.
+        ApiClient.client.authToken = "expired"
+        binding.previewButton.performClick()
+        driver.settle(quietMs = 1500)
+        assertTrue(driver.activity is RetryActivity)
+        assertTrue(server.account("PSL-Q1W2-E3R4-T5Y6").requireSetup)
+    }
+
+    @Test
     fun setupSaysWhatIsMissingThenPostsAndTheAccountNoLongerRequiresSetup() {
         val driver = loginAndStart("INV-3141-5926", true,
             "TutorialShown" to 1, "gps_confirmhown" to -1, "alarm_confirmhown" to 1)
         val binding = driver.fragment<SetupFragment>().binding
-        val model = binding.viewModel!!
         // A missing nickname stops the step with an alert that says why.
         binding.clearButton.performClick()
         driver.settle(quietMs = 300)
         assertEquals("お名前を入力してください。",
             ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString())
-        binding.volumeInput.setText("Hanako")
-        binding.clearButton.performClick()
-        model.callTime.value = java.time.LocalTime.of(8, 30)
-        binding.nextButton.performClick()
-        binding.nameInput.setText("090-1234-5678")
+        fillInSetup(binding)
         binding.previewButton.performClick()
         driver.settle(quietMs = 1500)
         val account = server.account("PSL-Q1W2-E3R4-T5Y6")
