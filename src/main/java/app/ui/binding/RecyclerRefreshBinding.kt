@@ -15,7 +15,7 @@ import app.ui.refresh.RefreshLayouts
 
 class RecyclerRefreshBinding(view: View) : ViewDataBinding(null, view, 3), RefreshCallback {
     var viewModel: NotifyViewModel? = null
-        /** A new model sets bit 8, so the next pass reads and observes its list, flags and busy state. */
+        /** A new model sets bit 8, so the next pass reads and observes its list and flags. */
         set(value) { field = value; synchronized(this) { dirtyFlags = dirtyFlags or 8L }; requestRebind() }
     var dirtyFlags: Long = -1L
     /**

@@ -11,7 +11,6 @@ import android.media.MediaPlayer
 import android.media.Ringtone
 import android.media.RingtoneManager
 import android.net.Uri
-import android.os.Build
 
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData

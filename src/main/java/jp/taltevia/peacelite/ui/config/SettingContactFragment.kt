@@ -22,7 +22,7 @@ class SettingContactFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ContactSettingBinding.inflate(inflater, container, false)
         // Lets LiveData bound in the layout update the views while this view is active; the
-        // observers end with the view, so a destroyed view isn't kept and updated.
+        // observers end with the view, so the shared view model keeps no destroyed view.
         binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = viewModel
         return binding.root

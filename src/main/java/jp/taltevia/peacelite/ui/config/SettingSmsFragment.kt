@@ -21,7 +21,7 @@ class SettingSmsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = SettingSmsFragmentBinding.inflate(inflater, container, false)
         // LiveData bindings in the layout update the views only while this view's lifecycle is
-        // active, and end with it.
+        // active, and end with it, so the shared view model keeps no destroyed view.
         binding.lifecycleOwner = viewLifecycleOwner
 
         binding.viewModel = viewModel

@@ -30,7 +30,7 @@ class MessageFragment: Fragment() {
 //    初回生成
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_message,container, false)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = viewModel
         return binding.root
     }
