@@ -78,3 +78,14 @@ class CrashHandler(val host: AppCompatActivity, val fallbackHandler: Thread.Unca
         }
     }
 }
+
+/**
+ * The handler under the one a screen of the app installed (this one, or ExceptionHandlerWrapper),
+ * else this one: a screen's new handler replaces the last screen's instead of wrapping it, so
+ * handlers don't nest and keep no earlier activity.
+ */
+fun Thread.UncaughtExceptionHandler?.belowAppHandler(): Thread.UncaughtExceptionHandler? = when (this) {
+    is CrashHandler -> fallbackHandler
+    is ExceptionHandlerWrapper -> fallbackHandler
+    else -> this
+}

@@ -12,6 +12,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.setupWithNavController
 import app.action.ExceptionHandlerWrapper
+import app.action.belowAppHandler
 import com.google.android.material.navigation.NavigationView
 import util.BindingAdapters
 
@@ -57,16 +58,9 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The current default handler is passed into the wrapper, and put back on pause, so
-        // wrappers don't nest from one resume to the next.
-        oldHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // The current default handler is passed into the wrapper. A handler a screen of the app
+        // installed is replaced rather than wrapped, so wrappers don't nest from resume to resume.
+        val oldHandler = Thread.getDefaultUncaughtExceptionHandler().belowAppHandler()
         Thread.setDefaultUncaughtExceptionHandler(ExceptionHandlerWrapper(oldHandler))
-    }
-
-    private var oldHandler: Thread.UncaughtExceptionHandler? = null
-
-    override fun onPause() {
-        super.onPause()
-        Thread.setDefaultUncaughtExceptionHandler(oldHandler)
     }
 }

@@ -17,6 +17,7 @@ import app.action.AppHolder
 import app.action.BackHandler
 import app.action.ContactPickerCallback
 import app.action.CrashHandler
+import app.action.belowAppHandler
 import app.action.MenuItemClickListener
 import app.action.PermissionResultCallback
 import app.action.ResultContract
@@ -195,8 +196,8 @@ class MainActivity : AppCompatActivity() {
         // The flag is cleared on every resume.
         this.intentHandled = false
 
-        oldHandler = Thread.getDefaultUncaughtExceptionHandler()
-        // As in LoginActivity, each resume wraps the handler installed at that moment.
+        val oldHandler = Thread.getDefaultUncaughtExceptionHandler().belowAppHandler()
+        // As in LoginActivity, each resume wraps the handler installed under the app's own.
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, oldHandler, 0))
 
         var intent = this.getIntent()
@@ -231,13 +232,5 @@ class MainActivity : AppCompatActivity() {
             navController.navigate(fragmentId, bundle, null)
             intent.removeExtra("Action")
         }
-    }
-
-    /** The handler that onResume wrapped; put back on pause, so wrappers don't nest. */
-    private var oldHandler: Thread.UncaughtExceptionHandler? = null
-
-    override fun onPause() {
-        super.onPause()
-        Thread.setDefaultUncaughtExceptionHandler(oldHandler)
     }
 }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.action.BackHandler
 import app.action.CrashHandler
+import app.action.belowAppHandler
 import app.action.retryCheck
 import app.alarm.billing.ApiClient
 import app.network.ApiClient as RestClient
@@ -41,17 +42,8 @@ class RetryActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A timeout or a failed connection while here enables the retry button again. The
-        // handler it wraps is put back on pause.
-        oldHandler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, oldHandler, 1))
-    }
-
-    private var oldHandler: Thread.UncaughtExceptionHandler? = null
-
-    override fun onPause() {
-        super.onPause()
-        Thread.setDefaultUncaughtExceptionHandler(oldHandler)
+        // A timeout or a failed connection while here enables the retry button again.
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler().belowAppHandler(), 1))
     }
 
     /** Disables the button and pings; a failure enables it again. */

@@ -81,17 +81,15 @@ class MainActivityTest {
 
     @Test
     fun resumingAgainNeitherRepeatsTheActionNorNestsTheCrashHandler() {
-        val before = Thread.getDefaultUncaughtExceptionHandler()
         val intent = Intent(Intent.ACTION_MAIN).setClassName("jp.taltevia.peacelite", MainActivity::class.java.name)
             .putExtra("Action", "Config")
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val navController = BindingAdapters.findNavController(controller.get())
+        val first = Thread.getDefaultUncaughtExceptionHandler() as CrashHandler
         controller.pause().resume()
         assertEquals(R.id.configMenuButton, navController.currentDestination?.id)
         assertEquals(R.id.mainMenuButton, navController.previousBackStackEntry?.destination?.id)
-        assertSame(before, (Thread.getDefaultUncaughtExceptionHandler() as CrashHandler).fallbackHandler)
-        controller.pause()
-        assertSame(before, Thread.getDefaultUncaughtExceptionHandler())
+        assertSame(first.fallbackHandler, (Thread.getDefaultUncaughtExceptionHandler() as CrashHandler).fallbackHandler)
     }
 
     @Test
