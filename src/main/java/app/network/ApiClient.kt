@@ -6,14 +6,12 @@ import app.io.StreamUtils
 import app.json.JsonFactory
 import com.google.gson.reflect.TypeToken
 import jp.taltevia.peacelite.models.NotifyModel
-import okhttp3.Response as A_2
-import okhttp3.HttpUrl as q_2
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MediaType as t_2
-import okhttp3.OkHttpClient as u_2
-import okhttp3.Request.Builder as w_2
-import okhttp3.Request as x_2
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.ConnectException
@@ -30,11 +28,11 @@ import java.util.concurrent.TimeoutException
  */
 class ApiClient {
 
-    val client: u_2
+    val client: OkHttpClient
     var activeCall: okhttp3.Call? = null
 
     init {
-        val b = u_2.Builder()
+        val b = OkHttpClient.Builder()
         b.followRedirects(false)
         b.followSslRedirects(false)
         val unit = TimeUnit.SECONDS
@@ -76,7 +74,7 @@ class ApiClient {
         return null
     }
 
-    fun sendPost(url: String, model: Any): A_2 {
+    fun sendPost(url: String, model: Any): Response {
         val parser = JsonFactory.gson()
         val builder = buildRequest(url)
         val json = parser.toJson(model)
@@ -86,7 +84,7 @@ class ApiClient {
         return this.executeWithRetry(this.client, request, false, false)
     }
 
-    fun sendPut(url: String, model: Any): A_2 {
+    fun sendPut(url: String, model: Any): Response {
         val parser = JsonFactory.gson()
         val builder = buildRequest(url)
         val json = parser.toJson(model)
@@ -99,7 +97,7 @@ class ApiClient {
     /**
      * Always targets the notify path; buildRequest adds the missing leading slash.
      */
-    fun sendPatch(model: Any): A_2 {
+    fun sendPatch(model: Any): Response {
         val parser = JsonFactory.gson()
         val builder = buildRequest("api/appservice/notify/")
         val json = parser.toJson(model)
@@ -117,10 +115,10 @@ class ApiClient {
             return parser.fromJson(rsp.body!!.string(), TypeToken.get(Array<NotifyModel>::class.java))
         }
 
-    fun buildRequest(url: String): w_2 {
+    fun buildRequest(url: String): Request.Builder {
         // url must be non-empty, since url[0] throws on an empty string; "abc" becomes "/abc".
         val path = if (url[0] != '/') "/$url" else url
-        val builder = w_2()
+        val builder = Request.Builder()
         var target = path
         if (baseUrl != null) {
             val base = baseUrl!!
@@ -138,16 +136,14 @@ class ApiClient {
         } else if (target.startsWith("wss:", ignoreCase = true)) {
             target = "https:" + target.substring(4)
         }
-        val urlBuilder = target.toHttpUrl()
-        builder.url(urlBuilder)
+        builder.url(target.toHttpUrl())
 
-        val headers = builder
         JsonFactory.checkHeaderName("Content-Type")
         JsonFactory.checkHeaderValue("application/json", "Content-Type")
-        headers.addHeader("Content-Type", "application/json")
+        builder.addHeader("Content-Type", "application/json")
         JsonFactory.checkHeaderName("Accept")
         JsonFactory.checkHeaderValue("application/json", "Accept")
-        headers.addHeader("Accept", "application/json")
+        builder.addHeader("Accept", "application/json")
 
         // Max age of 0 seconds, clamped to Int.MAX_VALUE before narrowing to Int.
         val maxAge = TimeUnit.SECONDS.toSeconds(0)
@@ -163,7 +159,7 @@ class ApiClient {
             val authorization = "Bearer $authToken"
             JsonFactory.checkHeaderName("Authorization")
             JsonFactory.checkHeaderValue(authorization, "Authorization")
-            headers.addHeader("Authorization", authorization)
+            builder.addHeader("Authorization", authorization)
         }
         return builder
     }
@@ -174,7 +170,7 @@ class ApiClient {
      * autherr is set. Codes 500, 502, 504 and 408 throw TimeoutException at once without a retry.
      * Other codes, and timeout or I/O exceptions, are retried.
      */
-    fun executeWithRetry(client: u_2, request: x_2, sameredirect: Boolean, autherr: Boolean): A_2 {
+    fun executeWithRetry(client: OkHttpClient, request: Request, sameredirect: Boolean, autherr: Boolean): Response {
         var count = 1
         while (true) {
             var serverError = false
@@ -222,7 +218,7 @@ class ApiClient {
 
             // Server errors skip the wait and the remaining attempts.
             if (serverError) {
-                Log.d("Debug", (request.url as q_2).toString())
+                Log.d("Debug", request.url.toString())
                 throw TimeoutException()
             }
 
@@ -246,7 +242,7 @@ class ApiClient {
             count++
         }
         // Reached only after the fifth failed attempt.
-        Log.d("Debug", (request.url as q_2).toString())
+        Log.d("Debug", request.url.toString())
         throw TimeoutException()
     }
 
@@ -255,7 +251,7 @@ class ApiClient {
         /**
          * Null when the media type string is rejected with IllegalArgumentException.
          */
-        val jsonMediaType: t_2? = try {
+        val jsonMediaType: MediaType? = try {
             "application/json; charset=utf-8".toMediaType()
         } catch (e: IllegalArgumentException) {
             null
