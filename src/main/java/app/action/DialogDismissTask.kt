@@ -2,6 +2,7 @@ package app.action
 
 import android.util.Log
 import androidx.navigation.NavController
+import jp.taltevia.peacelite.R
 
 /**
  * Dismisses the tracked dialog. If there is none, or dismiss throws, it navigates instead: id 0
@@ -48,7 +49,7 @@ class DialogDismissTask(private val owner: NavController, private val id: Int): 
             }
             if (f) {
                 // inclusive = false keeps the target destination on the stack.
-                owner.popBackStack(2131231092, false)
+                owner.popBackStack(R.id.mainMenuButton, false)
             }
         }
     }

@@ -27,7 +27,7 @@ class AlarmSettingsViewModel : RingtoneViewModel() {
         init {
             // String resource IDs, resolved once per process. Must stay the same length and order
             // as alarmTimeValues so each label lines up with its value.
-            val ids = arrayOf(2131886150, 2131886168, 2131886167, 2131886134, 2131886165)
+            val ids = arrayOf(R.string.ring_1min, R.string.ring_2min, R.string.ring_3min, R.string.ring_5min, R.string.ring_10min)
             val context = MyApplication.appContext()
             alarmTimeLabels = ids.map { context.resources.getString(it) }.toTypedArray()
         }

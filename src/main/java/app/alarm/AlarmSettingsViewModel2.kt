@@ -23,7 +23,7 @@ class AlarmSettingsViewModel2 : ViewModel() {
     val times = MediatorLiveData<Array<MutableLiveData<LocalTime?>>>().also {
         it.value = (0..6).map {
             MutableLiveData<LocalTime?>(
-                LocalTime.of(10, 0)
+                DEFAULT_TIME
             )
         }.toTypedArray()
         it.addSource(alarmEnabled, ::onTimeChanged)
@@ -53,7 +53,7 @@ class AlarmSettingsViewModel2 : ViewModel() {
     fun showTimePicker(id: Int) {
         // A negative id targets customTime. Any other id must be within 0..6.
         val mutableLiveData = if (id < 0) customTime else times.value!![id]
-        val time = mutableLiveData.value ?: LocalTime.of(10, 0, 0)
+        val time = mutableLiveData.value ?: DEFAULT_TIME
         Analytics.dispatch(this, "ShowTimeDialog", time, AlarmTimeUpdater(id, this))
     }
 

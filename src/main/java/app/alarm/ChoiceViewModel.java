@@ -14,6 +14,7 @@ import app.alarm.billing.ApiClient;
 
 import java.util.ArrayList;
 
+import jp.taltevia.peacelite.R;
 import jp.taltevia.peacelite.models.ViewModel;
 
 public final class ChoiceViewModel extends ViewModel {
@@ -22,7 +23,7 @@ public final class ChoiceViewModel extends ViewModel {
     public final MutableLiveData<String> selectedLabel;
 
     static {
-        Integer[] labelIds = { 2131886503, 2131886504, 2131886505 };
+        Integer[] labelIds = { R.string.quize_rank_0, R.string.quize_rank_1, R.string.quize_rank_2 };
         Context context = AppHolder.INSTANCE.getApp();
         ArrayList<String> list = new ArrayList<>(3);
         for (int i = 0; i < 3; i++) {
