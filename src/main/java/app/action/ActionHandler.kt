@@ -19,7 +19,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.lifecycle.ViewModel
 
 import androidx.appcompat.app.AppCompatActivity
 import builder.DialogBuilder
@@ -103,7 +102,6 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                 return Unit
             }
             5 -> {
-                val hasIntentEnabled = (p0 is ViewModel)
                 if (p1 is String) {
                     val uri = Uri.parse(p1)
                     Intent(Intent.ACTION_VIEW, uri).also {

@@ -70,8 +70,8 @@ class BackHandler(enabled: Boolean) : OnBackPressedCallback(enabled) {
                 // finishing; with false as argument this only works if the activity is the root of
                 // its task.
                 val activity = owner as (MainActivity)
-                val dispatcher = BindingAdapters.findNavController(activity)
-                if (!dispatcher.navigateUp()) {
+                val navController = BindingAdapters.findNavController(activity)
+                if (!navController.navigateUp()) {
                     activity.moveTaskToBack(false)
                     Log.d("debug", "test")
                 }
@@ -83,8 +83,8 @@ class BackHandler(enabled: Boolean) : OnBackPressedCallback(enabled) {
             else -> {
                 // Kinds outside 0 to 3 expect owner to be a NavController; the result of navigateUp()
                 // is ignored here, unlike in kind 0.
-                val dispatcher = owner as NavController
-                dispatcher.navigateUp()
+                val navController = owner as NavController
+                navController.navigateUp()
             }
         }
     }

@@ -18,7 +18,6 @@ class ContactPickerCallback(
     override fun onActivityResult(result: Any?) {
         // A null result leaves both listeners uncalled.
         val contactUri = result as Uri?
-        val menuButtonIds = MainActivity.MENU_BUTTON_IDS
         when (kind) {
             0 -> {
                 if (contactUri != null) {
@@ -44,8 +43,7 @@ class ContactPickerCallback(
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             val phone = cursor.getString(0)
-                            val inputText = ""
-                            activity.onNavigate?.invoke(inputText, phone)
+                            activity.onNavigate?.invoke("", phone)
                         }
                         cursor.close()
                     }

@@ -62,7 +62,6 @@ class CrashHandler(val host: AppCompatActivity, val fallbackHandler: Thread.Unca
             else -> {
                 // Unlike kind 0, only timeouts and ConnectException, direct or as cause, are
                 // matched below; other IOExceptions are forwarded.
-                val retryCode = RetryActivity.RETRY_CODE
 
                 // Timeouts and failed connections re-enable the retry button
                 if (e is SocketTimeoutException || e.cause is SocketTimeoutException ||

@@ -69,13 +69,11 @@ class DialogInvoker : Function2<Any?, Any?, Any?> {
                 val params = builder.params
                 params.title = title
                 params.message = message
-                val clickListener = DialogClickListener(5, callback)
                 params.negativeButtonText = cancelText
-                params.negativeButtonListener = clickListener
+                params.negativeButtonListener = DialogClickListener(5, callback)
                 // Both buttons get the same callback; the listener kinds 5 and 6 tell them apart.
-                val clickListener2 = DialogClickListener(6, callback)
                 params.positiveButtonText = okText
-                params.positiveButtonListener = clickListener2
+                params.positiveButtonListener = DialogClickListener(6, callback)
                 params.cancelable = false
                 val dialog = builder.create()
                 dialog.setOnDismissListener(DialogDismissListener(5))

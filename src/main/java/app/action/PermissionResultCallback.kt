@@ -8,9 +8,9 @@ import com.google.android.gms.tasks.Task
 class PermissionResultCallback(public val kind:Int, public val callback:((Any?) -> Any?)? = null): Continuation<Any, Any>,
     ActivityResultCallback<Any?>, OnSuccessListener<Any?> {
 
-    override fun then(it: Task<Any>): Any {
+    override fun then(task: Task<Any>): Any {
         // callback must be set here. A null callback throws NullPointerException.
-        callback!!(if (it.isSuccessful) it.result else null)
+        callback!!(if (task.isSuccessful) task.result else null)
         return Unit
     }
 

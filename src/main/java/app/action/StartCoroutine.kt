@@ -82,7 +82,7 @@ suspend fun startLogin(activity: StartActivity) {
     }
 
     var user: AppDeviceModel = AppDeviceModel()
-    user.DeviceName = android.os.Build.MODEL
+    user.DeviceName = Build.MODEL
     user.DeviceUniqueID = MyApplication.androidId
 
     val apiClient: ApiClient = ApiClient

@@ -13,7 +13,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
@@ -43,13 +42,12 @@ public final class FetchCallConfigCoroutine extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         Object obj2;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure passed in on resume is thrown before any request.
         ResultKt.throwOnFailure(obj);
         ApiClient apiClient = this.repository;
         try {
             app.network.ApiClient appServiceApi = apiClient.getClient();
-            obj2 = (CallConfigModel) appServiceApi.getJson(CallConfigModel.class, "api/appservice/setting/");
+            obj2 = appServiceApi.getJson(CallConfigModel.class, "api/appservice/setting/");
         } catch (Exception e) {
             // Logged and rethrown, so the launching coroutine still sees the failure.
             Log.d(e.getMessage(), e.toString());

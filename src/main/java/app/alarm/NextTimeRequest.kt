@@ -13,14 +13,13 @@ suspend fun requestNextTime(api: ApiClient, model: CallConfigModel): NextTimeMod
         var result: NextTimeModel? = null
         // The body is parsed only when response.m equals 200; otherwise null is returned.
         if (response.code == 200) {
-            val json = JsonFactory
             var body: String? = null
             val responseBody = response.body
             // If response.p is null, body stays null and is still passed to fromJson.
             if (responseBody != null) {
                 body = StreamUtils.readText(responseBody.byteStream())
             }
-            result = json.fromJson(NextTimeModel::class.java, body) as NextTimeModel?
+            result = JsonFactory.fromJson(NextTimeModel::class.java, body)
         }
         return result
     }

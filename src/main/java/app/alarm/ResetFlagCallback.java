@@ -32,9 +32,8 @@ public final class ResetFlagCallback implements Function1 {
             // Negative indexes are ignored. Any other index must be within both arrays, and a null
             // argument fails on unboxing.
             if (index >= 0) {
-                AlarmSettingsViewModel alarmSettingsViewModel = this.owner;
-                alarmSettingsViewModel.getAlarmTime().setValue(AlarmSettingsViewModel.alarmTimeValues[index]);
-                alarmSettingsViewModel.getAlarmTimeText().setValue(AlarmSettingsViewModel.alarmTimeLabels[index]);
+                this.owner.getAlarmTime().setValue(AlarmSettingsViewModel.alarmTimeValues[index]);
+                this.owner.getAlarmTimeText().setValue(AlarmSettingsViewModel.alarmTimeLabels[index]);
             }
         }
         return Unit.INSTANCE;
