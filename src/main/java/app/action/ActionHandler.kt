@@ -457,11 +457,11 @@ class ActionHandler(val application: MyApplication, val kind: Int): ActionInvoke
                         // mail picker is used when isSetting is true and the phone picker
                         // otherwise. Both need the current activity to be a MainActivity, or
                         // nothing happens.
-                        act.onCheck = callback
-                        act.settingsLauncher.launch(null)
+                        act.onMailPicked = callback
+                        act.mailPickerLauncher.launch(null)
                     } else {
-                        act.onNavigate = callback
-                        act.permissionLauncher.launch(null)
+                        act.onPhonePicked = callback
+                        act.phonePickerLauncher.launch(null)
                     }
                 }
                 return Unit

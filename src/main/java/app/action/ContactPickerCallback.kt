@@ -30,7 +30,7 @@ class ContactPickerCallback(
                         if (cursor.moveToFirst()) {
                             val name = cursor.getString(0)
                             val telephone = cursor.getString(1)
-                            activity.onCheck?.invoke(name, telephone)
+                            activity.onMailPicked?.invoke(name, telephone)
                         }
                         cursor.close()
                     }
@@ -43,7 +43,7 @@ class ContactPickerCallback(
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             val phone = cursor.getString(0)
-                            activity.onNavigate?.invoke("", phone)
+                            activity.onPhonePicked?.invoke("", phone)
                         }
                         cursor.close()
                     }

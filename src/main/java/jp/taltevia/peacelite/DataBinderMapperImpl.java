@@ -132,8 +132,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     * own. The list is sized for that single entry.
     */
    @Override
-   public final List collectDependencies() {
-      ArrayList list = new ArrayList(1);
+   public final List<DataBinderMapper> collectDependencies() {
+      ArrayList<DataBinderMapper> list = new ArrayList<>(1);
       list.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
       return list;
    }

@@ -33,13 +33,13 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityMainBinding
 
-    lateinit var permissionLauncher: ActivityResultLauncher<Any?>
-    lateinit var settingsLauncher: ActivityResultLauncher<Any?>
+    lateinit var phonePickerLauncher: ActivityResultLauncher<Any?>
+    lateinit var mailPickerLauncher: ActivityResultLauncher<Any?>
 
     var intentHandled: Boolean = false
 
-    var onCheck: ((Any?, Any?) -> Unit)? = null
-    var onNavigate: ((Any?, Any?) -> Unit)? = null
+    var onMailPicked: ((Any?, Any?) -> Unit)? = null
+    var onPhonePicked: ((Any?, Any?) -> Unit)? = null
 
     companion object {
 
@@ -60,7 +60,6 @@ class MainActivity : AppCompatActivity() {
     override fun onSupportNavigateUp(): Boolean {
         val navController = BindingAdapters.findNavController(this)
         var successNavigatedUp = false
-        val appBarConfiguration = this.appBarConfiguration
         val topLevelDrawerLayout = appBarConfiguration.openableLayout
         val currentDestination = navController.currentDestination
         // A top-level destination with a drawer present opens the drawer instead of navigating up.
@@ -90,9 +89,8 @@ class MainActivity : AppCompatActivity() {
         // The toolbar comes from the binding and must become the action bar before
         // setupActionBarWithNavController is called.
         this.binding = ActivityMainBinding.inflate(this.getLayoutInflater())
-        var toolbar = this.binding.appBarMain
         setContentView(this.binding.root)
-        setSupportActionBar(toolbar.toolbar)
+        setSupportActionBar(binding.appBarMain.toolbar)
         var drawerLayout: DrawerLayout = this.binding.drawerLayout
         var navigationView: NavigationView = this.binding.navView
         val navController = BindingAdapters.findNavController(this)
@@ -114,20 +112,20 @@ class MainActivity : AppCompatActivity() {
 
         // Launchers are registered in onCreate because registerForActivityResult must be called
         // before the activity is started.
-        permissionLauncher = registerForActivityResult(
+        phonePickerLauncher = registerForActivityResult(
             ResultContract(1)
         ) { res ->
             ContactPickerCallback(this, 1).onActivityResult(res)
 
         }
-        settingsLauncher = registerForActivityResult(
+        mailPickerLauncher = registerForActivityResult(
             ResultContract(0)
         ) { res ->
             ContactPickerCallback(this, 0).onActivityResult(res)
         }
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val app = AppHolder.getApp()
             val notifyPermissionLauncher = registerForActivityResult(
                 ResultContract(4)
@@ -200,7 +198,6 @@ class MainActivity : AppCompatActivity() {
         // As in LoginActivity, each resume wraps the handler installed under the app's own.
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, oldHandler, 0))
 
-        var intent = this.getIntent()
         if (intent != null) {
             val action = intent.getStringExtra("Action")
             // A missing or unmatched Action keeps NO_ACTION. "PriceChange" and "Question" both

@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.core.view.children
 import app.ui.binding.TermsPageBinding
-import handler.ScrollToLastHandler
 import jp.taltevia.peacelite.R
 
 /**
@@ -22,8 +21,8 @@ class ScrollView : android.widget.ScrollView {
             R.styleable.ScrollView,
             0, 0).run {
             try {
-                if (hasValue(0)) {
-                    getString(0)
+                if (hasValue(R.styleable.ScrollView_scrollToLast)) {
+                    getString(R.styleable.ScrollView_scrollToLast)
                 }
             } finally {
                 recycle()
@@ -38,7 +37,7 @@ class ScrollView : android.widget.ScrollView {
         // Fires at or past the bottom: with a 2000px child and an 800px view, any t of 1200 or
         // more. Needs at least one child.
         if (t >= children.first().height - this.height) {
-            (_listener as ScrollToLastHandler?)?.run {
+            _listener?.run {
                 val page = target as TermsPageBinding
                 // Type 1 shows success, type 3 shows error; other types or a null viewModel do
                 // nothing.

@@ -181,7 +181,7 @@ class SoundService : Service() {
             if (duration > 0) {
                 val stopAction = NotificationCompat.Action(R.drawable.baseline_stop_24, "停止", stopPendingIntent)
 
-                builder.mActions.add(stopAction)
+                builder.addAction(stopAction)
                 startPlayback(this)
                 val timer = Timer()
                 // Same minute-based timer as onStartCommand, but it passes 1 where that passes 0.
