@@ -21,7 +21,7 @@ suspend fun notifyAnswer(repository: ApiClient, m: AnswerModel): AnswerResultMod
             model = JsonFactory.fromJson(AnswerResultModel::class.java, r.body?.let {
                 j = StreamUtils.readText(it.byteStream())
                 j
-            }) as AnswerResultModel?
+            })
         }
         return model
     } catch (e: Exception) {

@@ -38,7 +38,7 @@ suspend fun contract(viewModel: QuizViewModel, apiClient: ApiClient) {
  * Sends the quiz answer (POST api/appservice/quize/answer). Returns null for any response other
  * than 200. Exceptions are logged and then rethrown to the caller.
  */
-fun AnswerSendBlock(apiClient: ApiClient, model: QuizeAnswerModel): QuizeResultModel? {
+fun sendQuizAnswer(apiClient: ApiClient, model: QuizeAnswerModel): QuizeResultModel? {
     try {
         val response = apiClient.client.sendPost("api/appservice/quize/answer", model)
         if (response.code != 200) {

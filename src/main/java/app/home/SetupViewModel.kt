@@ -18,6 +18,7 @@ import jp.taltevia.peacelite.models.SetupModel
 import java.time.LocalTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import jp.taltevia.peacelite.R
 
 class SetupViewModel : RingtoneViewModel() {
 
@@ -196,7 +197,7 @@ class SetupViewModel : RingtoneViewModel() {
         // Any collected message shows an alert and stops the step change.
         if (message != "") {
             AppEvents.dispatch(
-                MyApplication.getApp().resources.getString(2131886128),
+                MyApplication.getApp().resources.getString(R.string.input_error_title),
                 "ShowAlert",
                 message,
             );

@@ -6,6 +6,7 @@ import jp.taltevia.peacelite.models.QuizeAnswerModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import jp.taltevia.peacelite.R
 
 /**
  * The request runs on IO. The LiveData writes below run back on the caller's dispatcher, which
@@ -13,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun CoroutineScope.showAnswerResult(homeViewModel: QuizViewModel, apiClient: ApiClient, model: QuizeAnswerModel) {
     val result = withContext(Dispatchers.IO) {
-        AnswerSendBlock(apiClient, model)
+        sendQuizAnswer(apiClient, model)
     }
 
     // A null result leaves the view model unchanged and does not navigate.
@@ -34,7 +35,7 @@ suspend fun CoroutineScope.showAnswerResult(homeViewModel: QuizViewModel, apiCli
         Analytics.dispatch(
             this,
             "ShowPage",
-            2131230803,
+            R.id.quizeResultFragment,
         )
     }
 }

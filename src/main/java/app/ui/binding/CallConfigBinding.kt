@@ -25,6 +25,7 @@ import java.time.LocalDate
 import jp.taltevia.peacelite.models.CallConfigModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import jp.taltevia.peacelite.R
 
 /**
  * Binds a 21-view layout to AlarmSettingsViewModel2. The base class gets 12 local field ids, one
@@ -200,7 +201,7 @@ class CallConfigBinding private constructor(view: View, os: Array<Any?>) :
         // The format resource id is passed only when some date text will be recomputed; 0x3ddb is
         // the union of all text masks. Example: dirty = 0x8 (times[1] changed) gives 0x8 and
         // 0x3ddb != 0.
-        val formatResId = if (dirty and 0x3ddbL != 0L) 2131886566 else 0
+        val formatResId = if (dirty and 0x3ddbL != 0L) R.string.format_time else 0
         var customTimeText: String? = null
         var time0Text: String? = null
         var time1Text: String? = null

@@ -70,7 +70,7 @@ class ConfirmPageBinding(view: View) : StatusBinding(null, view, 0), ClickHandle
                 val viewmodel = viewModel
                 if (viewmodel != null) {
                     // id of the page to show
-                    Analytics.dispatch(viewmodel, "ShowPage", 2131230806)
+                    Analytics.dispatch(viewmodel, "ShowPage", R.id.quizeFragment)
                 }
             }
             2 -> {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import app.action.AppHolder
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
+import jp.taltevia.peacelite.R
 
 /**
  * The three containers at array indices 3 to 5 go to the parent, and init tags them.
@@ -152,7 +153,7 @@ class DialogBinding private constructor(view: View, os: Array<Any?>) :
     companion object {
         val includeViews: SparseIntArray = SparseIntArray()
         init {
-            includeViews.put(2131230944, 6)
+            includeViews.put(R.id.tutorialPage, 6)
         }
     }
 }

@@ -110,7 +110,6 @@ class RecyclerRefreshBinding(view: View) : ViewDataBinding(null, view, 3), Refre
                     adapter.refresh()
                 } else {
                     val adapter = recyclerView.adapter as BindingAdapter
-                    adapter.javaClass
                     adapter.items = list as List<Any>
                     adapter.viewModel = viewModel
                     adapter.refresh()

@@ -176,5 +176,5 @@ class RefreshListBinding private constructor(view: View, os: Array<Any?>) : List
         requestRebind()
     }
 
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 4, null, null)) {}
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 4, null, null))
 }

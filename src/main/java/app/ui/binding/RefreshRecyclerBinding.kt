@@ -109,7 +109,6 @@ class RefreshRecyclerBinding(view: View) : ViewDataBinding(null, view, 3), Refre
                     adapter.refresh()
                 } else {
                     val adapter: BindingAdapter = recyclerView.adapter as BindingAdapter
-                    adapter.javaClass
                     adapter.items = itemsFinal as List<Any>
                     adapter.viewModel = model
                     adapter.refresh()

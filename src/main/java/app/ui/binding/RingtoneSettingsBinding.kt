@@ -18,6 +18,7 @@ import app.network.Analytics
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import java.time.LocalTime
+import jp.taltevia.peacelite.R
 
 /**
  * 時刻・連絡先・着信音を設定する画面のDataBinding。
@@ -138,8 +139,8 @@ class RingtoneSettingsBinding(view: View) :
         // example, the time mask is 97 = 1 + 32 + 64.
         val timeFlags = flags and 97L
         // A format resource is passed only when the time is refreshed; otherwise it is 0.
-        val timeFormatRes = if (timeFlags != 0L) 2131886566 else 0
-        var calledName: String? = null
+        val timeFormatRes = if (timeFlags != 0L) R.string.format_time else 0
+        var callTimeText: String? = null
         var smsPhoneText: String? = null
         var ringToneName: String? = null
         var isNullOrEmpty = false
@@ -150,7 +151,7 @@ class RingtoneSettingsBinding(view: View) :
             if (timeFlags != 0L) {
                 val callTime = model?.callTime
                 updateLiveDataRegistration(0, callTime)
-                calledName = DateFormatter.format(callTime?.value as LocalTime?, timeFormatRes)
+                callTimeText = DateFormatter.format(callTime?.value as LocalTime?, timeFormatRes)
             }
 
             val hasSmsPhone = (flags and 98L) != 0L
@@ -197,9 +198,9 @@ class RingtoneSettingsBinding(view: View) :
         // Bit 64 is set in init, so the static HTML texts and click listeners are applied on the
         // first pass. 63 is FROM_HTML_MODE_COMPACT.
         if ((flags and 64L) != 0L) {
-            TextViewBindingAdapter.setText(descriptionText, Html.fromHtml(descriptionText.resources.getString(2131886571), 63))
+            TextViewBindingAdapter.setText(descriptionText, Html.fromHtml(descriptionText.resources.getString(R.string.setup_description), Html.FROM_HTML_MODE_COMPACT))
             startButton.setOnClickListener(startClickListener)
-            TextViewBindingAdapter.setText(titleText, Html.fromHtml(titleText.resources.getString(2131886577), 63))
+            TextViewBindingAdapter.setText(titleText, Html.fromHtml(titleText.resources.getString(R.string.setup_title), Html.FROM_HTML_MODE_COMPACT))
             TextViewBindingAdapter.setTextWatcher(nameInput, null, null, null, nameInputListener)
             stopButton.setOnClickListener(contactClickListener)
             previewButton.setOnClickListener(testClickListener)
@@ -208,7 +209,7 @@ class RingtoneSettingsBinding(view: View) :
             TextViewBindingAdapter.setTextWatcher(volumeInput, null, null, null, volumeInputListener)
             clearButton.setOnClickListener(previewClickListener)
             saveButton.setOnClickListener(clearClickListener)
-            TextViewBindingAdapter.setText(summaryText, Html.fromHtml(summaryText.resources.getString(2131886574), 63))
+            TextViewBindingAdapter.setText(summaryText, Html.fromHtml(summaryText.resources.getString(R.string.setup_summary), Html.FROM_HTML_MODE_COMPACT))
             contactButton.setOnClickListener(timeClickListener)
             playButton.setOnClickListener(pickClickListener)
             playStopButton.setOnClickListener(playClickListener)
@@ -223,7 +224,7 @@ class RingtoneSettingsBinding(view: View) :
             TextViewBindingAdapter.setText(volumeInput, nicknameText)
         }
         if ((flags and 97L) != 0L) {
-            TextViewBindingAdapter.setText(contactButton, calledName)
+            TextViewBindingAdapter.setText(contactButton, callTimeText)
         }
         if (hasSelectedRingTone) {
             TextViewBindingAdapter.setText(playButton, soundName)
@@ -306,16 +307,15 @@ class RingtoneSettingsBinding(view: View) :
             4 -> model.showRingTones()
             5 -> {
                 // A null or false playing state starts the preview.
-                if (model.isPlaying.value == java.lang.Boolean.TRUE) model.stopRingtone() else model.previewRingTone()
+                if (model.isPlaying.value == true) model.stopRingtone() else model.previewRingTone()
             }
             8 -> {
                 val listener = ContactDialogCallback(model, 1)
                 Analytics.dispatch(model, "ShowContactDialog", java.lang.Boolean.FALSE, listener)
             }
             11 -> {
-                val backTarget = Analytics
-                backTarget.dispatch(model, "BackToHome")
-                backTarget.dispatch(model, "BackToHome")
+                Analytics.dispatch(model, "BackToHome")
+                Analytics.dispatch(model, "BackToHome")
             }
         }
     }

@@ -10,6 +10,7 @@ import app.home.NotifyViewModel
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import androidx.databinding.adapters.TextViewBindingAdapter
+import jp.taltevia.peacelite.R
 
 class ShowPageBinding private constructor(view: View, os: Array<Any?>) : ViewDataBinding(null, view, 1),
     ClickHandler {
@@ -97,7 +98,7 @@ class ShowPageBinding private constructor(view: View, os: Array<Any?>) : ViewDat
             1 -> {
                 val model = viewModel
                 if (model != null) {
-                    Analytics.dispatch(model, "ShowPage", 2131230805)
+                    Analytics.dispatch(model, "ShowPage", R.id.action_thanks_to_home)
                 }
             }
             2 -> {
@@ -128,5 +129,5 @@ class ShowPageBinding private constructor(view: View, os: Array<Any?>) : ViewDat
         requestRebind()
     }
 
-    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 4, null, null)) {}
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 4, null, null))
 }

@@ -80,7 +80,7 @@ class StatusPanelBinding(root: View) :
 
                 // The point value is formatted into a resource string and parsed as HTML with flag
                 // 0.
-                body = Html.fromHtml(String.format(htmlView.resources.getString(2131886518), resultText?.value), 0)
+                body = Html.fromHtml(String.format(htmlView.resources.getString(R.string.quize_result_format), resultText?.value), Html.FROM_HTML_MODE_LEGACY)
 
             }
             if ((dirtyFlags and 0x38) != 0L) {

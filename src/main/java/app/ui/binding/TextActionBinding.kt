@@ -30,7 +30,7 @@ class TextActionBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
             flags = dirtyFlags
             dirtyFlags = 0
         }
-        var pointsDOTGetValue: String? = null
+        var pointsText: String? = null
         val values = viewModel
         // This mask includes the points bit 0x1 and the first-pass bit 0x4, so the text is set on
         // the first pass and on every points change.
@@ -42,11 +42,11 @@ class TextActionBinding(view: View) : ViewDataBinding(null, view, 1), ClickHandl
             }
             updateLiveDataRegistration(0, pointsImpl)
             if (pointsImpl != null) {
-                pointsDOTGetValue = pointsImpl.value
+                pointsText = pointsImpl.value
             }
         }
         if (flags and 0x7L != 0L) {
-            TextViewBindingAdapter.setText(textView, pointsDOTGetValue)
+            TextViewBindingAdapter.setText(textView, pointsText)
         }
         if (flags and 0x4L != 0L) {
             actionButton.setOnClickListener(clickListener)

@@ -104,7 +104,7 @@ class TimerRowBinding private constructor(view: View, args: Array<Any?>) :
                 }
             }
         }
-        val string = if ((512L and _l) != 0L) DateFormatter.format(time, 2131886267) else null
+        val string = if ((512L and _l) != 0L) DateFormatter.format(time, R.string.format_date_time) else null
         val text: String? = if ((_l and 28) != 0L) {
             // Without an alarm time, the text shows alarm_not_set instead of a formatted date.
             if (equal) object1.getResources().getString(R.string.alarm_not_set) else string

@@ -26,11 +26,11 @@ suspend fun postSetup(apiClient: ApiClient,model: SetupModel): NextTimeModel{
         when(response.code){
             200 -> {
                 val json = body?.let { StreamUtils.readText(it.byteStream()) }
-                val  resultModel = JsonFactory.fromJson(
+                val resultModel = JsonFactory.fromJson(
                     NextTimeModel::class.java,
                     json
                 )
-                return resultModel!!;
+                return resultModel!!
             }
             // The message of the 401 exception is the response body text. Any other status becomes
             // UnsupportedOperationException.
