@@ -147,7 +147,7 @@ class DialogActionDispatcher(private val actionId: Int) : ActionInvoker {
                             // The callback is set after the time. dialog.viewModel is the same
                             // instance just assigned.
                             viewModel.time.setValue(time)
-                            dialog.viewModel.ok = callback
+                            dialog.viewModel.onTimeSelected = callback
                         }
                     }
                 }

@@ -16,10 +16,10 @@ import com.google.firebase.messaging.ProtoEncoderDoNotUse
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.components.ComponentRegistrar
 import com.google.android.datatransport.runtime.util.PriorityMapping
-import com.google.firebase.messaging.reporting.MessagingClientEventExtension as ClientEvent
-import com.google.firebase.concurrent.UiExecutor as MainExecutor
-import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
-import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension
+import com.google.firebase.concurrent.UiExecutor
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.concurrent.ScheduledExecutorService
@@ -35,7 +35,7 @@ import state.StateEventDispatcher
 import state.StateInfo
 import state.StateListener
 import com.google.android.gms.tasks.Continuation
-import com.google.android.datatransport.runtime.TransportContext as TransportInfo
+import com.google.android.datatransport.runtime.TransportContext
 import com.google.firebase.platforminfo.DefaultUserAgentPublisher
 
 // The library interfaces this class implements, with the type arguments its members use.
@@ -48,28 +48,28 @@ private typealias ValueMapper = Transformer<Any?, Any?>
 /**
  * Callback object whose behavior is selected by [kind].
  */
-class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, ResultCallback,
+class AppCallbackDispatcher(val kind: Int) : ComponentCreator, OnApplyWindowInsetsListener, ResultCallback,
     TaskResultMapper, ContextValueReader, ValueMapper, StateEventDispatcher {
 
     /**
      * Kinds 0, 1 and 17 to 22 have their own factory; every other kind falls through to
-     * TransportRegistrar.a.
+     * TransportRegistrar's third component.
      */
-    override fun create(w: ComponentContainer): Any {
+    override fun create(container: ComponentContainer): Any {
         return when (kind) {
-            0 -> FirebaseInstallationsRegistrar().createComponent(0, w)
-            17 -> ExecutorsRegistrar().createComponent(0, w) as ScheduledExecutorService
-            18 -> ExecutorsRegistrar().createComponent(1, w) as ScheduledExecutorService
-            19 -> ExecutorsRegistrar().createComponent(2, w) as ScheduledExecutorService
+            0 -> FirebaseInstallationsRegistrar().createComponent(0, container)
+            17 -> ExecutorsRegistrar().createComponent(0, container) as ScheduledExecutorService
+            18 -> ExecutorsRegistrar().createComponent(1, container) as ScheduledExecutorService
+            19 -> ExecutorsRegistrar().createComponent(2, container) as ScheduledExecutorService
             20 -> {
-                MainExecutor.INSTANCE
+                UiExecutor.INSTANCE
             }
-            21 -> TransportRegistrar().createComponent(0, w)
-            22 -> TransportRegistrar().createComponent(1, w)
+            21 -> TransportRegistrar().createComponent(0, container)
+            22 -> TransportRegistrar().createComponent(1, container)
             1 -> {
-                DefaultUserAgentPublisher.component().factory.create(w)
+                DefaultUserAgentPublisher.component().factory.create(container)
             }
-            else -> TransportRegistrar().createComponent(2, w)
+            else -> TransportRegistrar().createComponent(2, container)
         }
     }
 
@@ -90,7 +90,6 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
     override fun onActivityResult(o: Any?) {
         if (kind == 4) {
             val isOk = o as Boolean
-            val codes = MainActivity.MENU_BUTTON_IDS
             return
         }
         val permissions = o as Map<String, Boolean>
@@ -154,13 +153,13 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
                 val out = ArrayList<Any>()
                 try {
                     while (cursor.moveToNext()) {
-                        val b = TransportInfo.builder()
+                        val b = TransportContext.builder()
                         // Column indices follow the select list; column 0, _id, is not read.
                         b.setBackendName(cursor.getString(1))
                         b.setPriority(PriorityMapping.valueOf(cursor.getInt(2)))
                         // Extras are stored as Base64 text decoded with default flags; a null
                         // column stays null.
-                        b.setExtras(cursor.getString(3)?.let { Base64.decode(it, 0) })
+                        b.setExtras(cursor.getString(3)?.let { Base64.decode(it, Base64.DEFAULT) })
                         out.add(b.build())
                     }
                 } finally {
@@ -171,7 +170,7 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
                 return out
             }
             8 -> {
-                val event = o as ClientEvent
+                val event = o as MessagingClientEventExtension
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 try {
                     // On IOException the bytes written so far are returned, possibly an empty
@@ -185,13 +184,13 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
         }
     }
 
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsHolder): WindowInsetsHolder {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val ignored = when (kind) {
             3 -> LoginActivity.NO_ACTION
             else -> RetryActivity.DEFAULT_CODE
         }
         // pads the view by the insets of type mask 7
-        val bars = insets.getInsets(7)
+        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // The insets replace any existing padding rather than adding to it, and are returned
         // unconsumed so children still receive them.
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
@@ -252,8 +251,8 @@ class AppCallbackDispatcher(val kind: Int) : ComponentCreator, InsetsListener, R
  * Creates the [index]th component this registrar declares through the component's public factory;
  * the registrars keep their factory functions private.
  */
-private fun ComponentRegistrar.createComponent(index: Int, w: ComponentContainer): Any =
-    components[index].factory.create(w)!!
+private fun ComponentRegistrar.createComponent(index: Int, container: ComponentContainer): Any =
+    components[index].factory.create(container)!!
 
 /** The callback of the latest location request, which [LocationPermissions] holds as `callback`. */
 private val LocationPermissions.resultHandler: ((Any?) -> Any?)?

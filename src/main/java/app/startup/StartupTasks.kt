@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Protocol
 import okio.Buffer
 
-// kind selects which of the small factory behaviours get() and k() provide
+// kind selects which of the small factory behaviours get() and construct() provide
 class StartupTasks(val kind: Int) : ProfileInstaller.DiagnosticsCallback, ObjectConstructor<Any>, e0.b_2, javax.inject.Provider<Any?>, m0.d_2 {
 
     /**

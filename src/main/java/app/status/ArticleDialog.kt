@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.ui.binding.ConfirmDialogBinding
 import kotlin.math.max
 import kotlin.math.min
+import jp.taltevia.peacelite.R
 
 class ArticleDialog :
     DialogFragment(),
@@ -25,7 +26,7 @@ class ArticleDialog :
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.inflate(inflater, 2131427402, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_term_dialog, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         // The view model's retry callback closes this dialog.

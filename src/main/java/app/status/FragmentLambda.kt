@@ -2,13 +2,13 @@ package app.status
 
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment as LoginPrefs
-import androidx.fragment.app.Fragment as Fragment2
+import androidx.fragment.app.Fragment
 
 /**
  * Depending on i, this returns either the fragment itself or a LoginPrefs entry for it, and
  * unlisted i values return the fragment.
  */
-class FragmentLambda(val i: Int, val fragment: Fragment2) : () -> Any? {
+class FragmentLambda(val i: Int, val fragment: Fragment) : () -> Any? {
 
     override fun invoke(): Any? {
         when (i) {
@@ -46,5 +46,5 @@ class FragmentLambda(val i: Int, val fragment: Fragment2) : () -> Any? {
 }
 
 /** The NavController of the fragment's host, and a back stack entry by its destination id. */
-private fun LoginPrefs.Companion.find(fragment: Fragment2): NavController = findNavController(fragment)
+private fun LoginPrefs.Companion.find(fragment: Fragment): NavController = findNavController(fragment)
 private fun NavController.getEntry(destinationId: Int) = getBackStackEntry(destinationId)

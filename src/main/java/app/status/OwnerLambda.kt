@@ -1,7 +1,7 @@
 package app.status
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.ViewModelStoreOwner as g0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.NavBackStackEntry as ViewModelHolder
 
@@ -20,10 +20,10 @@ class OwnerLambda(val lazyOwner: Lazy<Any?>, val i: Int) : () -> Any? {
             26 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
             // When the owner is not a HasDefaultViewModelProviderFactory, this falls back to
             // CreationExtras.Empty instead of throwing.
-            25 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
-            24 -> { return (lazyOwner.value as g0_2).d()  }
-            23 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
-            22 -> { return (lazyOwner.value as g0_2).d()  }
+            25 -> { return ((lazyOwner.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
+            24 -> { return (lazyOwner.value as ViewModelStoreOwner).viewModelStore  }
+            23 -> { return ((lazyOwner.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
+            22 -> { return (lazyOwner.value as ViewModelStoreOwner).viewModelStore  }
             21 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
             20 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
             19 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
@@ -36,20 +36,17 @@ class OwnerLambda(val lazyOwner: Lazy<Any?>, val i: Int) : () -> Any? {
             12 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelProviderFactory  }
             11 -> { return (lazyOwner.value as ViewModelHolder).defaultViewModelCreationExtras  }
             10 -> { return (lazyOwner.value as ViewModelHolder).viewModelStore  }
-            9 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
-            8 -> { return (lazyOwner.value as g0_2).d()  }
-            7 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
-            6 -> { return (lazyOwner.value as g0_2).d()  }
-            5 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
-            4 -> { return (lazyOwner.value as g0_2).d()  }
-            3 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
-            2 -> { return (lazyOwner.value as g0_2).d()  }
-            1 -> { return ((lazyOwner.value as g0_2) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
-            0 -> { return (lazyOwner.value as g0_2).d()  }
-            else -> return (lazyOwner.value as g0_2).d()
+            9 -> { return ((lazyOwner.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
+            8 -> { return (lazyOwner.value as ViewModelStoreOwner).viewModelStore  }
+            7 -> { return ((lazyOwner.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
+            6 -> { return (lazyOwner.value as ViewModelStoreOwner).viewModelStore  }
+            5 -> { return ((lazyOwner.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
+            4 -> { return (lazyOwner.value as ViewModelStoreOwner).viewModelStore  }
+            3 -> { return ((lazyOwner.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
+            2 -> { return (lazyOwner.value as ViewModelStoreOwner).viewModelStore  }
+            1 -> { return ((lazyOwner.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty  }
+            0 -> { return (lazyOwner.value as ViewModelStoreOwner).viewModelStore  }
+            else -> return (lazyOwner.value as ViewModelStoreOwner).viewModelStore
         }
     }
 }
-
-/** The owner's view model store. */
-private fun g0_2.d() = viewModelStore

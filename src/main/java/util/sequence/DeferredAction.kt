@@ -2,6 +2,7 @@ package util.sequence
 
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.widget.Button
@@ -13,8 +14,8 @@ import androidx.work.impl.background.systemjob.safePendingJobs
 import jp.taltevia.peacelite.RetryActivity
 import jp.taltevia.peacelite.StartActivity
 import app.model.MapDialog
-import androidx.work.impl.WorkManagerImpl as WorkManagerCore
-import androidx.work.impl.Schedulers as WorkScheduling
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.Schedulers
 import androidx.work.impl.background.systemjob.SystemJobService
 import android.content.ComponentName
 import prefs.LoginPrefs
@@ -31,19 +32,18 @@ class DeferredAction(val kind: Int, val payload: Any?) : () -> Any? {
             (payload as Runnable).run()
             Unit
         }
-        2 -> { val work = payload as WorkManagerCore
-            val sdk = Build.VERSION.SDK_INT
-            val context = work.context
+        2 -> { val work = payload as WorkManagerImpl
+            val context = work.applicationContext
             // On API 34 and above every job of WorkManager's job namespace is cancelled
             // first; pending jobs are then cancelled one id at a time.
-            if (sdk >= 34) context.getSystemService(JobScheduler::class.java).forNamespace(WORKMANAGER_NAMESPACE).cancelAll()
-            val scheduler = context.getSystemService("jobscheduler") as JobScheduler
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) context.getSystemService(JobScheduler::class.java).forNamespace(WORKMANAGER_NAMESPACE).cancelAll()
+            val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             // A null or empty pending list leaves nothing to cancel.
             val list = scheduler.safePendingJobs?.filter { it.service == ComponentName(context, SystemJobService::class.java) }; if (list != null && !list.isEmpty()) for (info in list) scheduler.cancel((info as JobInfo).id)
-            val database = work.database; database.workSpecDao().resetScheduledState()
+            val database = work.workDatabase; database.workSpecDao().resetScheduledState()
             // Scheduling runs only after the cancels and the reset, since an exception from either
             // skips it.
-            WorkScheduling.schedule(work.config, database, work.schedulers)
+            Schedulers.schedule(work.configuration, database, work.schedulers)
             Unit
         }
         3 -> { val activity = payload as RetryActivity
@@ -64,7 +64,7 @@ class DeferredAction(val kind: Int, val payload: Any?) : () -> Any? {
             }
             Unit
         }
-        4 -> { val code = RetryActivity.DEFAULT_CODE; (payload as Button).isEnabled = true; Unit }
+        4 -> { (payload as Button).isEnabled = true; Unit }
         5 -> (payload as ArticleDialog).dismiss()
         6 -> (payload as FullScreenDialogFragment).dismiss()
         7 -> (payload as TutorialDialogFragment).dismiss()
@@ -75,8 +75,3 @@ class DeferredAction(val kind: Int, val payload: Any?) : () -> Any? {
 
 /** WorkManager's own job namespace (API 34 and up); the library keeps its name internal. */
 private const val WORKMANAGER_NAMESPACE = "androidx.work.systemjobscheduler"
-
-/** The WorkManager's application context, database and configuration, as kind 2 reads them. */
-private val WorkManagerCore.context get() = applicationContext
-private val WorkManagerCore.database get() = workDatabase
-private val WorkManagerCore.config get() = configuration

@@ -1,11 +1,11 @@
 package app.timepicker.model
 
-import androidx.fragment.app.Fragment as Fragment2
+import androidx.fragment.app.Fragment
 
 /**
  * Parent class for exceptions that contain a Fragment.
  **/
 abstract class FragmentException(
-    val fragment: Fragment2,
+    val fragment: Fragment,
     message: String?,
 ) : java.lang.RuntimeException(message)

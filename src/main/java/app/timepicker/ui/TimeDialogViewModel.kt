@@ -11,5 +11,5 @@ import java.time.LocalTime
 class TimeDialogViewModel : ViewModel() {
     val time = MutableLiveData<LocalTime>()
 
-    var ok: ((LocalTime?) -> Unit)? = null
+    var onTimeSelected: ((LocalTime?) -> Unit)? = null
 }

@@ -1,11 +1,10 @@
 package app.timepicker.ui
 
-import androidx.lifecycle.ViewModelProvider as EventEncoder
+import androidx.lifecycle.ViewModelProvider
 import androidx.databinding.DataBindingUtil
 import app.action.DialogDismissListener
-import androidx.fragment.app.DialogFragment as Fragment
+import androidx.fragment.app.DialogFragment
 import app.ui.binding.TimePickerBinding
-import app.ui.binding.TimePickerBinding as TimePickerBindingImpl
 import app.timepicker.ui.TimeDialogViewModel as TimePickerViewModel
 import android.content.DialogInterface
 import android.graphics.Color
@@ -18,7 +17,7 @@ import android.widget.Button
 import java.time.LocalTime
 import jp.taltevia.peacelite.R
 
-class TimePickerDialog : Fragment(), DialogInterface {
+class TimePickerDialog : DialogFragment(), DialogInterface {
 
     lateinit var binding: TimePickerBinding
     lateinit var viewModel: TimePickerViewModel
@@ -29,7 +28,7 @@ class TimePickerDialog : Fragment(), DialogInterface {
         this.binding = binding
         binding.setLifecycleOwner(this)
         // hand the view model to the binding and schedule a rebind
-        val bindingImpl = this.binding as TimePickerBindingImpl
+        val bindingImpl = binding
         // viewModel is lateinit and is only set in onCreate, so reaching here without it throws.
         bindingImpl.viewModel = viewModel
         // Flag 2L and property id 2 are both marked before requestRebind, so the new view model
@@ -71,7 +70,7 @@ class TimePickerDialog : Fragment(), DialogInterface {
         DialogDismissListener(5).onDismiss(this)
         // selectedTime stays null unless the OK button stored one, and nothing runs when
         // onTimeSelected is null.
-        val onEvent = viewModel.ok
+        val onEvent = viewModel.onTimeSelected
         onEvent?.invoke(selectedTime)
     }
 
@@ -79,7 +78,7 @@ class TimePickerDialog : Fragment(), DialogInterface {
         super.onCreate(savedInstanceState)
         val activity = activity
         if (activity != null) {
-            val factory = EventEncoder(activity.viewModelStore, activity.defaultViewModelProviderFactory, activity.defaultViewModelCreationExtras)
+            val factory = ViewModelProvider(activity.viewModelStore, activity.defaultViewModelProviderFactory, activity.defaultViewModelCreationExtras)
             val modelClass = TimePickerViewModel::class
             val canonicalName = modelClass.qualifiedName
                 ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
