@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The account deletion page's model: the explanation text (HTML), loaded from the server when the
- * page resumes; the delete button runs loginCoroutine.
+ * page resumes; the delete button runs deleteAccount.
  */
 class AccountDeleteViewModel : ViewModel() {
     val message: MutableLiveData<String> = MutableLiveData()

@@ -16,7 +16,7 @@ import androidx.lifecycle.viewModelScope
 import app.viewmodel.AccountDeleteViewModel
 import app.alarm.billing.ApiClient
 import app.network.Analytics
-import app.viewmodel.loginCoroutine
+import app.viewmodel.deleteAccount
 import app.ui.callback.ClickHandler
 import app.ui.callback.ClickListener
 import kotlinx.coroutines.Dispatchers
@@ -185,7 +185,7 @@ class PageViewHolder(
 					viewModel.isBusy.value = true
 					val apiClient = ApiClient
 					viewModel.viewModelScope.launch(Dispatchers.Main) {
-						loginCoroutine(viewModel, apiClient)
+						deleteAccount(viewModel, apiClient)
 					}
 				}
 			}

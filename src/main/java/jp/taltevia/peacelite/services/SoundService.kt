@@ -2,7 +2,7 @@ package jp.taltevia.peacelite.services
 
 import androidx.core.app.NotificationCompat
 
-import notice.StreamUtils
+import notice.AlarmNotification
 
 import app.settings.AlarmPreferences
 import app.settings.getRingDuration
@@ -153,7 +153,7 @@ class SoundService : Service() {
         try {
             val title = intent.getStringExtra("Title") ?: "ピースサイン"
             val message = intent.getStringExtra("Message") ?: ""
-            val builder = StreamUtils.createNotificationBuilder(this, title, message)
+            val builder = AlarmNotification.createNotificationBuilder(this, title, message)
             // Open My App When Notification Tapped.
             val tapIntent = Intent(this, StartActivity::class.java)
             var pt = 0

@@ -9,7 +9,7 @@ import jp.taltevia.peacelite.R
 /**
  * The alarm notification: one high-importance channel for the safety-check calls.
  */
-object StreamUtils {
+object AlarmNotification {
 
     const val CHANNEL_ID = "peacelite_alarm"
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-suspend fun CoroutineScope.loginCoroutine(viewModel: AccountDeleteViewModel, api: ApiClient) {
+suspend fun CoroutineScope.deleteAccount(viewModel: AccountDeleteViewModel, api: ApiClient) {
     val result = showConfirm(
         R.string.confirm_logout,
         R.string.message_logout
