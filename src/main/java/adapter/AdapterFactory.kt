@@ -19,7 +19,7 @@ import urgent.data.UrgentDataViewModel as UrgentViewModel
  */
 @Suppress("UNCHECKED_CAST")
 class AdapterFactory(
-    private val owner: LiveData<*>?,
+    private val items: LiveData<*>?,
     private val viewModel: ViewModel?,
     private val recyclerView: RecyclerView,
     private val kind: Int
@@ -27,24 +27,24 @@ class AdapterFactory(
 
     override fun invoke(): Any? {
         // recyclerView.context must be a LifecycleOwner, or the cast throws. Every branch requires
-        // a non-null owner.
+        // non-null items.
         return when(kind) {
             0 -> MessageAdapter(
-                owner!!.value!! as List<MessageModel>,
+                items!!.value!! as List<MessageModel>,
                 (viewModel as MessageViewModel),
                 (recyclerView.context as LifecycleOwner), kind )
             1 -> UrgentMessageAdapter(
-                owner!!.value!! as List<UrgentDataModel.MessageModel>,
+                items!!.value!! as List<UrgentDataModel.MessageModel>,
                 (viewModel as UrgentViewModel),
                 (recyclerView.context as LifecycleOwner))
             // Kind 2 passes viewType 1, so MessageAdapter binds notify rows. Any other kind builds
             // an AnswerAdapter, the only adapter that accepts null data or viewModel.
             2 -> MessageAdapter(
-                owner!!.value!! as List<NotifyModel>,
+                items!!.value!! as List<NotifyModel>,
                 (viewModel as NotifyViewModel),
                 (recyclerView.context as LifecycleOwner), 1 )
             else -> AnswerAdapter(
-                owner!!.value as List<QuizeModel.AnswerModel>?,
+                items!!.value as List<QuizeModel.AnswerModel>?,
                 (viewModel as QuizViewModel?),
                 (recyclerView.context as LifecycleOwner))
         }

@@ -5,6 +5,7 @@ import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.resources.TypefaceUtils;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
@@ -45,9 +46,9 @@ public final class TextAppearance {
     public TextAppearance(Context context, int resId) {
         TypedArray a = context.obtainStyledAttributes(resId, R.styleable.TextAppearance);
         textSize = a.getDimension(0, 0f);
-        textColor = MaterialResources.getColorStateList(context, a, 3);
-        MaterialResources.getColorStateList(context, a, 4);
-        MaterialResources.getColorStateList(context, a, 5);
+        textColor = MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColor);
+        MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorHint);
+        MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorLink);
         textStyle = a.getInt(2, Typeface.NORMAL);
         fontFamilyType = a.getInt(1, 1);
         // fontFamily takes precedence over android:fontFamily (10) when present. Both the
@@ -61,7 +62,7 @@ public final class TextAppearance {
         fontResId = a.getResourceId(i, 0);
         fontFamily = a.getString(i);
         a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
-        shadowColor = MaterialResources.getColorStateList(context, a, 6);
+        shadowColor = MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_shadowColor);
         shadowDx = a.getFloat(7, 0f);
         shadowDy = a.getFloat(8, 0f);
         shadowRadius = a.getFloat(9, 0f);
@@ -124,7 +125,7 @@ public final class TextAppearance {
             final boolean longerWait = false;
             // A restricted context reports failure -4 through the callback instead of loading.
             if (context.isRestricted()) {
-                wrapper.callbackFailAsync(-4, null);
+                wrapper.callbackFailAsync(FontsContractCompat.FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
             } else {
                 ResourcesCompat.getFont(
                         context,

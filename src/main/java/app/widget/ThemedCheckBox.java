@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import com.google.android.material.color.MaterialColors;
+import jp.taltevia.peacelite.R;
 
 /**
  * Applies theme-derived tints to the checkbox button. The flag is reapplied on attach if nothing
@@ -52,9 +53,9 @@ public final class ThemedCheckBox extends AppCompatCheckBox {
     private ColorStateList getMaterialThemeColorsTintList() {
         // The list is built once and cached, so later theme changes are not picked up.
         if (tintList == null) {
-            int colorChecked = MaterialColors.getColor(this, 2130903306);
-            int colorUnchecked = MaterialColors.getColor(this, 2130903325);
-            int colorBase = MaterialColors.getColor(this, 2130903348);
+            int colorChecked = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorUnchecked = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorBase = MaterialColors.getColor(this, R.attr.colorSurface);
             // Checked draws at full strength. Unchecked uses 0.54, and both disabled states use
             // 0.38 of the unchecked color, layered over the base.
             int[] colors =

@@ -14,12 +14,12 @@ internal suspend fun UrgentViewModel.loadUrgent(apiClient: ApiClient) {
     coroutineScope {
         // Only the request runs on IO. The values below are set back on the caller's context.
         val data = withContext(Dispatchers.IO) { requestUrgentData(apiClient) }
-        canSend.setValue(data.CanSend)
-        items.setValue(data.Messages.toList())
-        hasItems.setValue(data.Messages.size > 0)
+        canSend.value = data.CanSend
+        items.value = data.Messages.toList()
+        hasItems.value = data.Messages.size > 0
 
         // The message lists are still updated when sending is not allowed.
-        if (!(data.CanSend)) {
+        if (!data.CanSend) {
             Analytics.dispatch(this, "ShowAlert", MyApplication.instance.resources.getString(R.string.app_error_notlogon))
         }
     }

@@ -45,7 +45,7 @@ class ActivityHostDelegate(val activity: FragmentActivity) : FragmentHostCallbac
     val hostActivity: Activity = activity
     val hostContext: Context = activity
     // The library's own empty subclass of FragmentManager is not public, so this is one like it.
-    val dispatcher: FragmentManager = object : FragmentManager() {}
+    val fragmentManager: FragmentManager = object : FragmentManager() {}
 
     /**
      * No-op on purpose: attaching a fragment needs no extra work from this host.
