@@ -26,10 +26,20 @@ class AppDriver {
     val activity: Activity
         get() = controllers.last().get()
 
-    /** The first fragment of type T that the activity holds, itself or in a fragment (a page, a dialog). */
-    inline fun <reified T> fragment(): T =
-        (activity as FragmentActivity).supportFragmentManager.fragments
-            .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<T>().first()
+    /**
+     * The first fragment of type T that the activity holds, itself or in a fragment (a page, a dialog).
+     * One that isn't there yet (a dialog shown once a slow load ends) is waited for, up to 15 s.
+     */
+    inline fun <reified T> fragment(): T {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            val found = (activity as FragmentActivity).supportFragmentManager.fragments
+                .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<T>().firstOrNull()
+            if (found != null || System.currentTimeMillis() > end) return found ?: throw NoSuchElementException(T::class.java.name)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): AppDriver {
         val controller = Robolectric.buildActivity(type, intent).setup()
